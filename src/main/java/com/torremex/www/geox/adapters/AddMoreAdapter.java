@@ -1,0 +1,93 @@
+package com.torremex.www.geox.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torremex.www.geox.R;
+import com.torremex.www.geox.items.ProductsItems;
+import com.torremex.www.geox.utils.RoundedCornersTransformation;
+import com.squareup.picasso.Picasso;
+
+import java.util.List;
+
+/**
+ * RecyclerView adapter that shows products with a name, a first-price header and a rounded image.
+ * It keeps the list it is given rather than a copy, so the caller must notify the adapter after
+ * changing that list.
+ */
+public class AddMoreAdapter extends RecyclerView.Adapter<AddMoreAdapter.MyViewHolder> {
+
+    private List<ProductsItems.ProductItems> items;
+    private Context context;
+
+    public class MyViewHolder extends RecyclerView.ViewHolder  {
+
+        private TextView productTitle;
+        private ImageView productImage;
+        private TextView priceHeaderTxt;
+        private CardView transitionsContainer;
+
+        private MyViewHolder(View view) {
+            super(view);
+
+            productTitle = (TextView) view.findViewById(R.id.productTitle);
+            productImage = (ImageView) view.findViewById(R.id.productImage);
+            priceHeaderTxt = (TextView) view.findViewById(R.id.priceHeaderTxt);
+            transitionsContainer = view.findViewById(R.id.transitionsContainer);
+
+        }
+    }
+
+    public AddMoreAdapter(List<ProductsItems.ProductItems> items, Context context) {
+        this.items = items;
+        this.context = context;
+    }
+
+    @Override
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.recycler_item, parent, false);
+
+        return new MyViewHolder(itemView);
+    }
+
+    @Override
+    public void onBindViewHolder(final MyViewHolder holder, final int position) {
+        // This local shadows the field of the same name, so below "items" means the single row
+        // item and "this.items" means the list.
+        ProductsItems.ProductItems items = this.items.get(position);
+
+        holder.productTitle.setText(items.getName());
+
+        // Only the first price entry is shown. When there are no prices the text is left as it
+        // was, so a recycled holder can still show the previous row's price.
+        if (items.getProductItemPrices() != null && items.getProductItemPrices().size() > 0) {
+            holder.priceHeaderTxt.setText(items.getProductItemPrices().get(0).getCurrancyDisplayName()+" "+items.getProductItemPrices().get(0).getPrice());
+        }
+
+        // When the row has no URL no load is started, so a recycled ImageView keeps its old image.
+        if (this.items.get(position).getUrl() != null  && !this.items.get(position).getUrl().isEmpty()) {
+
+            Picasso.get()
+                    .load(items.getUrl())
+                    .fit()
+                    .transform(new RoundedCornersTransformation(25, 0))
+                    .into(holder.productImage);
+
+        }
+
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+}
