@@ -1,0 +1,166 @@
+package com.torremex.www.geox;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.torremex.www.geox.items.CheckValidationCode;
+import com.torremex.www.geox.items.DataResponse;
+import com.torremex.www.geox.restful.APIWorker;
+import com.torremex.www.geox.restful.RetrofitClient;
+import com.torremex.www.geox.utils.GlobalConstants;
+import com.torremex.www.geox.utils.UtilityHelper;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import stubserver.StubServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app as its host would: against the server stand-in on this machine, with Retrofit's
+ * callbacks on the main looper as on a device.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTestBase {
+
+    private static final AtomicInteger NUMBERS = new AtomicInteger((int) (System.nanoTime() % 100000));
+    protected static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        // Retrofit posts its callbacks to the main thread only on Dalvik.
+        System.setProperty("java.vm.name", "Dalvik");
+        server = StubServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void resetProcessState() throws Exception {
+        // A new process: the statics that the app keeps in memory start empty.
+        RetrofitClient.BASE_URL = server.baseUrl();
+        Field instance = RetrofitClient.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        GlobalConstants.AccessToken = null;
+        GlobalConstants.SessionToken = null;
+        GlobalConstants.TempSessionToken = null;
+        GlobalConstants.UserLanguage = null;
+        GlobalConstants.UserLanguageValue = null;
+        GlobalConstants.openAppCount = 0;
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** A new mobile number, with the country code, as SignUp sends it. */
+    protected static String newMobile() {
+        return "962790" + String.format("%06d", NUMBERS.incrementAndGet() % 1000000);
+    }
+
+    /**
+     * Registers and verifies a new number through the app's own API calls and keeps its tokens as
+     * VerifyActivity does; returns the number.
+     */
+    protected static String signIn(boolean profileCompleted) throws Exception {
+        String mobile = newMobile();
+        APIWorker api = RetrofitClient.getInstance(context()).getAPIWorker();
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
+                "{\"MobileNumber\":\"+" + mobile + "\",\"Language\":\"2\"}");
+        DataResponse verify = api.postVerifyMobileNumber(body, "2").execute().body();
+        String temp = verify.getData();
+        CheckValidationCode checked = api.getValidationCode(server.store().lastVerificationCode(mobile), temp, "2")
+                .execute().body();
+        GlobalConstants.SessionToken = checked.getSessionToken();
+        GlobalConstants.AccessToken = "bearer " + checked.getAccessToken();
+        UtilityHelper.putPref("AccessToken", GlobalConstants.AccessToken, context());
+        UtilityHelper.putPref("SessionToken", GlobalConstants.SessionToken, context());
+        UtilityHelper.putPref("customerMobile", mobile, context());
+        UtilityHelper.putPref("UserCode", checked.getUserCode(), context());
+        UtilityHelper.putPref("isCompleted", profileCompleted + "", context());
+        GlobalConstants.UserLanguageValue = "2";
+        return mobile;
+    }
+
+    /** Lets the main looper run until the condition holds, as the app's calls come back. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (true) {
+            looper.idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Runs the main looper's delayed posts for the given time. */
+    protected static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        return controller.get();
+    }
+
+    /** The next activity the given one started, or null. */
+    protected static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The visible texts of a view tree, for checks on what a screen shows. */
+    protected static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
