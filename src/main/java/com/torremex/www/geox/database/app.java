@@ -13,20 +13,29 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class app extends SQLiteOpenHelper {
 
     private static final int DATABASE_VERSION = 1;
+    private final String table;
 
     public app(Context context) {
-        super(context, DatabaseConstants.App + ".db", null, DATABASE_VERSION);
+        this(context, DatabaseConstants.App);
+    }
+
+    /**
+     * The same store under another name, in a file and table of that name.
+     */
+    protected app(Context context, String table) {
+        super(context, table + ".db", null, DATABASE_VERSION);
+        this.table = table;
     }
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE " + DatabaseConstants.App + " (" + DatabaseConstants.Id + " TEXT PRIMARY KEY, "
+        db.execSQL("CREATE TABLE " + table + " (" + DatabaseConstants.Id + " TEXT PRIMARY KEY, "
                 + DatabaseConstants.Val + " TEXT)");
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("DROP TABLE IF EXISTS " + DatabaseConstants.App);
+        db.execSQL("DROP TABLE IF EXISTS " + table);
         onCreate(db);
     }
 
@@ -34,7 +43,7 @@ public class app extends SQLiteOpenHelper {
      * Returns the stored value, or null when the key has no row.
      */
     public String get(String key) {
-        Cursor cursor = getReadableDatabase().rawQuery("SELECT " + DatabaseConstants.Val + " FROM " + DatabaseConstants.App
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT " + DatabaseConstants.Val + " FROM " + table
                 + " WHERE " + DatabaseConstants.Id + " = ?", new String[]{key});
         try {
             if (cursor.moveToFirst())
@@ -52,7 +61,7 @@ public class app extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put(DatabaseConstants.Id, key);
         values.put(DatabaseConstants.Val, value);
-        return getWritableDatabase().insertWithOnConflict(DatabaseConstants.App, null, values,
+        return getWritableDatabase().insertWithOnConflict(table, null, values,
                 SQLiteDatabase.CONFLICT_REPLACE) != -1;
     }
 }
