@@ -143,9 +143,30 @@ public class Store {
         return user == null ? null : user.userCode;
     }
 
+    /**
+     * A copy of the user's saved profile (CountryId from sign-up, the rest from UpdateProfile), or null.
+     */
+    public synchronized JsonObject profile(String mobile) {
+        User user = userByMobile(mobile);
+        return user == null ? null : user.profile.deepCopy();
+    }
+
+    /**
+     * The referral code the user applied, or null.
+     */
+    public synchronized String referredBy(String mobile) {
+        User user = userByMobile(mobile);
+        return user == null ? null : user.referredBy;
+    }
+
     public synchronized List<JsonObject> orders(String mobile) {
         User user = userByMobile(mobile);
         return user == null ? new ArrayList<JsonObject>() : new ArrayList<>(user.orders);
+    }
+
+    public synchronized List<JsonObject> addresses(String mobile) {
+        User user = userByMobile(mobile);
+        return user == null ? new ArrayList<JsonObject>() : new ArrayList<>(user.addresses);
     }
 
     public synchronized List<JsonObject> notifications(String mobile) {
@@ -859,8 +880,14 @@ public class Store {
 
     // ------------------------------------------------------------------ helpers
 
+    /**
+     * A new four-digit code, never the one sent just before, so a resent code can be told apart.
+     */
     private void sendCode(User user) {
-        user.verificationCode = String.format("%04d", random.nextInt(10000));
+        String last = user.verificationCode;
+        do {
+            user.verificationCode = String.format("%04d", random.nextInt(10000));
+        } while (user.verificationCode.equals(last));
         System.out.println("[stub-server] SMS to " + user.mobile + ": code " + user.verificationCode);
     }
 

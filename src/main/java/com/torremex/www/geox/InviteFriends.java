@@ -115,13 +115,9 @@ public class InviteFriends extends AppCompatActivity {
                                 if (response.body() != null) {
                                     DataResponse userCode = response.body();
                                     if (userCode.getIsSucceeded()) {
-                                        // The fetched code is cached but never written into the
-                                        // UserCode view, so the label stays empty until the screen
-                                        // is opened again.
                                         userCodeSt = userCode.getData();
                                         UtilityHelper.putPref("UserCode",userCodeSt,InviteFriends.this);
-                                        // The view is fetched and cached but never shown here,
-                                        // even after the callback finishes.
+                                        UserCode.setText(userCodeSt);
                                         animateControls();
                                     }
                                 }

@@ -622,6 +622,7 @@ public class Master extends AppCompatActivity implements DataBaseAble {
             drawer.setSelection(0L, false);
 
         getTokens(this);
+        setBasketNumber();
 
 
         // The unread count is fetched only with a session and a connection. getData() must be a

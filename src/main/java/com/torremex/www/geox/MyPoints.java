@@ -181,6 +181,9 @@ public class MyPoints extends AppCompatActivity {
 		rewardsGalleryButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				Intent intent = new Intent(MyPoints.this, RewardWallet.class);
+				intent.putExtra("CurrentPoints", userPoints);
+				startActivityForResult(intent, 1);
 			}
 		});
 

@@ -133,6 +133,15 @@ public class SignUp extends AppCompatActivity
             }
         });
 
+        CountryEdit.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                startActivity(new Intent(SignUp.this, CountriesActivity.class));
+            }
+        });
+
         termsText.setOnClickListener(new View.OnClickListener()
         {
             @Override

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -193,6 +192,7 @@ public class AddItemsToBasketWithOptions extends Fragment implements DataBaseAbl
                         assert addToBasketNetworkItems != null;
 
                         addHeaderView();
+                        addFooterView();
                         if (addToBasketNetworkItems.getHasOptions()) {
 
                             setAdapterList();
@@ -262,9 +262,10 @@ public class AddItemsToBasketWithOptions extends Fragment implements DataBaseAbl
         stepperTouch.stepper.setMin(1);
         stepperTouch.stepper.setValue(1);
         stepperTouch.stepper.setMax(30);
-        // The footer button and quantity row start hidden; nothing in this class shows them again.
-        addToCartButton.setVisibility(View.GONE);
-        quantityLayout.setVisibility(View.GONE);
+        // The footer button shows once the details are in; the quantity row only for items
+        // without options, since items with options always go in with quantity 1.
+        addToCartButton.setVisibility(View.VISIBLE);
+        quantityLayout.setVisibility(addToBasketNetworkItems.getHasOptions() ? View.GONE : View.VISIBLE);
         title.setText(addToBasketNetworkItems.getName() + "");
         if (addToBasketNetworkItems.getLabel() != null) {
             label.setVisibility(View.VISIBLE);
@@ -342,6 +343,7 @@ public class AddItemsToBasketWithOptions extends Fragment implements DataBaseAbl
         // The adapter is created and set only once; later calls just re-expand the groups and add
         // to the initial price.
         if (addItemsToBasketAdapter == null) {
+            checkInitValueRadioButtons();
             addItemsToBasketAdapter = new AddItemsToBasketWithOptionsAdapter(activity, addToBasketNetworkItems);
             listViewOptions.setAdapter(addItemsToBasketAdapter);
         }
@@ -510,8 +512,8 @@ public class AddItemsToBasketWithOptions extends Fragment implements DataBaseAbl
         switch (v.getId()) {
 
             case R.id.addToCartButton:
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.shoe-store.example"));
-                startActivity(browserIntent);
+                if (checkForOptionsRadioButtonsClicked())
+                    addItemToBasket();
 
                 break;
 

@@ -171,7 +171,7 @@ public class CheckOutOrder extends BaseActivity implements DataBaseAble ,OrderAd
                 // a string, so any other value, including "True", is left out.
                 for (int i = 0; i < items.getBasketItems().size(); i++) {
                     if (items.getBasketItems().get(i).getItemIncludedInTotalPriceLimitation().equals("true"))
-                       total += Double.parseDouble(items.getBasketItems().get(i).getItemPrice());
+                       total += Double.parseDouble(items.getBasketItems().get(i).getItemTotalPrice());
                 }
                 // The limit is exclusive. A counted total equal to the limit still goes on to
                 // checkout.
@@ -940,8 +940,11 @@ public class CheckOutOrder extends BaseActivity implements DataBaseAble ,OrderAd
         Log.e("deliveryResponse","deliveryResponse = "+deliveryResponse);
         if (deliveryRadioButton.isChecked()) {
             Log.e("deliveryRadioButton","isChecked = true");
-            // The tier lookup runs before price is reset below, so it uses the taxed amount from
-            // the previous run, or 0 on the first run.
+            // The tier is looked up on the taxed amount of the basket as it is now.
+            price = 0;
+            for (int i = 0; items.getBasketItems() != null && i < items.getBasketItems().size(); i++)
+                price += Double.parseDouble(items.getBasketItems().get(i).getItemTotalPrice());
+            price = UtilityHelper.round(price, 2) * (1 + taxResponse);
             if (addressId.matches("")) {
                 if (orderSetupItems.getDeliveryFeesPrices()!=null) {
                     for (int i = 0; i < orderSetupItems.getDeliveryFeesPrices().size(); i++) {
@@ -979,8 +982,8 @@ public class CheckOutOrder extends BaseActivity implements DataBaseAble ,OrderAd
             price = UtilityHelper.round(price, 2);
             subTotal.setText(items.getBasketItems().get(0).getItemPriceUnit() + " " + price);
             taxTotal.setText(items.getBasketItems().get(0).getItemPriceUnit() + " " + UtilityHelper.round(price *taxResponse, 2));
-            // From here on, price includes tax. The next delivery tier lookup reads this taxed
-            // value.
+            // From here on, price includes tax. The delivery tier lookup on the radio buttons
+            // reads this taxed value.
             price = price + (price *taxResponse);
             total = total + price + deliveryResponse;
             total = UtilityHelper.round(total, 2);

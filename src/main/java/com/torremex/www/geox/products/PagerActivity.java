@@ -339,6 +339,7 @@ public class PagerActivity extends BaseBlackActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        setBasketNumber();
     }
 
     @Override
