@@ -35,12 +35,20 @@ public class PageIndicatorView extends View {
         invalidate();
     }
 
+    public int getCount() {
+        return count;
+    }
+
     /**
      * Positions outside 0..count-1 leave no dot selected.
      */
     public void setSelection(int position) {
         selection = position;
         invalidate();
+    }
+
+    public int getSelection() {
+        return selection;
     }
 
     @Override

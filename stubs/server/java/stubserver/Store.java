@@ -144,14 +144,6 @@ public class Store {
     }
 
     /**
-     * A copy of the user's saved profile (CountryId from sign-up, the rest from UpdateProfile), or null.
-     */
-    public synchronized JsonObject profile(String mobile) {
-        User user = userByMobile(mobile);
-        return user == null ? null : user.profile.deepCopy();
-    }
-
-    /**
      * The referral code the user applied, or null.
      */
     public synchronized String referredBy(String mobile) {
@@ -174,12 +166,54 @@ public class Store {
         return user == null ? new ArrayList<JsonObject>() : new ArrayList<>(user.notifications);
     }
 
+    /**
+     * The profile as UpdateProfile last kept it (FirstName, Gender, CityId, ...), or null.
+     */
+    public synchronized JsonObject profile(String mobile) {
+        User user = userByMobile(mobile);
+        return user == null ? null : user.profile.deepCopy();
+    }
+
+    /**
+     * The language id the user last sent ("1" Arabic, "2" English), or null.
+     */
+    public synchronized String language(String mobile) {
+        User user = userByMobile(mobile);
+        return user == null ? null : user.language;
+    }
+
+    /**
+     * The push token the user's device last sent, or null.
+     */
+    public synchronized String notificationToken(String mobile) {
+        User user = userByMobile(mobile);
+        return user == null ? null : user.notificationToken;
+    }
+
+    /**
+     * The branch ratings kept (BranchId, RateValue, FeedBack, MobileNumber), oldest first.
+     */
+    public synchronized List<JsonObject> ratings() {
+        return new ArrayList<>(ratings);
+    }
+
     public synchronized List<JsonObject> messages() {
         return new ArrayList<>(messages);
     }
 
     public synchronized List<JsonObject> exceptions() {
         return new ArrayList<>(exceptions);
+    }
+
+    /**
+     * Changes what Common/GetApplicationVersion answers: the version number, whether the update
+     * is forced and its last date ("yyyy-MM-ddTHH:mm:ss", or null for none).
+     */
+    public synchronized void setApplicationVersion(String number, boolean force, String lastDate) {
+        JsonObject version = seed.getAsJsonObject("ApplicationVersion");
+        version.addProperty("VersionNumber", number);
+        version.addProperty("ForceUpdate", force);
+        version.addProperty("LastDateToUpdate", lastDate);
     }
 
     private User userByMobile(String mobile) {

@@ -73,6 +73,7 @@ public abstract class JobTestBase {
         GlobalConstants.UserLanguage = null;
         GlobalConstants.UserLanguageValue = null;
         GlobalConstants.openAppCount = 0;
+        Master.master = null;
     }
 
     protected static Context context() {

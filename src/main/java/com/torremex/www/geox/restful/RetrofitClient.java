@@ -59,7 +59,6 @@ public class RetrofitClient {
                     public Response intercept(Chain chain) throws IOException {
                         Request request = chain.request();
 
-                        // The original 401 response is not closed before the retry replaces it.
                         Response originalResponse = chain.proceed(request);
                         // On 401, fetch a new access token and retry the request once; log out if that fails
                         if (originalResponse.code() == 401) {
@@ -87,6 +86,7 @@ public class RetrofitClient {
 
                                         // Only one retry happens. If it returns 401 again, that
                                         // response goes to the caller with no second refresh.
+                                        originalResponse.close();
                                         originalResponse = chain.proceed(newRequest);
 
                                     }

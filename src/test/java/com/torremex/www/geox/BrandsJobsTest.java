@@ -1,0 +1,116 @@
+package com.torremex.www.geox;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torremex.www.geox.branches.BranchDetails;
+import com.torremex.www.geox.branches.Branches;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * J21: the brand screen, its branches (also from Master's drawer) and a branch's details.
+ */
+public class BrandsJobsTest extends JobTestBase {
+
+    @Before
+    public void providePicasso() {
+        // The merged manifest of a Gradle build declares Picasso's provider; ours does not.
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+
+    private static int rows(Branches branches) {
+        ListView list = branches.findViewById(R.id.listview);
+        return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
+    }
+
+    private static Intent branchesOf(String brandId) {
+        return new Intent(context(), Branches.class).putExtra("Id", brandId);
+    }
+
+    private static Intent brand() {
+        return new Intent(context(), Brands.class).putExtra("Title", "Geox").putExtra("id", "1");
+    }
+
+    private static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void drawerOpensBranchesWhichPageAndOpenDetails() throws Exception {
+        signIn(true);
+        Master master = start(Master.class, new Intent(context(), Master.class));
+        RecyclerView drawer = master.findViewById(R.id.material_drawer_recycler_view);
+        drawer.findViewHolderForAdapterPosition(3).itemView.performClick();
+        Intent open = nextStarted(master);
+        assertEquals(Branches.class.getName(), open.getComponent().getClassName());
+
+        Branches branches = start(Branches.class, open);
+        waitFor("the first page", () -> rows(branches) == 10);
+        ListView list = branches.findViewById(R.id.listview);
+        // Scrolling to the end appends page 2; the empty page 3 ends the paging.
+        waitFor("the second page", () -> {
+            list.setSelection(list.getCount() - 1);
+            advance(20);
+            return rows(branches) == 12;
+        });
+        list.setSelection(11);
+        advance(20);
+        View spinner = branches.findViewById(R.id.progressBar);
+        waitFor("the empty third page", () -> spinner.getVisibility() == View.GONE);
+        assertEquals(12, rows(branches));
+
+        list.performItemClick(list.getChildAt(11 - list.getFirstVisiblePosition()), 11, 11);
+        BranchDetails details = start(BranchDetails.class, nextStarted(branches));
+        waitFor("the branch", () -> text(details, R.id.branchAddress).equals("Corniche Street 8, Aqaba"));
+        assertEquals("Aqaba", text(details, R.id.branchName));
+        assertEquals("Geox", text(details, R.id.brandName));
+        assertEquals("032050112", text(details, R.id.branchPhone));
+    }
+
+    @Test
+    public void branchesShowCachedPageFirstAndAnEmptyList() throws Exception {
+        signIn(true);
+        Branches first = start(Branches.class, branchesOf("1"));
+        waitFor("the first page", () -> rows(first) == 10);
+        synchronized (server.store()) {
+            // The server cannot answer while its store is held: the rows come from the cache.
+            assertEquals(10, rows(start(Branches.class, branchesOf("1"))));
+        }
+
+        Branches none = start(Branches.class, branchesOf("7"));
+        waitFor("the empty answer", () -> rows(none) == 0);
+        assertEquals(View.GONE, none.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
+    public void brandShowsCachedThenServerDetailsAndOpensBranches() throws Exception {
+        signIn(true);
+        Brands brand = start(Brands.class, brand());
+        waitFor("the brand", () -> text(brand, R.id.description).startsWith("Geox serves fresh Mexican food"));
+        assertEquals("Geox", brand.getSupportActionBar().getTitle());
+        advance(1000);
+        assertEquals(View.VISIBLE, brand.findViewById(R.id.facebookLayout).getVisibility());
+        brand.findViewById(R.id.ourBranches).performClick();
+        Intent open = nextStarted(brand);
+        assertEquals(Branches.class.getName(), open.getComponent().getClassName());
+        assertEquals("1", open.getStringExtra("Id"));
+
+        synchronized (server.store()) {
+            Brands again = start(Brands.class, brand());
+            assertTrue(text(again, R.id.description).startsWith("Geox serves fresh Mexican food"));
+        }
+    }
+}

@@ -1,0 +1,230 @@
+package com.torremex.www.geox;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.torremex.www.geox.items.DataResponse;
+import com.torremex.www.geox.restful.APIWorker;
+import com.torremex.www.geox.restful.RetrofitClient;
+import com.torremex.www.geox.utils.GlobalConstants;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J10-J14: the loyalty summary, the points history, the points schema, the rewards list and the
+ * reward wallet, each run from the screen the user starts it from. Points are earned honestly:
+ * a pick-up order of Family Boxes (18.00 each, 90 points at the first tier) placed through the
+ * app's API with the body CheckOutOrder builds.
+ */
+public class LoyaltyJobsTest extends JobTestBase {
+
+    @Before
+    public void picasso() {
+        // The merged manifest of a Gradle build declares Picasso's provider; ours does not yet.
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    /** J10: the summary card in Master's second tab shows the server's numbers and opens both screens. */
+    @Test
+    public void loyaltySummaryShowsPointsAndOpensDetails() throws Exception {
+        String mobile = signIn(true);
+        order(5);
+        Master master = start(Master.class, new Intent(context(), Master.class));
+        master.viewPagerTab.getTabAt(1).select();
+        LoyaltyFragment fragment = null;
+        for (Fragment f : master.getSupportFragmentManager().getFragments()) {
+            fragment = f instanceof LoyaltyFragment ? (LoyaltyFragment) f : fragment;
+        }
+        View card = fragment.getView();
+        waitFor("loyalty data", () -> text(card, R.id.MyPointsNumber).endsWith("450"));
+        assertEquals(450, server.store().points(mobile));
+        assertEquals(context().getString(R.string.MyBalance_st) + "  4.5 JOD", text(card, R.id.MyBalanceNumber));
+        assertEquals("1", text(card, R.id.VisitsText));
+        assertEquals("0", text(card, R.id.RedeemedText));
+        assertEquals("0", text(card, R.id.ExpiredText));
+
+        shadowOf(master).clearNextStartedActivities();
+        card.findViewById(R.id.MyPointsLayout).performClick();
+        assertEquals(MyPoints.class.getName(), nextStarted(master).getComponent().getClassName());
+        card.findViewById(R.id.RewardsImage).performClick();
+        assertEquals(RewardsListActivity.class.getName(), nextStarted(master).getComponent().getClassName());
+    }
+
+    /** J11: MyPoints shows the summary and the history, and its gallery button opens the wallet. */
+    @Test
+    public void pointsHistoryShowsOrdersAndOpensWallet() throws Exception {
+        signIn(true);
+        String id = order(2);
+        MyPoints points = start(MyPoints.class, new Intent(context(), MyPoints.class));
+        ListView list = points.findViewById(R.id.listview);
+        waitFor("history", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        List<String> row = texts(row(list, 1));
+        assertTrue(row.toString(), row.contains("Order SO-" + id + " ") && row.contains("+ 180"));
+        assertEquals(context().getString(R.string.MyPoints2_st) + "  180", text(list, R.id.MyPointsNumber));
+
+        list.findViewById(R.id.rewardsGalleryButton).performClick();
+        ShadowActivity.IntentForResult wallet = shadowOf(points).getNextStartedActivityForResult();
+        assertEquals(RewardWallet.class.getName(), wallet.intent.getComponent().getClassName());
+        assertEquals(1, wallet.requestCode);
+        assertEquals(180, wallet.intent.getIntExtra("CurrentPoints", -1));
+    }
+
+    /** J11 rules: no history shows the header alone; the history pages by ten as the list nears its end. */
+    @Test
+    public void pointsHistoryEmptyThenPaged() throws Exception {
+        signIn(true);
+        MyPoints empty = start(MyPoints.class, new Intent(context(), MyPoints.class));
+        ListView list = empty.findViewById(R.id.listview);
+        waitFor("empty history", () -> list.getAdapter() != null && text(list, R.id.MyPointsNumber).endsWith("  0"));
+        assertEquals(1, list.getAdapter().getCount());
+
+        String first = order(1);
+        for (int i = 0; i < 10; i++) {
+            order(1);
+        }
+        MyPoints points = start(MyPoints.class, new Intent(context(), MyPoints.class));
+        ListView paged = points.findViewById(R.id.listview);
+        waitFor("first page", () -> paged.getAdapter() != null && paged.getAdapter().getCount() == 11);
+        row(paged, 10);
+        waitFor("second page", () -> paged.getAdapter().getCount() == 12);
+        assertTrue(texts(row(paged, 11)).contains("Order SO-" + first + " "));
+    }
+
+    /** J12: PointsSchema shows the three tiers' rates and discounts from the server. */
+    @Test
+    public void pointsSchemaShowsTiers() {
+        PointsSchema schema = start(PointsSchema.class, new Intent(context(), PointsSchema.class));
+        String percent = " " + context().getString(R.string.Percentage_st);
+        waitFor("tiers", () -> text(schema.getWindow().getDecorView(), R.id.SilverPointsText).equals("5" + percent));
+        View screen = schema.getWindow().getDecorView();
+        assertEquals("7" + percent, text(screen, R.id.GoldenPointsText));
+        assertEquals("10" + percent, text(screen, R.id.PlatinumPointsText));
+        assertEquals("0%", text(screen, R.id.SilverPointsTextDiscount));
+        assertEquals("5%", text(screen, R.id.GoldenPointsTextDiscount));
+        assertEquals("10%", text(screen, R.id.PlatinumPointsTextDiscount));
+    }
+
+    /** J13: the rewards list shows every reward, marks a taken and an expired one, and stops at an empty page. */
+    @Test
+    public void rewardsListMarksTakenAndExpired() throws Exception {
+        signIn(true);
+        order(2);
+        assertTrue(api().redeemReward("1", GlobalConstants.AccessToken, "2").execute().body().getIsSucceeded());
+        RewardsListActivity rewards = start(RewardsListActivity.class, new Intent(context(), RewardsListActivity.class));
+        ListView list = rewards.findViewById(R.id.listview);
+        waitFor("rewards", () -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+        String redeemed = " (" + context().getString(R.string.Redeemed_st) + ")";
+        assertTrue(texts(row(list, 0)).contains("Free Lemon Mint" + redeemed));
+        String until = context().getString(R.string.validUntil_st) + " 2030-12-";
+        assertTrue(texts(row(list, 1)).stream().anyMatch(t -> t.startsWith(until)));
+        assertTrue(texts(row(list, 4)).contains("Ramadan Dessert (" + context().getString(R.string.Expired_st) + ")"));
+        waitFor("empty second page", () -> rewards.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals(5, list.getAdapter().getCount());
+    }
+
+    /** J14: from MyPoints' gallery button the wallet lists the rewards and redeems one. */
+    @Test
+    public void rewardWalletRedeemsReward() throws Exception {
+        String mobile = signIn(true);
+        order(5);
+        MyPoints points = start(MyPoints.class, new Intent(context(), MyPoints.class));
+        ListView history = points.findViewById(R.id.listview);
+        waitFor("points", () -> text(history, R.id.MyPointsNumber).endsWith("450"));
+        history.findViewById(R.id.rewardsGalleryButton).performClick();
+        RewardWallet wallet = start(RewardWallet.class, nextStarted(points));
+        ListView list = wallet.findViewById(R.id.listview);
+        waitFor("redeemable rewards", () -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        assertEquals(context().getString(R.string.MyPoints2_st) + "  450", text(wallet.getWindow().getDecorView(), R.id.MyPointsNumber));
+
+        redeem(list, 0);
+        waitFor("redeemed", () -> wallet.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals(350, server.store().points(mobile));
+        assertNull(ShadowToast.getTextOfLatestToast());
+        MyPoints after = start(MyPoints.class, new Intent(context(), MyPoints.class));
+        ListView again = after.findViewById(R.id.listview);
+        waitFor("history", () -> again.getAdapter() != null && again.getAdapter().getCount() == 3);
+        assertTrue(texts(row(again, 1)).containsAll(Arrays.asList("Free Lemon Mint ", "- 100")));
+        assertTrue(text(again, R.id.RedeemedText).equals("100") && text(again, R.id.MyPointsNumber).endsWith("350"));
+    }
+
+    /** J14 rules: codes 23 (taken) and 21 (out of stock) show their messages; too few points sends nothing. */
+    @Test
+    public void rewardWalletRefusals() throws Exception {
+        String mobile = signIn(true);
+        order(6);
+        assertTrue(api().redeemReward("1", GlobalConstants.AccessToken, "2").execute().body().getIsSucceeded());
+        Intent intent = new Intent(context(), RewardWallet.class).putExtra("CurrentPoints", 440);
+        RewardWallet wallet = start(RewardWallet.class, intent);
+        ListView list = wallet.findViewById(R.id.listview);
+        waitFor("redeemable rewards", () -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+
+        redeem(list, 0);
+        waitFor("taken", () -> context().getString(R.string.AlreadyTaken_st).equals(ShadowToast.getTextOfLatestToast()));
+        redeem(list, 2);
+        waitFor("no stock", () -> context().getString(R.string.OutOfStock_st).equals(ShadowToast.getTextOfLatestToast()));
+        ShadowDialog.reset();
+        row(list, 3).findViewById(R.id.rewardRedeemButton).performClick();
+        assertEquals(context().getString(R.string.NotEnoghPoints_st), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(440, server.store().points(mobile));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static APIWorker api() {
+        return RetrofitClient.getInstance(context()).getAPIWorker();
+    }
+
+    /** Places a pick-up order of Family Boxes with the body CheckOutOrder builds; returns its id. */
+    private static String order(int boxes) throws Exception {
+        String body = "{\"OrderItems\":[{\"CategoryId\":\"1\",\"BrandId\":\"1\",\"ItemID\":\"101\",\"Quantity\":\"" + boxes
+                + "\",\"PriceId\":\"1011\",\"SpecialInstructions\":\"\",\"OrderItemOptions\":[{\"OptionId\":\"\","
+                + "\"ProductOptionItemId\":\"\",\"Quantity\":\"\"}]}],\"SpecialInstructions\":\"\",\"PaymentsType\":\"1\","
+                + "\"OrderDeliveryMethod\":\"2\",\"BranchId\":\"1\"}";
+        DataResponse placed = api().addOrderWithOptions(RequestBody.create(
+                MediaType.parse("application/json; charset=utf-8"), body), GlobalConstants.AccessToken, "2").execute().body();
+        assertTrue(placed.getIsSucceeded());
+        return placed.getData();
+    }
+
+    /** Taps a wallet row's redeem button and confirms the dialog. */
+    private static void redeem(ListView list, int position) {
+        row(list, position).findViewById(R.id.rewardRedeemButton).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    /** Scrolls the list to the position (headers count) and returns its row as shown. */
+    private static View row(ListView list, int position) {
+        list.setSelection(position);
+        waitFor("row " + position, () -> list.getFirstVisiblePosition() <= position && list.getLastVisiblePosition() >= position);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
