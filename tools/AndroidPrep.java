@@ -24,8 +24,8 @@ import java.util.zip.ZipInputStream;
 /**
  * Build step that does what the Android Gradle plugin did for this app: turns the support-library
  * AARs to AndroidX with Jetifier, puts every AAR's classes on the class path (test-only AARs into
- * the test classes) and runs aapt over the app's and the AARs' resources, making R for the app and
- * every library package and the resource apk that Robolectric reads.
+ * the test classes) and runs aapt over the app's and the AARs' resources and assets, making R for
+ * the app and every library package and the resource apk that Robolectric reads.
  *
  * Args: aarDir classesDir testClassesDir workDir manifest appRes genDir resourceApk frameworkApk
  */
@@ -72,8 +72,8 @@ public class AndroidPrep {
                     String path = entry.getName();
                     if (path.equals("classes.jar") || (path.startsWith("libs/") && path.endsWith(".jar"))) {
                         unjar(zip.getInputStream(entry), target);
-                    } else if (path.startsWith("res/") && !entry.isDirectory()) {
-                        Path file = res.resolve(path);
+                    } else if ((path.startsWith("res/") || path.startsWith("assets/")) && !entry.isDirectory()) {
+                        Path file = (path.startsWith("res/") ? res : work).resolve(path);
                         Files.createDirectories(file.getParent());
                         Files.copy(zip.getInputStream(entry), file, StandardCopyOption.REPLACE_EXISTING);
                     } else if (path.equals("AndroidManifest.xml")) {
@@ -90,6 +90,9 @@ public class AndroidPrep {
             }
         }
         Files.createDirectories(Path.of(gen));
+        if (Files.isDirectory(work.resolve("assets"))) {
+            command.addAll(List.of("-A", work.resolve("assets").toString()));
+        }
         command.addAll(List.of("--auto-add-overlay", "--extra-packages", String.join(":", packages),
                 "-I", framework, "-J", gen, "-F", apk));
         Process aapt = new ProcessBuilder(command).inheritIO().start();
