@@ -10,11 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.torremex.www.geox.branches.BranchDetails;
 import com.torremex.www.geox.branches.Branches;
 
-import com.squareup.picasso.PicassoProvider;
-
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,13 +19,6 @@ import static org.junit.Assert.assertTrue;
  * J21: the brand screen, its branches (also from Master's drawer) and a branch's details.
  */
 public class BrandsJobsTest extends JobTestBase {
-
-    @Before
-    public void providePicasso() {
-        // The merged manifest of a Gradle build declares Picasso's provider; ours does not.
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
-
 
     private static int rows(Branches branches) {
         ListView list = branches.findViewById(R.id.listview);

@@ -11,7 +11,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
-import com.squareup.picasso.PicassoProvider;
 import com.torremex.www.geox.addToBasket.AddToBasketPager;
 import com.torremex.www.geox.database.app;
 import com.torremex.www.geox.items.ProductsItems;
@@ -43,8 +42,6 @@ import static org.junit.Assert.assertNull;
 public class BrowseJobsTest extends JobTestBase {
 
     private static ActivityController<Master> master() {
-        // The merged manifest of a Gradle build declares Picasso's provider; ours does not.
-        Robolectric.setupContentProvider(PicassoProvider.class);
         UtilityHelper.putPref("UserLanguage", "en", context());
         return Robolectric.buildActivity(Master.class, new Intent(context(), Master.class)).setup();
     }

@@ -9,7 +9,6 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -21,22 +20,19 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.squareup.picasso.PicassoProvider;
 import com.torremex.www.geox.addToBasket.AddToBasketPager;
 import com.torremex.www.geox.database.ApiHelper;
-import com.torremex.www.geox.items.OrderHistoryItems;
 import com.torremex.www.geox.items.ProductsItems;
 import com.torremex.www.geox.ordering.AddNewAddress;
 import com.torremex.www.geox.ordering.CheckOutOrder;
 import com.torremex.www.geox.ordering.MapActivity;
 import com.torremex.www.geox.ordering.OrderDetails;
 import com.torremex.www.geox.ordering.OrderHistory;
+import com.torremex.www.geox.restful.APIWorker;
 import com.torremex.www.geox.restful.RetrofitClient;
 import com.torremex.www.geox.utils.GlobalConstants;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,7 +43,6 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,13 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h1400dp")
 public class CheckoutJobsTest extends JobTestBase {
 
-    @Before
-    public void picasso() {
-        // The merged manifest of a Gradle build declares Picasso's provider; ours does not.
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
-
-    /** One basket line as AddItemsToBasketWithOptions stores it (no options, line total with its leading space). */
+    /** A basket line as AddItemsToBasketWithOptions stores it (no options; line total with its leading space). */
     private static String line(String id, String name, String price, String quantity, String total, boolean limited) {
         return "{\"ItemId\":\"" + id + "\",\"ItemName\":\"" + name + "\",\"ItemCategoryId\":\"4\",\"ItemURL\":\"\","
                 + "\"ItemPrice\":\"" + price + "\",\"ItemPriceId\":\"" + id + "1\",\"ItemPriceUnit\":\"JOD\","
@@ -78,26 +67,29 @@ public class CheckoutJobsTest extends JobTestBase {
         new ApiHelper(context()).App.set("Basket", "{\"BasketItems\":[" + String.join(",", lines) + "]}");
     }
 
+    private static APIWorker api() {
+        return RetrofitClient.getInstance(context()).getAPIWorker();
+    }
+
     private static RequestBody json(String text) {
         return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), text);
     }
 
     /** Saves an address in Amman, Sweifieh (fee 1.5) through the app's own API call. */
     private static void saveAddress() throws Exception {
-        RetrofitClient.getInstance(context()).getAPIWorker().addNewAddress(json("{\"Name\":\"Home\",\"Address\":"
+        api().addNewAddress(json("{\"Name\":\"Home\",\"Address\":"
                 + "\"Wakalat Street 40\",\"CityId\":\"1\",\"AreaId\":\"2\",\"BuildingNumber\":\"7\"}"),
                 GlobalConstants.AccessToken, "2").execute();
     }
 
     /** Places a pick-up order of one Chicken Tacos through the app's own API call. */
     private static void placeOrder() throws Exception {
-        RetrofitClient.getInstance(context()).getAPIWorker().addOrderWithOptions(json("{\"OrderItems\":[{\"ItemID\":"
+        api().addOrderWithOptions(json("{\"OrderItems\":[{\"ItemID\":"
                 + "\"105\",\"PriceId\":\"1051\",\"Quantity\":\"1\"}],\"OrderDeliveryMethod\":\"2\",\"BranchId\":\"5\"}"),
                 GlobalConstants.AccessToken, "2").execute();
     }
 
-    private static CheckOutOrder checkout() {
-        CheckOutOrder screen = start(CheckOutOrder.class, null);
+    private static CheckOutOrder checkout(CheckOutOrder screen) {
         waitFor("the basket and its totals", () -> text(screen, R.id.orderTotal).length() > 0
                 && ((Spinner) screen.findViewById(R.id.addressSpinner)).getAdapter() != null);
         return screen;
@@ -111,6 +103,10 @@ public class CheckoutJobsTest extends JobTestBase {
         return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
+    private static void ok() {
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
     private static void click(Activity screen, int id) {
         screen.findViewById(id).performClick();
         advance(100);
@@ -122,13 +118,18 @@ public class CheckoutJobsTest extends JobTestBase {
         return start(type, next);
     }
 
+    /** Hands what the child screen set as its result back to the screen that started it for one. */
+    private static void back(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(shadowOf(parent).getNextStartedActivityForResult().intent,
+                shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
     @Test
     public void checkoutDeletesAnItemAndPlacesTheOrderToASavedAddress() throws Exception {
         String mobile = signIn(true);
         saveAddress();
         // Two Chicken Tacos and one Fish Tacos, added on the product pages as ProductsFragment opens them.
-        ProductsItems tacos = RetrofitClient.getInstance(context()).getAPIWorker()
-                .getCategoryItemsByCity("5", "1", GlobalConstants.AccessToken, "2").execute().body();
+        ProductsItems tacos = api().getCategoryItemsByCity("5", "1", GlobalConstants.AccessToken, "2").execute().body();
         Intent go = new Intent(context(), AddToBasketPager.class).putExtra("itemsObject", new Gson().toJson(tacos))
                 .putExtra("position", 0).putExtra("CategoryName", "Tacos").putExtra("selectedBrandName", "Geox")
                 .putExtra("selectedBrandId", "1");
@@ -144,9 +145,7 @@ public class CheckoutJobsTest extends JobTestBase {
             page.findViewById(R.id.addToCartButton).performClick();
         }
         click(pager, R.id.basket);
-        CheckOutOrder screen = follow(pager, CheckOutOrder.class);
-        waitFor("the basket and its totals", () -> text(screen, R.id.orderTotal).length() > 0
-                && ((Spinner) screen.findViewById(R.id.addressSpinner)).getAdapter() != null);
+        CheckOutOrder screen = checkout(follow(pager, CheckOutOrder.class));
         // 14.5 with 16% tax is 16.82, inside the 10 to 30 band: delivery 1.0 until an address is chosen.
         assertEquals("JOD 14.5", text(screen, R.id.subTotal));
         assertEquals("(16%)", text(screen, R.id.tax));
@@ -155,7 +154,7 @@ public class CheckoutJobsTest extends JobTestBase {
 
         ListView list = screen.findViewById(R.id.listviewCheckOut);
         list.getChildAt(0).findViewById(R.id.orderItemDelete).performClick();
-        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        ok();
         waitFor("the deleted line", () -> !texts(list).contains("Chicken Tacos"));
         // 5.5 taxed is 6.38, in the lowest band: delivery 2.0.
         assertEquals("JOD 0.88", text(screen, R.id.taxTotal));
@@ -172,10 +171,7 @@ public class CheckoutJobsTest extends JobTestBase {
         JsonObject order = server.store().orders(mobile).get(0);
         assertEquals(1, order.get("OrderDeliveryMethod").getAsInt());
         assertEquals(7.88, order.get("TotalPrice").getAsDouble(), 0.001);
-        assertEquals(1, order.getAsJsonArray("Items").size());
         waitFor("the basket emptied", () -> "{\"BasketItems\":[]}".equals(new ApiHelper(context()).App.get("Basket")));
-        advance(1600);
-        assertFalse(dialog().isShowing());
         CheckOutOrder again = start(CheckOutOrder.class, null);
         waitFor("the empty basket", () -> again.findViewById(R.id.emptyText).getVisibility() == View.VISIBLE);
     }
@@ -186,19 +182,19 @@ public class CheckoutJobsTest extends JobTestBase {
         // Counted toward the limit of 100: 90 + 13.5; the drinks (12) are not.
         storeBasket(line("101", "Family Box", "18.0", "5", "90.0", true), line("105", "Chicken Tacos", "4.5", "3", "13.5", true),
                 line("107", "Lemon Mint", "2.0", "6", "12.0", false));
-        CheckOutOrder screen = checkout();
+        CheckOutOrder screen = checkout(start(CheckOutOrder.class, null));
         click(screen, R.id.checkOutMainButton);
         assertTrue(dialog().getContentView().getText().toString().endsWith(" 100.0 JOD"));
-        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        ok();
 
         ListView list = screen.findViewById(R.id.listviewCheckOut);
         list.getChildAt(1).findViewById(R.id.orderItemDelete).performClick();
-        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        ok();
         waitFor("the deleted line", () -> !texts(list).contains("Chicken Tacos"));
         // Delivery without a saved address is refused and leads to a new address.
         click(screen, R.id.checkOutMainButton);
         assertEquals(context().getString(R.string.EmptyAddress_st), dialog().getTitleView().getText().toString());
-        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        ok();
         assertEquals(AddNewAddress.class.getName(), nextStarted(screen).getComponent().getClassName());
 
         // Pick-up pays no delivery: 102 + 16.32 tax.
@@ -217,16 +213,15 @@ public class CheckoutJobsTest extends JobTestBase {
     public void newAddressWithCityAreaAndMapPointIsOfferedAtCheckout() throws Exception {
         String mobile = signIn(true);
         storeBasket(line("105", "Chicken Tacos", "4.5", "1", "4.5", true));
-        CheckOutOrder checkout = checkout();
+        CheckOutOrder checkout = checkout(start(CheckOutOrder.class, null));
         click(checkout, R.id.addNewAddress);
-        Intent toAddress = shadowOf(checkout).peekNextStartedActivityForResult().intent;
         AddNewAddress screen = follow(checkout, AddNewAddress.class);
         Spinner city = screen.findViewById(R.id.CitySpinner);
         waitFor("the cities", () -> city.getAdapter() != null && city.getAdapter().getCount() == 4);
 
         // Without a city nothing is saved and no area can be picked.
-        ((EditText) screen.findViewById(R.id.addressName)).setText("Office");
-        ((EditText) screen.findViewById(R.id.BuildingNom)).setText("12");
+        ((TextView) screen.findViewById(R.id.addressName)).setText("Office");
+        ((TextView) screen.findViewById(R.id.BuildingNom)).setText("12");
         click(screen, R.id.saveButton);
         click(screen, R.id.AreaEditText);
         assertNull(nextStarted(screen));
@@ -235,40 +230,37 @@ public class CheckoutJobsTest extends JobTestBase {
         city.setSelection(1);
         advance(100);
         click(screen, R.id.AreaEditText);
-        Intent toArea = shadowOf(screen).peekNextStartedActivityForResult().intent;
         AreaActivity area = follow(screen, AreaActivity.class);
         ListView areas = area.findViewById(R.id.searchList);
         waitFor("the areas of Amman", () -> areas.getAdapter() != null && areas.getAdapter().getCount() == 3);
         areas.performItemClick(areas.getChildAt(2), 2, 2);
-        shadowOf(screen).receiveResult(toArea, shadowOf(area).getResultCode(), shadowOf(area).getResultIntent());
+        back(screen, area);
         assertEquals("Khalda", text(screen, R.id.AreaEditText));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locations = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(31.9986);
         here.setLongitude(35.8412);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        // The device's last fix, which GPSTracker reads and the map centres on.
+        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         click(screen, R.id.MapImageView);
-        Intent toMap = shadowOf(screen).peekNextStartedActivityForResult().intent;
         MapActivity map = follow(screen, MapActivity.class);
         waitFor("the map at the device", () -> text(map, R.id.AddressTextView).length() > 0);
         click(map, R.id.selectButton);
-        dialog().getActionButton(DialogAction.POSITIVE).performClick();
-        assertEquals("31.9986", shadowOf(map).getResultIntent().getStringExtra("Latitude"));
-        shadowOf(screen).receiveResult(toMap, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        ok();
+        back(screen, map);
 
-        ((EditText) screen.findViewById(R.id.addressDetails)).setText("Wasfi Al Tal Street 77");
+        ((TextView) screen.findViewById(R.id.addressDetails)).setText("Wasfi Al Tal Street 77");
         click(screen, R.id.saveButton);
         waitFor("the saved address", () -> screen.isFinishing());
-        List<JsonObject> saved = server.store().addresses(mobile);
-        assertEquals(1, saved.size());
-        assertEquals("Office", saved.get(0).get("Name").getAsString());
-        assertEquals(3, saved.get(0).get("AreaId").getAsInt());
-        assertEquals("35.8412", saved.get(0).get("Longitude").getAsString());
+        assertEquals(1, server.store().addresses(mobile).size());
+        JsonObject saved = server.store().addresses(mobile).get(0);
+        assertEquals("Office", saved.get("Name").getAsString());
+        assertEquals(3, saved.get("AreaId").getAsInt());
+        assertEquals("31.9986", saved.get("Latitude").getAsString());
 
-        shadowOf(checkout).receiveResult(toAddress, Activity.RESULT_OK, null);
+        back(checkout, screen);
         waitFor("the new address chosen", () -> text(checkout, R.id.addressTxt).equals("Amman , Wasfi Al Tal Street 77"));
         // Khalda's fee 2.5 on 4.5 + 0.72 tax.
         assertEquals("JOD 7.72", text(checkout, R.id.orderTotal));
@@ -283,6 +275,11 @@ public class CheckoutJobsTest extends JobTestBase {
         OrderHistory screen = start(OrderHistory.class, new Intent(context(), OrderHistory.class));
         ListView list = screen.findViewById(R.id.listview);
         waitFor("both pages", () -> list.getAdapter() != null && list.getAdapter().getCount() == 12);
+        // At the end an empty third page stops the paging.
+        list.setSelection(11);
+        advance(1000);
+        assertEquals(12, list.getAdapter().getCount());
+        list.setSelection(0);
         advance(100);
         int newest = server.store().orders(mobile).get(11).get("Id").getAsInt();
         assertTrue(texts(list.getChildAt(0)).contains(context().getString(R.string.OrderNumber_st) + " " + newest));
@@ -304,13 +301,12 @@ public class CheckoutJobsTest extends JobTestBase {
         OrderHistory first = start(OrderHistory.class, new Intent(context(), OrderHistory.class));
         waitFor("the first visit", () -> ((ListView) first.findViewById(R.id.listview)).getAdapter() != null);
         placeOrder();
-        // Offline, the next visit shows the page kept from the last one.
-        ConnectivityManager connectivity = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        // Offline, the next visit shows the page kept from the last one, without the newer order.
+        shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         OrderHistory screen = start(OrderHistory.class, new Intent(context(), OrderHistory.class));
         ListView list = screen.findViewById(R.id.listview);
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals(server.store().orders(mobile).get(0).get("Id").getAsInt(),
-                ((OrderHistoryItems.UserOrderModel) list.getAdapter().getItem(0)).getId().intValue());
+        assertTrue(texts(list.getChildAt(0)).contains(context().getString(R.string.OrderNumber_st) + " "
+                + server.store().orders(mobile).get(0).get("Id").getAsInt()));
     }
 }

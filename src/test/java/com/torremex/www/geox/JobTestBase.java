@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.squareup.picasso.PicassoProvider;
 import com.torremex.www.geox.items.CheckValidationCode;
 import com.torremex.www.geox.items.DataResponse;
 import com.torremex.www.geox.restful.APIWorker;
@@ -62,6 +63,8 @@ public abstract class JobTestBase {
 
     @Before
     public void resetProcessState() throws Exception {
+        // A device creates the manifest's providers at start; Robolectric leaves them to the test.
+        Robolectric.setupContentProvider(PicassoProvider.class);
         // A new process: the statics that the app keeps in memory start empty.
         RetrofitClient.BASE_URL = server.baseUrl();
         Field instance = RetrofitClient.class.getDeclaredField("instance");

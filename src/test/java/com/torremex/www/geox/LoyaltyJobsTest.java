@@ -14,11 +14,8 @@ import com.torremex.www.geox.restful.APIWorker;
 import com.torremex.www.geox.restful.RetrofitClient;
 import com.torremex.www.geox.utils.GlobalConstants;
 
-import com.squareup.picasso.PicassoProvider;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,12 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
  * app's API with the body CheckOutOrder builds.
  */
 public class LoyaltyJobsTest extends JobTestBase {
-
-    @Before
-    public void picasso() {
-        // The merged manifest of a Gradle build declares Picasso's provider; ours does not yet.
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
 
     /** J10: the summary card in Master's second tab shows the server's numbers and opens both screens. */
     @Test
@@ -166,9 +157,9 @@ public class LoyaltyJobsTest extends JobTestBase {
         assertNull(ShadowToast.getTextOfLatestToast());
         MyPoints after = start(MyPoints.class, new Intent(context(), MyPoints.class));
         ListView again = after.findViewById(R.id.listview);
-        waitFor("history", () -> again.getAdapter() != null && again.getAdapter().getCount() == 3);
+        waitFor("history and balance", () -> again.getAdapter() != null && again.getAdapter().getCount() == 3
+                && text(again, R.id.RedeemedText).equals("100") && text(again, R.id.MyPointsNumber).endsWith("350"));
         assertTrue(texts(row(again, 1)).containsAll(Arrays.asList("Free Lemon Mint ", "- 100")));
-        assertTrue(text(again, R.id.RedeemedText).equals("100") && text(again, R.id.MyPointsNumber).endsWith("350"));
     }
 
     /** J14 rules: codes 23 (taken) and 21 (out of stock) show their messages; too few points sends nothing. */

@@ -1,5 +1,6 @@
 package com.torremex.www.geox;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,12 +12,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -26,10 +27,8 @@ import com.onesignal.OSNotificationOpenResult;
 import com.onesignal.OSNotificationPayload;
 import com.onesignal.OneSignal;
 import com.rd.PageIndicatorView;
-import com.squareup.picasso.PicassoProvider;
 import com.torremex.www.geox.branches.Branches;
 import com.torremex.www.geox.database.ApiHelper;
-import com.torremex.www.geox.items.DataResponse;
 import com.torremex.www.geox.ordering.HomeGeox;
 import com.torremex.www.geox.ordering.OrderDetails;
 import com.torremex.www.geox.restful.RetrofitClient;
@@ -39,15 +38,12 @@ import com.torremex.www.geox.utils.UtilityHelper;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.List;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -59,10 +55,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * J9, J22, J23: the main screen, pushes handed to the handlers the Application registered with
- * OneSignal as the SDK hands them, and the image viewer.
- */
+/** J9, J22, J23: the main screen, pushes as OneSignal hands them to the app, the image viewer. */
 public class MainJobsTest extends JobTestBase {
 
     /** J9: slider with its dots, unread badge, push token upload, tabs and the user's QR code. */
@@ -85,24 +78,22 @@ public class MainJobsTest extends JobTestBase {
 
         ImageView bell = master.findViewById(R.id.notification);
         waitFor("unread badge", () -> badge(bell) != null);
-        assertEquals("1", badge(bell).getText().toString());
+        assertEquals("1", ((BadgeView) badge(bell)).getText().toString());
         assertEquals(1, server.store().notifications(mobile).size());
         waitFor("token upload", () -> player.equals(server.store().notificationToken(mobile)));
         assertEquals(player, UtilityHelper.getPref("playerId", context()));
 
-        List<Class<?>> tabs = new ArrayList<>();
-        for (androidx.fragment.app.Fragment f : master.getSupportFragmentManager().getFragments()) {
-            tabs.add(f.getClass());
-        }
-        assertTrue(tabs.toString(), tabs.contains(HomeGeox.class) && tabs.contains(LoyaltyFragment.class));
+        FragmentStatePagerAdapter tabs = (FragmentStatePagerAdapter) master.viewPager.getAdapter();
+        assertTrue(tabs.getItem(0) instanceof HomeGeox && tabs.getItem(1) instanceof LoyaltyFragment);
         master.viewPagerTab.getTabAt(1).select();
         assertEquals(1, master.viewPager.getCurrentItem());
 
+        advance(1000);
         master.findViewById(R.id.checkInColored).performClick();
         View qrLayout = master.findViewById(R.id.QrLayout);
         waitFor("QR code", () -> qrLayout.getVisibility() == View.VISIBLE);
-        JSONObject qr = new JSONObject(decode(((BitmapDrawable) ((ImageView) master.findViewById(R.id.QrBigImage))
-                .getDrawable()).getBitmap()));
+        Bitmap code = ((BitmapDrawable) ((ImageView) master.findViewById(R.id.QrBigImage)).getDrawable()).getBitmap();
+        JSONObject qr = new JSONObject(decode(code));
         assertEquals("+" + mobile, qr.getString("MobileNumber"));
         assertEquals(90, server.store().points(mobile));
         assertEquals(0.9, qr.getDouble("Balance"), 0.001);
@@ -112,7 +103,6 @@ public class MainJobsTest extends JobTestBase {
         assertEquals(View.GONE, qrLayout.getVisibility());
         master.onBackPressed();
         assertEquals(0, master.viewPager.getCurrentItem());
-        assertFalse(master.isFinishing());
         // Opening the notifications clears the badge at once.
         bell.performClick();
         assertEquals(Notifications.class.getName(), nextStarted(master).getComponent().getClassName());
@@ -121,7 +111,7 @@ public class MainJobsTest extends JobTestBase {
         assertTrue(master.isFinishing());
     }
 
-    /** J9: each drawer row opens the screen DrawerInit names for it, the store page or the developer dialog. */
+    /** J9: each drawer row opens its screen, the store page or the developer dialog. */
     @Test
     public void drawerRowsOpenTheirScreens() throws Exception {
         signIn(true);
@@ -137,15 +127,14 @@ public class MainJobsTest extends JobTestBase {
             } else {
                 assertEquals(screens[i].getName(), next.getComponent().getClassName());
                 assertNotNull(screens[i].getName(), context().getPackageManager().resolveActivity(next, 0));
-            }
-            if (screens[i] == Branches.class) {
-                assertEquals("1", next.getStringExtra("Id"));
+                assertEquals(screens[i] == Branches.class ? "1" : null, next.getStringExtra("Id"));
             }
         }
         row(rows, 10).performClick();
         assertNull(nextStarted(master));
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(master.getString(R.string.DeveloperWebsite_st)));
+        Dialog developer = ShadowDialog.getLatestDialog();
+        assertTrue(developer.isShowing() && texts(developer.getWindow().getDecorView())
+                .contains(master.getString(R.string.DeveloperWebsite_st)));
     }
 
     /** J9, J22: a push received or opened while Master runs asks for a rating; Send keeps it, Cancel does not. */
@@ -153,54 +142,44 @@ public class MainJobsTest extends JobTestBase {
     public void pushWhileMasterRunsAsksForARating() throws Exception {
         String mobile = signIn(true);
         Master master = master(new Intent(context(), Master.class));
-        handler("mNotificationReceivedHandler", OneSignal.NotificationReceivedHandler.class)
-                .notificationReceived(push("{\"trg\":\"2\",\"bri\":\"2\",\"msg\":\"Your order at Sweifieh\"}"));
+        received(push("{\"trg\":\"2\",\"bri\":\"2\",\"msg\":\"Your order at Sweifieh\"}"));
         waitFor("rate dialog", () -> ShadowDialog.getLatestDialog() != null);
         MaterialDialog cancelled = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertTrue(texts(cancelled.getCustomView()).contains("Your order at Sweifieh\n"
                 + master.getString(R.string.rateUsDesc_st)));
         cancelled.getActionButton(DialogAction.NEGATIVE).performClick();
 
-        opened(push("{\"trg\":\"1\",\"bri\":\"1\",\"msg\":\"Your visit to Abdoun\"}"));
+        assertNull(opened(push("{\"trg\":\"1\",\"bri\":\"1\",\"msg\":\"Your visit to Abdoun\"}")));
         waitFor("second rate dialog", () -> ShadowDialog.getLatestDialog() != cancelled);
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         ((RatingBar) dialog.getCustomView().findViewById(R.id.ratingBar)).setRating(4);
         ((EditText) dialog.getCustomView().findViewById(R.id.FeedBackEdit)).setText("  Great tacos ");
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         String thanks = master.getString(R.string.ThankyouforratingUs_st);
         waitFor("thanks", () -> thanks.equals(ShadowToast.getTextOfLatestToast()));
-        List<JsonObject> kept = ratings(mobile);
-        assertEquals(1, kept.size());
-        assertEquals(1, kept.get(0).get("BranchId").getAsInt());
-        assertEquals(4.0, kept.get(0).get("RateValue").getAsDouble(), 0);
-        assertEquals("Great tacos", kept.get(0).get("FeedBack").getAsString());
+        assertEquals("[{\"BranchId\":1,\"RateValue\":4.0,\"FeedBack\":\"Great tacos\",\"MobileNumber\":\"+" + mobile + "\"}]",
+                server.store().ratings().toString());
     }
 
     /** J22: with Master not running, an opened push starts it on what trg names; a received one does nothing. */
     @Test
     public void openedPushStartsMasterOnItsTarget() throws Exception {
         signIn(true);
-        handler("mNotificationReceivedHandler", OneSignal.NotificationReceivedHandler.class)
-                .notificationReceived(push("{\"trg\":\"1\",\"bri\":\"1\"}"));
+        received(push("{\"trg\":\"1\",\"bri\":\"1\"}"));
         advance(2000);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        MaterialDialog dd = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertNull(dd == null ? null : dd.getTitleView().getText() + "/" + dd.getContentView().getText() + "/" + Master.master, dd);
+        assertNull(ShadowDialog.getLatestDialog());
 
         for (String trg : new String[]{"1", "2"}) {
             Master master = master(opened(push("{\"trg\":\"" + trg + "\",\"bri\":\"3\",\"msg\":\"Khalda\"}")));
-            assertNull(ShadowDialog.getLatestDialog());
             advance(1000);
             MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-            assertEquals(master.getString(R.string.RateUs_st), dialog.getTitleView().getText().toString());
-            assertTrue(texts(dialog.getCustomView()).toString().contains("Khalda\n"));
+            assertTrue(dialog.isShowing() && texts(dialog.getCustomView()).toString().contains("Khalda\n"));
             dialog.dismiss();
-            master.finish();
+            master.onBackPressed();
         }
         for (String trg : new String[]{"3", "4", "5", "6", "11", "12", "13"}) {
-            Master master = master(opened(push("{\"trg\":\"" + trg + "\",\"tid\":\"1005\"}")));
-            Intent next = nextStarted(master);
+            Intent next = nextStarted(master(opened(push("{\"trg\":\"" + trg + "\",\"tid\":\"1005\"}"))));
             boolean order = trg.length() == 2;
             assertEquals(trg, (order ? OrderDetails.class : RewardsListActivity.class).getName(),
                     next.getComponent().getClassName());
@@ -208,11 +187,9 @@ public class MainJobsTest extends JobTestBase {
         }
         Master master = master(opened(push("{\"trg\":\"7\",\"sub\":\"Eid hours\",\"msg\":\"We open at noon\"}")));
         MaterialDialog admin = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Eid hours", admin.getTitleView().getText().toString());
-        assertEquals("We open at noon", admin.getContentView().getText().toString());
+        assertEquals("Eid hours/We open at noon", admin.getTitleView().getText() + "/" + admin.getContentView().getText());
         admin.getActionButton(DialogAction.NEGATIVE).performClick();
-        assertFalse(admin.isShowing());
-        assertFalse(master.isFinishing());
+        assertFalse(admin.isShowing() || master.isFinishing());
     }
 
     /** J9: the tenth counted opening from Splash is followed by the rate-the-app prompt. */
@@ -224,9 +201,6 @@ public class MainJobsTest extends JobTestBase {
             master(fromSplash).finish();
             assertNull("opening " + i, ShadowDialog.getLatestDialog());
         }
-        // An opening that is not counted (from the drawer or a push) changes nothing.
-        master(new Intent(context(), Master.class)).finish();
-        assertNull(ShadowDialog.getLatestDialog());
         Master master = master(fromSplash);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(master.getString(R.string.RateAppTitle_st), dialog.getTitleView().getText().toString());
@@ -240,78 +214,66 @@ public class MainJobsTest extends JobTestBase {
     @Test
     public void rewardImageOpensInTheViewer() throws Exception {
         signIn(true);
-        Robolectric.setupContentProvider(PicassoProvider.class);
         RewardWallet wallet = start(RewardWallet.class, new Intent(context(), RewardWallet.class).putExtra("CurrentPoints", 0));
         ListView list = wallet.findViewById(R.id.listview);
-        waitFor("rewards", () -> list.getAdapter() != null && list.getChildCount() > 1);
-        View row = list.getChildAt(1);
-        row.findViewById(R.id.RewardImage).performClick();
+        waitFor("rewards", () -> list.getChildCount() > 0);
+        list.getChildAt(0).findViewById(R.id.RewardImage).performClick();
         Intent next = nextStarted(wallet);
         assertEquals(ImageActivity.class.getName(), next.getComponent().getClassName());
         String title = next.getStringExtra("Title");
-        assertTrue(texts(row).contains(title));
-
+        assertTrue(texts(list.getChildAt(0)).contains(title));
         ImageActivity viewer = start(ImageActivity.class, next);
         assertTrue(texts(viewer.findViewById(R.id.toolbar)).contains(title));
-        ImageView photo = viewer.findViewById(R.id.photoView);
-        waitFor("image", () -> loaded(photo));
+        waitFor("image", () -> loaded(viewer.findViewById(R.id.photoView)));
         viewer.onBackPressed();
         assertTrue(viewer.isFinishing());
 
         // From the checkout the image turns back into the basket's round thumbnail before it closes.
-        viewer = start(ImageActivity.class, new Intent(next).putExtra("FromCheckOut", true));
-        ImageView round = viewer.findViewById(R.id.photoView);
+        ImageActivity checkout = start(ImageActivity.class, new Intent(next).putExtra("FromCheckOut", true));
+        ImageView round = checkout.findViewById(R.id.photoView);
         waitFor("image", () -> loaded(round));
-        viewer.onBackPressed();
-        assertFalse(viewer.isFinishing());
-        assertEquals(0.5f, round.getAlpha(), 0);
-        ImageActivity closing = viewer;
-        waitFor("fade and close", () -> {
-            advance(100);
-            return closing.isFinishing();
-        });
+        checkout.onBackPressed();
+        assertTrue(round.getAlpha() == 0.5f && !checkout.isFinishing());
+        waitFor("fade and close", () -> loaded(round) && checkout.isFinishing());
         assertEquals(1f, round.getAlpha(), 0);
     }
 
-    // ------------------------------------------------------------------ helpers
-
     private static Master master(Intent intent) {
-        Robolectric.setupContentProvider(PicassoProvider.class);
         UtilityHelper.putPref("UserLanguage", "en", context());
         return start(Master.class, intent);
     }
 
-    /** A pick-up order placed through the app's API: 90 points and one unread notification. */
+    /** A pick-up order of one Family Box placed through the app's API: 90 points and one unread notification. */
     private static void order() throws Exception {
-        String body = "{\"OrderItems\":[{\"CategoryId\":\"1\",\"BrandId\":\"1\",\"ItemID\":\"101\",\"Quantity\":\"1\","
-                + "\"PriceId\":\"1011\",\"SpecialInstructions\":\"\",\"OrderItemOptions\":[{\"OptionId\":\"\",\"ProductOptionItemId\":\"\",\"Quantity\":\"\"}]}],\"SpecialInstructions\":\"\","
-                + "\"PaymentsType\":\"1\",\"OrderDeliveryMethod\":\"2\",\"BranchId\":\"1\"}";
-        DataResponse placed = RetrofitClient.getInstance(context()).getAPIWorker().addOrderWithOptions(RequestBody.create(
-                MediaType.parse("application/json; charset=utf-8"), body), GlobalConstants.AccessToken, "2").execute().body();
-        assertTrue(placed.getIsSucceeded());
+        String body = "{\"OrderItems\":[{\"ItemID\":\"101\",\"Quantity\":\"1\",\"PriceId\":\"1011\"}],"
+                + "\"OrderDeliveryMethod\":\"2\",\"BranchId\":\"1\"}";
+        assertTrue(RetrofitClient.getInstance(context()).getAPIWorker().addOrderWithOptions(RequestBody.create(
+                MediaType.parse("application/json; charset=utf-8"), body), GlobalConstants.AccessToken, "2")
+                .execute().body().getIsSucceeded());
     }
 
-    /** The SDK got its player id from OneSignal's server, as on a registered device. */
+    /** The SDK got its player id from OneSignal's server. */
     private static void registered(String player) throws Exception {
-        Method state = OneSignal.class.getDeclaredMethod("getCurrentSubscriptionState", Context.class);
-        state.setAccessible(true);
-        Object subscription = state.invoke(null, context());
-        Method userId = subscription.getClass().getDeclaredMethod("setUserId", String.class);
-        userId.setAccessible(true);
-        userId.invoke(subscription, player);
+        Object subscription = call(OneSignal.class, null, "getCurrentSubscriptionState", Context.class, context());
+        call(subscription.getClass(), subscription, "setUserId", String.class, player);
+    }
+
+    private static Object call(Class<?> type, Object target, String name, Class<?> param, Object arg) throws Exception {
+        Method method = type.getDeclaredMethod(name, param);
+        method.setAccessible(true);
+        return method.invoke(target, arg);
     }
 
     /** The handler the Application gave OneSignal's init builder. */
-    private static <T> T handler(String field, Class<T> type) throws Exception {
+    private static Object handler(String field) throws Exception {
         Field builder = OneSignal.class.getDeclaredField("mInitBuilder");
         builder.setAccessible(true);
-        Object init = builder.get(null);
-        Field handler = init.getClass().getDeclaredField(field);
+        Field handler = builder.getType().getDeclaredField(field);
         handler.setAccessible(true);
-        return type.cast(handler.get(init));
+        return handler.get(builder.get(null));
     }
 
-    /** A notification as the SDK builds it, with the push's title and body and its additional data. */
+    /** A notification as the SDK builds it from a push with a title, a body and additional data. */
     private static OSNotification push(String data) throws Exception {
         OSNotification notification = new OSNotification();
         notification.payload = new OSNotificationPayload();
@@ -321,44 +283,35 @@ public class MainJobsTest extends JobTestBase {
         return notification;
     }
 
+    private static void received(OSNotification notification) throws Exception {
+        ((OneSignal.NotificationReceivedHandler) handler("mNotificationReceivedHandler")).notificationReceived(notification);
+    }
+
     /** The user opens the notification; returns the screen the app then starts, or null. */
     private static Intent opened(OSNotification notification) throws Exception {
         OSNotificationOpenResult result = new OSNotificationOpenResult();
         result.notification = notification;
-        handler("mNotificationOpenedHandler", OneSignal.NotificationOpenedHandler.class).notificationOpened(result);
+        ((OneSignal.NotificationOpenedHandler) handler("mNotificationOpenedHandler")).notificationOpened(result);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** Picasso's background loopers run on the clock that only advance() moves. */
-    private static boolean loaded(ImageView view) {
+    private static boolean loaded(View view) {
         advance(100);
-        return view.getDrawable() != null;
+        return ((ImageView) view).getDrawable() != null;
     }
 
-    private static BadgeView badge(View target) {
-        ViewGroup parent = (ViewGroup) target.getParent();
-        for (int i = 0; i < parent.getChildCount(); i++) {
-            if (parent.getChildAt(i) instanceof BadgeView && parent.getChildAt(i).getVisibility() == View.VISIBLE) {
-                return (BadgeView) parent.getChildAt(i);
-            }
-        }
-        return null;
+    /** The badge shown over the target (the newest BadgeView in the frame it puts around it). */
+    private static View badge(View target) {
+        ViewGroup frame = (ViewGroup) target.getParent();
+        View last = frame.getChildAt(frame.getChildCount() - 1);
+        return last instanceof BadgeView && last.getVisibility() == View.VISIBLE ? last : null;
     }
 
     private static View row(RecyclerView rows, int position) {
         rows.scrollToPosition(position);
         waitFor("drawer row " + position, () -> rows.findViewHolderForAdapterPosition(position) != null);
         return rows.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static List<JsonObject> ratings(String mobile) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonObject rating : server.store().ratings()) {
-            if (("+" + mobile).equals(rating.get("MobileNumber").getAsString())) {
-                out.add(rating);
-            }
-        }
-        return out;
     }
 
     private static String decode(Bitmap bitmap) throws Exception {

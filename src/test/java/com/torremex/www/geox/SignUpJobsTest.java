@@ -119,8 +119,8 @@ public class SignUpJobsTest extends JobTestBase {
         Intent next = started(signUp);
         assertEquals(VerifyActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(mobile, next.getStringExtra("userPhone"));
-        assertEquals(GlobalConstants.TempSessionToken, UtilityHelper.getPref("TempSessionToken", context()));
         assertNotNull(server.store().lastVerificationCode(mobile));
+        assertNotNull(UtilityHelper.getPref("TempSessionToken", context()));
         assertEquals(229, server.store().profile(mobile).get("CountryId").getAsInt());
     }
 

@@ -16,11 +16,7 @@ import com.torremex.www.geox.storyboard.StoryBoardActivity;
 import com.torremex.www.geox.utils.GlobalConstants;
 import com.torremex.www.geox.utils.UtilityHelper;
 
-import com.squareup.picasso.PicassoProvider;
-
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -38,13 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
  * J1 launch, J2 intro, J7 crash report and J8 session, from Splash as the launcher starts it.
  */
 public class StartJobsTest extends JobTestBase {
-
-    @Before
-    public void providePicasso() {
-        // The merged manifest of a Gradle build declares Picasso's provider; ours does not.
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
-
 
     /** Lets Splash's logo fade in and the version check answer; returns the screen it starts. */
     private static Intent route(Splash splash) {
