@@ -3,7 +3,6 @@ package com.torremex.www.geox;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,10 +30,6 @@ public class BrandsJobsTest extends JobTestBase {
 
     private static Intent brand() {
         return new Intent(context(), Brands.class).putExtra("Title", "Geox").putExtra("id", "1");
-    }
-
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -122,10 +122,6 @@ public class BrowseJobsTest extends JobTestBase {
         return String.join("", texts((View) basket.getParent()));
     }
 
-    private static String text(View page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
     private static void choose(ExpandableListView options, int group, int child) {
         options.performItemClick(null, options.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
     }

@@ -28,8 +28,6 @@ import com.torremex.www.geox.ordering.CheckOutOrder;
 import com.torremex.www.geox.ordering.MapActivity;
 import com.torremex.www.geox.ordering.OrderDetails;
 import com.torremex.www.geox.ordering.OrderHistory;
-import com.torremex.www.geox.restful.APIWorker;
-import com.torremex.www.geox.restful.RetrofitClient;
 import com.torremex.www.geox.utils.GlobalConstants;
 
 import org.junit.Test;
@@ -38,9 +36,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
-
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -67,14 +62,6 @@ public class CheckoutJobsTest extends JobTestBase {
         new ApiHelper(context()).App.set("Basket", "{\"BasketItems\":[" + String.join(",", lines) + "]}");
     }
 
-    private static APIWorker api() {
-        return RetrofitClient.getInstance(context()).getAPIWorker();
-    }
-
-    private static RequestBody json(String text) {
-        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), text);
-    }
-
     /** Saves an address in Amman, Sweifieh (fee 1.5) through the app's own API call. */
     private static void saveAddress() throws Exception {
         api().addNewAddress(json("{\"Name\":\"Home\",\"Address\":"
@@ -82,21 +69,10 @@ public class CheckoutJobsTest extends JobTestBase {
                 GlobalConstants.AccessToken, "2").execute();
     }
 
-    /** Places a pick-up order of one Chicken Tacos through the app's own API call. */
-    private static void placeOrder() throws Exception {
-        api().addOrderWithOptions(json("{\"OrderItems\":[{\"ItemID\":"
-                + "\"105\",\"PriceId\":\"1051\",\"Quantity\":\"1\"}],\"OrderDeliveryMethod\":\"2\",\"BranchId\":\"5\"}"),
-                GlobalConstants.AccessToken, "2").execute();
-    }
-
     private static CheckOutOrder checkout(CheckOutOrder screen) {
         waitFor("the basket and its totals", () -> text(screen, R.id.orderTotal).length() > 0
                 && ((Spinner) screen.findViewById(R.id.addressSpinner)).getAdapter() != null);
         return screen;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static MaterialDialog dialog() {
@@ -270,7 +246,7 @@ public class CheckoutJobsTest extends JobTestBase {
     public void orderHistoryPagesThroughTheOrdersAndOpensTheDetails() throws Exception {
         String mobile = signIn(true);
         for (int i = 0; i < 12; i++) {
-            placeOrder();
+            placeOrder("105", "1051", 1, "5");
         }
         OrderHistory screen = start(OrderHistory.class, new Intent(context(), OrderHistory.class));
         ListView list = screen.findViewById(R.id.listview);
@@ -297,10 +273,10 @@ public class CheckoutJobsTest extends JobTestBase {
     @Test
     public void orderHistoryShowsTheCachedPageFirst() throws Exception {
         String mobile = signIn(true);
-        placeOrder();
+        placeOrder("105", "1051", 1, "5");
         OrderHistory first = start(OrderHistory.class, new Intent(context(), OrderHistory.class));
         waitFor("the first visit", () -> ((ListView) first.findViewById(R.id.listview)).getAdapter() != null);
-        placeOrder();
+        placeOrder("105", "1051", 1, "5");
         // Offline, the next visit shows the page kept from the last one, without the newer order.
         shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         OrderHistory screen = start(OrderHistory.class, new Intent(context(), OrderHistory.class));

@@ -36,6 +36,7 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,10 +95,9 @@ public abstract class JobTestBase {
      */
     protected static String signIn(boolean profileCompleted) throws Exception {
         String mobile = newMobile();
-        APIWorker api = RetrofitClient.getInstance(context()).getAPIWorker();
-        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
-                "{\"MobileNumber\":\"+" + mobile + "\",\"Language\":\"2\"}");
-        DataResponse verify = api.postVerifyMobileNumber(body, "2").execute().body();
+        APIWorker api = api();
+        DataResponse verify = api.postVerifyMobileNumber(json("{'MobileNumber':'+" + mobile + "','Language':'2'}"), "2")
+                .execute().body();
         String temp = verify.getData();
         CheckValidationCode checked = api.getValidationCode(server.store().lastVerificationCode(mobile), temp, "2")
                 .execute().body();
@@ -110,6 +110,36 @@ public abstract class JobTestBase {
         UtilityHelper.putPref("isCompleted", profileCompleted + "", context());
         GlobalConstants.UserLanguageValue = "2";
         return mobile;
+    }
+
+    protected static APIWorker api() {
+        return RetrofitClient.getInstance(context()).getAPIWorker();
+    }
+
+    /** A JSON request body; single quotes in the text stand for double ones. */
+    protected static RequestBody json(String body) {
+        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body.replace('\'', '"'));
+    }
+
+    /**
+     * Places a pick-up order of one product with the body CheckOutOrder builds, through the app's
+     * own call; returns the order's id.
+     */
+    protected static String placeOrder(String itemId, String priceId, int quantity, String branchId) throws Exception {
+        DataResponse placed = api().addOrderWithOptions(json("{'OrderItems':[{'CategoryId':'1','BrandId':'1','ItemID':'"
+                + itemId + "','Quantity':'" + quantity + "','PriceId':'" + priceId + "','SpecialInstructions':'',"
+                + "'OrderItemOptions':[]}],'SpecialInstructions':'','PaymentsType':'1','OrderDeliveryMethod':'2',"
+                + "'BranchId':'" + branchId + "'}"), GlobalConstants.AccessToken, "2").execute().body();
+        assertTrue(placed.getIsSucceeded());
+        return placed.getData();
+    }
+
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Lets the main looper run until the condition holds, as the app's calls come back. */

@@ -3,17 +3,12 @@ package com.torremex.www.geox;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.torremex.www.geox.items.DataResponse;
-import com.torremex.www.geox.restful.APIWorker;
-import com.torremex.www.geox.restful.RetrofitClient;
 import com.torremex.www.geox.utils.GlobalConstants;
-
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -22,9 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
-
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -43,7 +35,7 @@ public class LoyaltyJobsTest extends JobTestBase {
     @Test
     public void loyaltySummaryShowsPointsAndOpensDetails() throws Exception {
         String mobile = signIn(true);
-        order(5);
+        placeOrder("101", "1011", 5, "1");
         Master master = start(Master.class, new Intent(context(), Master.class));
         master.viewPagerTab.getTabAt(1).select();
         LoyaltyFragment fragment = null;
@@ -69,7 +61,7 @@ public class LoyaltyJobsTest extends JobTestBase {
     @Test
     public void pointsHistoryShowsOrdersAndOpensWallet() throws Exception {
         signIn(true);
-        String id = order(2);
+        String id = placeOrder("101", "1011", 2, "1");
         MyPoints points = start(MyPoints.class, new Intent(context(), MyPoints.class));
         ListView list = points.findViewById(R.id.listview);
         waitFor("history", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
@@ -93,9 +85,9 @@ public class LoyaltyJobsTest extends JobTestBase {
         waitFor("empty history", () -> list.getAdapter() != null && text(list, R.id.MyPointsNumber).endsWith("  0"));
         assertEquals(1, list.getAdapter().getCount());
 
-        String first = order(1);
+        String first = placeOrder("101", "1011", 1, "1");
         for (int i = 0; i < 10; i++) {
-            order(1);
+            placeOrder("101", "1011", 1, "1");
         }
         MyPoints points = start(MyPoints.class, new Intent(context(), MyPoints.class));
         ListView paged = points.findViewById(R.id.listview);
@@ -123,7 +115,7 @@ public class LoyaltyJobsTest extends JobTestBase {
     @Test
     public void rewardsListMarksTakenAndExpired() throws Exception {
         signIn(true);
-        order(2);
+        placeOrder("101", "1011", 2, "1");
         assertTrue(api().redeemReward("1", GlobalConstants.AccessToken, "2").execute().body().getIsSucceeded());
         RewardsListActivity rewards = start(RewardsListActivity.class, new Intent(context(), RewardsListActivity.class));
         ListView list = rewards.findViewById(R.id.listview);
@@ -141,7 +133,7 @@ public class LoyaltyJobsTest extends JobTestBase {
     @Test
     public void rewardWalletRedeemsReward() throws Exception {
         String mobile = signIn(true);
-        order(5);
+        placeOrder("101", "1011", 5, "1");
         MyPoints points = start(MyPoints.class, new Intent(context(), MyPoints.class));
         ListView history = points.findViewById(R.id.listview);
         waitFor("points", () -> text(history, R.id.MyPointsNumber).endsWith("450"));
@@ -166,7 +158,7 @@ public class LoyaltyJobsTest extends JobTestBase {
     @Test
     public void rewardWalletRefusals() throws Exception {
         String mobile = signIn(true);
-        order(6);
+        placeOrder("101", "1011", 6, "1");
         assertTrue(api().redeemReward("1", GlobalConstants.AccessToken, "2").execute().body().getIsSucceeded());
         Intent intent = new Intent(context(), RewardWallet.class).putExtra("CurrentPoints", 440);
         RewardWallet wallet = start(RewardWallet.class, intent);
@@ -186,22 +178,6 @@ public class LoyaltyJobsTest extends JobTestBase {
 
     // ------------------------------------------------------------------ helpers
 
-    private static APIWorker api() {
-        return RetrofitClient.getInstance(context()).getAPIWorker();
-    }
-
-    /** Places a pick-up order of Family Boxes with the body CheckOutOrder builds; returns its id. */
-    private static String order(int boxes) throws Exception {
-        String body = "{\"OrderItems\":[{\"CategoryId\":\"1\",\"BrandId\":\"1\",\"ItemID\":\"101\",\"Quantity\":\"" + boxes
-                + "\",\"PriceId\":\"1011\",\"SpecialInstructions\":\"\",\"OrderItemOptions\":[{\"OptionId\":\"\","
-                + "\"ProductOptionItemId\":\"\",\"Quantity\":\"\"}]}],\"SpecialInstructions\":\"\",\"PaymentsType\":\"1\","
-                + "\"OrderDeliveryMethod\":\"2\",\"BranchId\":\"1\"}";
-        DataResponse placed = api().addOrderWithOptions(RequestBody.create(
-                MediaType.parse("application/json; charset=utf-8"), body), GlobalConstants.AccessToken, "2").execute().body();
-        assertTrue(placed.getIsSucceeded());
-        return placed.getData();
-    }
-
     /** Taps a wallet row's redeem button and confirms the dialog. */
     private static void redeem(ListView list, int position) {
         row(list, position).findViewById(R.id.rewardRedeemButton).performClick();
@@ -213,9 +189,5 @@ public class LoyaltyJobsTest extends JobTestBase {
         list.setSelection(position);
         waitFor("row " + position, () -> list.getFirstVisiblePosition() <= position && list.getLastVisiblePosition() >= position);
         return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

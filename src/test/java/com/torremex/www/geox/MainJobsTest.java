@@ -31,9 +31,7 @@ import com.torremex.www.geox.branches.Branches;
 import com.torremex.www.geox.database.ApiHelper;
 import com.torremex.www.geox.ordering.HomeGeox;
 import com.torremex.www.geox.ordering.OrderDetails;
-import com.torremex.www.geox.restful.RetrofitClient;
 import com.torremex.www.geox.utils.BadgeView;
-import com.torremex.www.geox.utils.GlobalConstants;
 import com.torremex.www.geox.utils.UtilityHelper;
 
 import org.json.JSONObject;
@@ -44,9 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,7 +57,7 @@ public class MainJobsTest extends JobTestBase {
     @Test
     public void mainShowsSliderBadgeTabsAndQrAndSendsThePushToken() throws Exception {
         String mobile = signIn(true);
-        order();
+        placeOrder("101", "1011", 1, "1");
         // The SDK registered the device before Master opens: Master sends its player id.
         String player = "player-" + mobile;
         registered(player);
@@ -241,15 +236,6 @@ public class MainJobsTest extends JobTestBase {
     private static Master master(Intent intent) {
         UtilityHelper.putPref("UserLanguage", "en", context());
         return start(Master.class, intent);
-    }
-
-    /** A pick-up order of one Family Box placed through the app's API: 90 points and one unread notification. */
-    private static void order() throws Exception {
-        String body = "{\"OrderItems\":[{\"ItemID\":\"101\",\"Quantity\":\"1\",\"PriceId\":\"1011\"}],"
-                + "\"OrderDeliveryMethod\":\"2\",\"BranchId\":\"1\"}";
-        assertTrue(RetrofitClient.getInstance(context()).getAPIWorker().addOrderWithOptions(RequestBody.create(
-                MediaType.parse("application/json; charset=utf-8"), body), GlobalConstants.AccessToken, "2")
-                .execute().body().getIsSucceeded());
     }
 
     /** The SDK got its player id from OneSignal's server. */

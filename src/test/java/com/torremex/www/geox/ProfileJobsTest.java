@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 import com.torremex.www.geox.ordering.OrderDetails;
-import com.torremex.www.geox.restful.APIWorker;
 import com.torremex.www.geox.restful.RetrofitClient;
 import com.torremex.www.geox.utils.GlobalConstants;
 import com.torremex.www.geox.utils.UtilityHelper;
@@ -29,8 +28,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -58,25 +55,6 @@ public class ProfileJobsTest extends JobTestBase {
         Intent next = nextStarted(from);
         assertEquals(type.getName(), next.getComponent().getClassName());
         return start(type, next);
-    }
-
-    private static APIWorker api() {
-        return RetrofitClient.getInstance(context()).getAPIWorker();
-    }
-
-    private static RequestBody json(String body) {
-        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body.replace('\'', '"'));
-    }
-
-    /** A pick-up order of the Family Box, with the body CheckOutOrder builds. */
-    private static void placeOrder(int quantity) throws Exception {
-        api().addOrderWithOptions(json("{'OrderItems':[{'CategoryId':'1','BrandId':'1','ItemID':'101','Quantity':'" + quantity
-                + "','PriceId':'1011','SpecialInstructions':'','OrderItemOptions':[]}],'SpecialInstructions':'',"
-                + "'PaymentsType':'1','OrderDeliveryMethod':'2','BranchId':'1'}"), GlobalConstants.AccessToken, "2").execute();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static List<String> shown(Activity activity) {
@@ -176,7 +154,7 @@ public class ProfileJobsTest extends JobTestBase {
     @Test
     public void notificationsShowUnreadApartMarkReadAndOpenTheOrder() throws Exception {
         String mobile = signIn(true);
-        placeOrder(1);
+        placeOrder("101", "1011", 1, "1");
         Master master = master();
         master.findViewById(R.id.notification).performClick();
         Notifications notifications = next(master, Notifications.class);
@@ -199,7 +177,7 @@ public class ProfileJobsTest extends JobTestBase {
     public void notificationsPageOnToTheEndAndOpenTheRewards() throws Exception {
         String mobile = signIn(true);
         for (int i = 0; i < 11; i++) {
-            placeOrder(2);
+            placeOrder("101", "1011", 2, "1");
         }
         api().redeemReward("1", GlobalConstants.AccessToken, "2").execute();
         Notifications notifications = start(Notifications.class, new Intent(context(), Notifications.class));

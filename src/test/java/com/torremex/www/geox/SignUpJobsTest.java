@@ -5,11 +5,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.torremex.www.geox.restful.APIWorker;
-import com.torremex.www.geox.restful.RetrofitClient;
 import com.torremex.www.geox.utils.GlobalConstants;
 import com.torremex.www.geox.utils.UtilityHelper;
 
@@ -34,10 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
  * to Master.
  */
 public class SignUpJobsTest extends JobTestBase {
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static String string(int id) {
         return context().getString(id);
@@ -76,10 +69,6 @@ public class SignUpJobsTest extends JobTestBase {
                 "{\"MobileNumber\":\"+" + mobile + "\",\"Language\":\"2\",\"CountryId\":\"113\"}");
         GlobalConstants.TempSessionToken = api().postVerifyMobileNumber(body, "2").execute().body().getData();
         UtilityHelper.putPref("TempSessionToken", GlobalConstants.TempSessionToken, context());
-    }
-
-    private static APIWorker api() {
-        return RetrofitClient.getInstance(context()).getAPIWorker();
     }
 
     private static VerifyActivity verify(String mobile, String code) {
