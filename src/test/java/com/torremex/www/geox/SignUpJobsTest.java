@@ -200,8 +200,11 @@ public class SignUpJobsTest extends JobTestBase {
         ((EditText) profile.findViewById(R.id.LastName)).setText("Haddad");
         ((Spinner) profile.findViewById(R.id.GenderSpinner)).setSelection(2);
         ((Spinner) profile.findViewById(R.id.StatusSpinner)).setSelection(1);
-        // The birthday field's picker answers through onDateSet (flag 0 is the birthday).
-        profile.onDateSet(null, 1990, 4, 17);
+        // The birthday field opens the picker, which answers through onDateSet.
+        profile.findViewById(R.id.birthday).performClick();
+        advance(100);
+        assertTrue(profile.dpd.isAdded());
+        profile.onDateSet(profile.dpd, 1990, 4, 17);
         assertEquals("1990-5-17", text(profile, R.id.birthday));
         city.setSelection(1);
         waitFor("the city", () -> "Amman".equals(String.valueOf(city.getSelectedItem())));

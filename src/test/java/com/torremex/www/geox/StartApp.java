@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.squareup.picasso.PicassoProvider;
 import com.torremex.www.geox.restful.RetrofitClient;
 
 import org.junit.Test;
@@ -43,6 +44,8 @@ public class StartApp {
             url = server.baseUrl();
         }
         RetrofitClient.BASE_URL = url;
+        // A device creates the manifest's providers at start; Robolectric leaves them to its host.
+        Robolectric.setupContentProvider(PicassoProvider.class);
 
         Activity screen = Robolectric.buildActivity(Splash.class).setup().get();
         long quiet = 0;
