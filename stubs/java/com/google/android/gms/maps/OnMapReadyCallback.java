@@ -1,4 +1,4 @@
-// Stand-in for the unserved part of Google Play services (its map runs only inside Google Play services): only the members this app calls.
+// Stand-in for Google Play services' map (the served library runs only inside Google Play services, a host program these machines lack): only the members this app calls.
 package com.google.android.gms.maps;
 
 public interface OnMapReadyCallback {
