@@ -15,9 +15,6 @@ public class OrderDetailItems {
     @SerializedName("Id")
     @Expose
     private Integer id;
-    @SerializedName("SalesOrderNumber")
-    @Expose
-    private String salesOrderNumber;
     @SerializedName("CreationDate")
     @Expose
     private String creationDate;
@@ -69,10 +66,6 @@ public class OrderDetailItems {
 
     public Integer getId() {
         return id;
-    }
-
-    public String getSalesOrderNumber() {
-        return salesOrderNumber;
     }
 
     public String getCreationDate() {
