@@ -64,10 +64,10 @@ public class LoyaltyJobsTest extends JobTestBase {
         String id = placeOrder("101", "1011", 2, "1");
         MyPoints points = start(MyPoints.class, new Intent(context(), MyPoints.class));
         ListView list = points.findViewById(R.id.listview);
-        waitFor("history", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        waitFor("history and balance", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2
+                && text(list, R.id.MyPointsNumber).equals(context().getString(R.string.MyPoints2_st) + "  180"));
         List<String> row = texts(row(list, 1));
         assertTrue(row.toString(), row.contains("Order SO-" + id + " ") && row.contains("+ 180"));
-        assertEquals(context().getString(R.string.MyPoints2_st) + "  180", text(list, R.id.MyPointsNumber));
 
         list.findViewById(R.id.rewardsGalleryButton).performClick();
         ShadowActivity.IntentForResult wallet = shadowOf(points).getNextStartedActivityForResult();
