@@ -1,6 +1,8 @@
 package com.torremex.www.geox;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ExpandableListView;
@@ -27,6 +29,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -46,10 +50,7 @@ public class BrowseJobsTest extends JobTestBase {
         return Robolectric.buildActivity(Master.class, new Intent(context(), Master.class)).setup();
     }
 
-    /**
-     * Master's Menu tile, then the sub-category there that has sub-categories of its own (Mains,
-     * the only kind that opens anything): the tabs it opens.
-     */
+    /** Master's Menu tile, then the sub-category there that has sub-categories of its own (Mains): the tabs it opens. */
     private static ActivityController<PagerActivity> menuTabs(Master master) {
         waitFor("the tiles", () -> "Menu".equals(text(master.getWindow().getDecorView(), R.id.categoryTitle)));
         master.findViewById(R.id.categoryImage).performClick();
@@ -57,7 +58,12 @@ public class BrowseJobsTest extends JobTestBase {
         AbsListView subCategories = rows(menu.getWindow().getDecorView(), R.id.listviewSub);
         assertEquals(Arrays.asList("MOST POPULAR", "MAINS", "DRINKS"), texts(subCategories));
         tap(subCategories, 1);
-        ActivityController<PagerActivity> tabs = Robolectric.buildActivity(PagerActivity.class, nextStarted(menu)).setup();
+        return tabs(nextStarted(menu));
+    }
+
+    /** PagerActivity as a tapped category starts it, once its tabs are in. */
+    private static ActivityController<PagerActivity> tabs(Intent intent) {
+        ActivityController<PagerActivity> tabs = Robolectric.buildActivity(PagerActivity.class, intent).setup();
         ViewPager pager = tabs.get().findViewById(R.id.viewpager);
         waitFor("the tabs", () -> pager.getAdapter() != null);
         return tabs;
@@ -149,6 +155,12 @@ public class BrowseJobsTest extends JobTestBase {
         ViewPager pager = tabs.findViewById(R.id.viewpager);
         assertEquals(1, pager.getCurrentItem());
         assertEquals(Arrays.asList("BURRITOS", "TACOS"), texts(rows(page(pager), R.id.gridviewSub)));
+        // A category without sub-categories opens on its own tab, with its products.
+        tap(rows(page(pager), R.id.gridviewSub), 0);
+        PagerActivity burritos = tabs(nextStarted(tabs)).get();
+        assertEquals("Burritos", burritos.getSupportActionBar().getTitle());
+        assertEquals(Arrays.asList("Chicken Burrito", "5.0 JOD", "Beef Burrito", "6.0 JOD"),
+                texts(rows(page(burritos.findViewById(R.id.viewpager)), R.id.listView)));
 
         ((SmartTabLayout) tabs.findViewById(R.id.sliding_tabs)).getTabAt(0).performClick();
         assertEquals("Most Popular", tabs.getSupportActionBar().getTitle());
@@ -157,28 +169,37 @@ public class BrowseJobsTest extends JobTestBase {
                 texts(rows(page(pager), R.id.listView)).subList(0, 6));
     }
 
+    /**
+     * Drawn as a device draws every frame (native graphics), on a screen tall enough to show the
+     * whole page, so a page that can't be drawn fails here.
+     */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h1400dp")
     public void productGoesFromTheHomeTabIntoTheBasketAndTheBadgesCountIt() throws Exception {
         signIn(true);
         ActivityController<Master> home = master();
         Master master = home.get();
-        ActivityController<PagerActivity> tabsController = menuTabs(master);
+        PagerActivity mains = menuTabs(master).get();
+        tap(rows(page(mains.findViewById(R.id.viewpager)), R.id.gridviewSub), 1);
+        ActivityController<PagerActivity> tabsController = tabs(nextStarted(mains));
         PagerActivity tabs = tabsController.get();
         ViewPager tabPager = tabs.findViewById(R.id.viewpager);
-        ((SmartTabLayout) tabs.findViewById(R.id.sliding_tabs)).getTabAt(2).performClick();
         tap(rows(page(tabPager), R.id.listView), 0);
 
         AddToBasketPager pager = start(AddToBasketPager.class, nextStarted(tabs));
-        View lemonMint = details(pager);
-        assertEquals("Lemon Mint", text(lemonMint, R.id.title));
-        step(lemonMint, 2, 1);
-        assertEquals("JOD 4.0", text(lemonMint, R.id.price));
-        ((TextView) lemonMint.findViewById(R.id.instructionsEditText)).setText("No ice");
-        lemonMint.findViewById(R.id.addToCartButton).performClick();
+        View tacos = details(pager);
+        View screen = pager.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertEquals("Chicken Tacos", text(tacos, R.id.title));
+        step(tacos, 2, 1);
+        assertEquals("JOD 9.0", text(tacos, R.id.price));
+        ((TextView) tacos.findViewById(R.id.instructionsEditText)).setText("No onions");
+        tacos.findViewById(R.id.addToCartButton).performClick();
 
         JSONObject line = basket().getJSONObject(0);
         assertEquals(1, basket().length());
-        assertEquals(Arrays.asList("107", "Lemon Mint", "2", " 4.0", "1071", "No ice", "false"),
+        assertEquals(Arrays.asList("105", "Chicken Tacos", "2", " 9.0", "1051", "No onions", "false"),
                 Arrays.asList(line.getString("ItemId"), line.getString("ItemName"), line.getString("ItemQuantity"),
                         line.getString("ItemTotalPrice"), line.getString("ItemPriceId"),
                         line.getString("ItemInstructions"), line.getString("HasOptions")));
@@ -187,7 +208,7 @@ public class BrowseJobsTest extends JobTestBase {
         // Back on the tabs and on the home tab, both show the basket's count.
         tabsController.pause().resume();
         assertEquals("1", text(tabs.getWindow().getDecorView(), R.id.quantityFooter));
-        assertEquals("JOD 4.0", text(tabs.getWindow().getDecorView(), R.id.priceFooter));
+        assertEquals("JOD 9.0", text(tabs.getWindow().getDecorView(), R.id.priceFooter));
         assertEquals(View.VISIBLE, tabs.findViewById(R.id.viewCartButton).getVisibility());
         home.pause().resume();
         assertEquals(View.VISIBLE, master.findViewById(R.id.basket).getVisibility());

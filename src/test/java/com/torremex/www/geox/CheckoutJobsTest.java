@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -29,6 +31,7 @@ import com.torremex.www.geox.ordering.MapActivity;
 import com.torremex.www.geox.ordering.OrderDetails;
 import com.torremex.www.geox.ordering.OrderHistory;
 import com.torremex.www.geox.utils.GlobalConstants;
+import com.torremex.www.geox.utils.UiConstants;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -38,8 +41,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -98,6 +103,20 @@ public class CheckoutJobsTest extends JobTestBase {
     private static void back(Activity parent, Activity child) {
         shadowOf(parent).receiveResult(shadowOf(parent).getNextStartedActivityForResult().intent,
                 shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** The back arrow (drawn in UiConstants' accent) and the title stand out from the toolbar. */
+    private static void assertBarShows(Activity screen) {
+        Toolbar bar = screen.findViewById(R.id.toolbar);
+        int background = ((ColorDrawable) bar.getBackground()).getColor();
+        assertNotEquals(UiConstants.Colors.colorAccent, background);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof TextView && ((TextView) bar.getChildAt(i)).getText().equals(bar.getTitle())) {
+                assertNotEquals(background, ((TextView) bar.getChildAt(i)).getCurrentTextColor());
+                return;
+            }
+        }
+        fail("no title");
     }
 
     @Test
@@ -192,6 +211,8 @@ public class CheckoutJobsTest extends JobTestBase {
         CheckOutOrder checkout = checkout(start(CheckOutOrder.class, null));
         click(checkout, R.id.addNewAddress);
         AddNewAddress screen = follow(checkout, AddNewAddress.class);
+        assertBarShows(checkout);
+        assertBarShows(screen);
         Spinner city = screen.findViewById(R.id.CitySpinner);
         waitFor("the cities", () -> city.getAdapter() != null && city.getAdapter().getCount() == 4);
 
@@ -222,6 +243,7 @@ public class CheckoutJobsTest extends JobTestBase {
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         click(screen, R.id.MapImageView);
         MapActivity map = follow(screen, MapActivity.class);
+        assertBarShows(map);
         waitFor("the map at the device", () -> text(map, R.id.AddressTextView).length() > 0);
         click(map, R.id.selectButton);
         ok();

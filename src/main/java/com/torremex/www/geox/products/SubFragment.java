@@ -127,17 +127,16 @@ public class SubFragment extends Fragment implements AdapterView.OnItemClickList
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (items.getCategoryModel().get(position).getHasSubCategory()) {
-            Intent intent = new Intent(activity, PagerActivity.class);
-            intent.putExtra("Title", items.getCategoryModel().get(position).getName());
-            // The parent id is sent as a string. Brand name and id are fixed values here, not the
-            // selectedBrand fields this fragment was given.
-            intent.putExtra("id", this.id + "");
-            intent.putExtra("position", position);
-            intent.putExtra("selectedBrandName", "Geox");
-            intent.putExtra("selectedBrandId", "1");
-            startActivity(intent);
-        }
+        // Any category opens the pager on its own tab: products when it has no sub-categories.
+        Intent intent = new Intent(activity, PagerActivity.class);
+        intent.putExtra("Title", items.getCategoryModel().get(position).getName());
+        // The parent id is sent as a string. Brand name and id are fixed values here, not the
+        // selectedBrand fields this fragment was given.
+        intent.putExtra("id", this.id + "");
+        intent.putExtra("position", position);
+        intent.putExtra("selectedBrandName", "Geox");
+        intent.putExtra("selectedBrandId", "1");
+        startActivity(intent);
     }
 
     /**
