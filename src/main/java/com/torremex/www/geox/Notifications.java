@@ -101,7 +101,7 @@ public class Notifications extends BaseBlackActivity {
                                     // Checking if there is at least 1 notification came
                                     if (items.getNotificationList() != null && items.getNotificationList().size() > 0) {
                                         // Calling A Method That sets the list Correctly
-                                        setCorrectTimeZone();
+                                        setCorrectTimeZone(items);
                                         // Again Calling A Method That sets the list Correctly
                                         setAdapterList();
                                         progressBar.setVisibility(View.GONE);
@@ -279,15 +279,12 @@ public class Notifications extends BaseBlackActivity {
                         if (response.body() != null) {
                             newleyItems = response.body();
                             if (newleyItems != null) {
-                                // A non-empty page is appended to the existing list, and the whole
-                                // list then goes through the date rewrite.
+                                // A non-empty page goes through the date rewrite on its own, then
+                                // is appended to the existing list, so each row is shifted once.
                                 if (newleyItems.getNotificationList() != null && newleyItems.getNotificationList().size() >= 1) {
                                     relatedLoading = false;
+                                    setCorrectTimeZone(newleyItems);
                                     items.getNotificationList().addAll(newleyItems.getNotificationList());
-                                    // setCorrectTimeZone walks the entire merged list, so dates
-                                    // from earlier pages are shifted again each time a page
-                                    // arrives.
-                                    setCorrectTimeZone();
                                     setAdapterList();
                                 } else {
                                     relatedLoading = true;
@@ -343,7 +340,7 @@ public class Notifications extends BaseBlackActivity {
      * Parses each creation date as local time, adds the device offset in whole hours, and stores
      * the formatted result back into the item.
      */
-    private void setCorrectTimeZone() {
+    private void setCorrectTimeZone(NotificationItems items) {
 
         // kk is the 1 to 24 hour field, and the "T" separator is swapped for a space before
         // parsing.

@@ -262,7 +262,7 @@ public class RewardWallet extends AppCompatActivity implements RedemptionRewardA
                     progressBar.setVisibility(View.GONE);
                     if (response.body() != null) {
                         // A failed result with a null or empty error list shows no message. A
-                        // successful result also shows nothing.
+                        // successful result hands RESULT_OK back to MyPoints and closes.
                         if (!response.body().getIsSucceeded()) {
                             if (response.body().getErrors() != null && response.body().getErrors().size() > 0) {
                                 // Only the first error's code is checked. 23 and 21 have their own
@@ -278,6 +278,9 @@ public class RewardWallet extends AppCompatActivity implements RedemptionRewardA
                                     handler.removeCallbacks(runnable);
                                 }
                             }
+                        } else {
+                            setResult(RESULT_OK);
+                            finish();
                         }
                     } else {
                         Toast.makeText(RewardWallet.this, getResources().getString(R.string.SomeWrong_st), Toast.LENGTH_SHORT).show();

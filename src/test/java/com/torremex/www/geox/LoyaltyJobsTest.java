@@ -144,14 +144,19 @@ public class LoyaltyJobsTest extends JobTestBase {
         assertEquals(context().getString(R.string.MyPoints2_st) + "  450", text(wallet.getWindow().getDecorView(), R.id.MyPointsNumber));
 
         redeem(list, 0);
-        waitFor("redeemed", () -> wallet.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        waitFor("redeemed", () -> wallet.isFinishing());
         assertEquals(350, server.store().points(mobile));
         assertNull(ShadowToast.getTextOfLatestToast());
-        MyPoints after = start(MyPoints.class, new Intent(context(), MyPoints.class));
-        ListView again = after.findViewById(R.id.listview);
-        waitFor("history and balance", () -> again.getAdapter() != null && again.getAdapter().getCount() == 3
-                && text(again, R.id.RedeemedText).equals("100") && text(again, R.id.MyPointsNumber).endsWith("350"));
-        assertTrue(texts(row(again, 1)).containsAll(Arrays.asList("Free Lemon Mint ", "- 100")));
+        // The wallet hands its result back: MyPoints refreshes, then brings the rewards list forward.
+        shadowOf(points).receiveResult(shadowOf(points).getNextStartedActivityForResult().intent,
+                shadowOf(wallet).getResultCode(), shadowOf(wallet).getResultIntent());
+        waitFor("history and balance", () -> history.getAdapter().getCount() == 3
+                && text(history, R.id.RedeemedText).equals("100") && text(history, R.id.MyPointsNumber).endsWith("350"));
+        assertTrue(texts(row(history, 1)).containsAll(Arrays.asList("Free Lemon Mint ", "- 100")));
+        RewardsListActivity rewards = start(RewardsListActivity.class, nextStarted(points));
+        ListView shown = rewards.findViewById(R.id.listview);
+        waitFor("rewards", () -> shown.getAdapter() != null && shown.getAdapter().getCount() > 0);
+        assertTrue(texts(row(shown, 0)).contains("Free Lemon Mint (" + context().getString(R.string.Redeemed_st) + ")"));
     }
 
     /** J14 rules: codes 23 (taken) and 21 (out of stock) show their messages; too few points sends nothing. */

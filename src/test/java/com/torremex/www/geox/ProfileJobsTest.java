@@ -24,9 +24,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import stubserver.StubServer;
 
@@ -180,22 +182,35 @@ public class ProfileJobsTest extends JobTestBase {
             placeOrder("101", "1011", 2, "1");
         }
         api().redeemReward("1", GlobalConstants.AccessToken, "2").execute();
-        Notifications notifications = start(Notifications.class, new Intent(context(), Notifications.class));
-        ListView list = notifications.findViewById(R.id.notificationlistview);
-        waitFor("the first page", () -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
-        // Binding one of the last two rows asks for the next page; the third page is empty.
-        for (int last : new int[]{9, 11}) {
-            list.setSelection(last);
+        // A device ahead of UTC shows the server's UTC times moved on by its offset, once.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Amman"));
+        try {
+            SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+            utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+            String local = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.US).format(
+                    utc.parse(server.store().notifications(mobile).get(11).get("CreationDate").getAsString()));
+            Notifications notifications = start(Notifications.class, new Intent(context(), Notifications.class));
+            ListView list = notifications.findViewById(R.id.notificationlistview);
+            waitFor("the first page", () -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+            assertEquals(local, text(list.getChildAt(0), R.id.time));
+            // Binding one of the last two rows asks for the next page; the third page is empty.
+            for (int last : new int[]{9, 11}) {
+                list.setSelection(last);
+                advance(100);
+                waitFor("the next page", () -> list.getAdapter().getCount() == 12);
+            }
+            advance(1000);
+            assertEquals(12, list.getAdapter().getCount());
+            list.setSelection(0);
             advance(100);
-            waitFor("the next page", () -> list.getAdapter().getCount() == 12);
+            assertEquals("Reward redeemed", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
+            assertEquals(local, text(list.getChildAt(0), R.id.time));
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            assertEquals(RewardsListActivity.class.getName(), nextStarted(notifications).getComponent().getClassName());
+        } finally {
+            TimeZone.setDefault(zone);
         }
-        advance(1000);
-        assertEquals(12, list.getAdapter().getCount());
-        list.setSelection(0);
-        advance(100);
-        assertEquals("Reward redeemed", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        assertEquals(RewardsListActivity.class.getName(), nextStarted(notifications).getComponent().getClassName());
         waitFor("the reward's notification read", () -> server.store().notifications(mobile).get(11).get("IsReaded").getAsBoolean());
     }
 
