@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.squareup.picasso.PicassoProvider;
+import com.sun.net.httpserver.HttpServer;
 import com.torremex.www.geox.items.CheckValidationCode;
 import com.torremex.www.geox.items.DataResponse;
 import com.torremex.www.geox.restful.APIWorker;
@@ -27,6 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -67,10 +70,7 @@ public abstract class JobTestBase {
         // A device creates the manifest's providers at start; Robolectric leaves them to the test.
         Robolectric.setupContentProvider(PicassoProvider.class);
         // A new process: the statics that the app keeps in memory start empty.
-        RetrofitClient.BASE_URL = server.baseUrl();
-        Field instance = RetrofitClient.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        useServer(server.baseUrl());
         GlobalConstants.AccessToken = null;
         GlobalConstants.SessionToken = null;
         GlobalConstants.TempSessionToken = null;
@@ -78,6 +78,32 @@ public abstract class JobTestBase {
         GlobalConstants.UserLanguageValue = null;
         GlobalConstants.openAppCount = 0;
         Master.master = null;
+    }
+
+    /** Points the app's next calls at another server, through a new shared client. */
+    protected static void useServer(String baseUrl) throws Exception {
+        RetrofitClient.BASE_URL = baseUrl;
+        Field instance = RetrofitClient.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** A server that has stopped: the app's next calls fail as with no network. */
+    protected static void serverGone() throws Exception {
+        StubServer gone = StubServer.start(0);
+        gone.stop();
+        useServer(gone.baseUrl());
+    }
+
+    /** A server that answers each of the app's next calls with the status and no body. */
+    protected static void serverAnswers(int status) throws Exception {
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(status, -1);
+            exchange.close();
+        });
+        failing.start();
+        useServer("http://127.0.0.1:" + failing.getAddress().getPort() + "/WebAPI/api/");
     }
 
     protected static Context context() {

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 import com.torremex.www.geox.ordering.OrderDetails;
-import com.torremex.www.geox.restful.RetrofitClient;
 import com.torremex.www.geox.utils.GlobalConstants;
 import com.torremex.www.geox.utils.UtilityHelper;
 
@@ -23,14 +22,11 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -292,12 +288,7 @@ public class ProfileJobsTest extends JobTestBase {
 
         select(edit, R.id.GenderSpinner, 2);
         // A server that has stopped: the save fails as with no network.
-        StubServer gone = StubServer.start(0);
-        gone.stop();
-        RetrofitClient.BASE_URL = gone.baseUrl();
-        Field instance = RetrofitClient.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        serverGone();
         edit.findViewById(R.id.buttonSave).performClick();
         waitFor("the failure", () -> "Something went wrong please try again later".equals(ShadowToast.getTextOfLatestToast()));
         advance(10000);
