@@ -1,8 +1,11 @@
 package com.torremex.www.geox;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ExpandableListView;
@@ -27,6 +30,7 @@ import com.torremex.www.geox.utils.UtilityHelper;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -38,6 +42,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J24 and J25: browsing the ordering catalogue from Master's home tab and adding products to the
@@ -167,6 +172,60 @@ public class BrowseJobsTest extends JobTestBase {
         // Most ordered first: the seed's popularity ranks these three on top.
         assertEquals(Arrays.asList("Chicken Burrito", "5.0 JOD", "Chicken Tacos", "4.5 JOD", "Beef Burrito", "6.0 JOD"),
                 texts(rows(page(pager), R.id.listView)).subList(0, 6));
+    }
+
+    @Test
+    public void aFailedFirstPageCanBeAskedAgainAndAFailedNextPageIsAskedForAgain() throws Throwable {
+        signIn(true);
+        serverGone();
+        View menu = start(SubCatigory.class, new Intent(context(), SubCatigory.class).putExtra("Title", "Menu")
+                .putExtra("id", "2")).getWindow().getDecorView();
+        retry(menu, () -> serverAnswers(500));
+        retry(menu, () -> useServer(server.baseUrl()));
+        assertEquals(Arrays.asList("MOST POPULAR", "MAINS", "DRINKS"), texts(rows(menu, R.id.listviewSub)));
+
+        Intent open = new Intent(context(), PagerActivity.class).putExtra("Title", "Menu").putExtra("id", "2")
+                .putExtra("position", 0).putExtra("selectedBrandName", "Geox").putExtra("selectedBrandId", "1");
+        ViewPager pager = tabs(open).get().findViewById(R.id.viewpager);
+        View popular = page(pager);
+        AbsListView grid = rows(popular, R.id.listView);
+        // Page 2 is asked for again after no network, an error status and a failed call.
+        ConnectivityManager network = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        toEnd(popular);
+        shadowOf(network).setActiveNetworkInfo(online);
+        serverAnswers(500);
+        toEnd(popular);
+        serverGone();
+        toEnd(popular);
+        useServer(server.baseUrl());
+        toEnd(popular);
+        waitFor("page 2", () -> grid.getCount() == 11);
+
+        serverGone();
+        pager.setCurrentItem(2);
+        View drinks = page(pager);
+        retry(drinks, () -> serverAnswers(500));
+        retry(drinks, () -> useServer(server.baseUrl()));
+        assertEquals("Lemon Mint", texts(rows(drinks, R.id.listView)).get(0));
+    }
+
+    /** Waits for the network layout of a failed first page, then taps its button with the next server. */
+    private static void retry(View page, ThrowingRunnable server) throws Throwable {
+        waitFor("the network layout", () -> page.findViewById(R.id.NetworkLayout).getVisibility() == View.VISIBLE);
+        server.run();
+        page.findViewById(R.id.sendButton).performClick();
+    }
+
+    /** Scrolls a products page to its top and back to its end, where it asks for the next page, and waits for the reply. */
+    private static void toEnd(View page) {
+        AbsListView grid = page.findViewById(R.id.listView);
+        grid.setSelection(0);
+        advance(100);
+        grid.setSelection(grid.getCount() - 1);
+        advance(100);
+        waitFor("the reply", () -> page.findViewById(R.id.progressBar).getVisibility() == View.GONE);
     }
 
     /**

@@ -264,8 +264,8 @@ public class ProductsFragment extends Fragment implements AdapterView.OnItemClic
 
         @Override
         public void onResponse(Call<ProductsItems> call, Response<ProductsItems> response) {
-            // The spinner is hidden before the body is checked, so a reply with no body leaves the
-            // grid unchanged and shows no empty-state layout.
+            // The spinner is hidden before the body is checked; a reply with no body shows the
+            // network layout with its retry button.
             progressBar.setVisibility(View.GONE);
             if (response.body() != null) {
                 items = response.body();
@@ -275,13 +275,16 @@ public class ProductsFragment extends Fragment implements AdapterView.OnItemClic
                     setAdapterList();
                 else
                     setUpEmptyItemsLayout();
-            }
+            } else
+                setUpNetworkLayout();
         }
 
         @Override
         public void onFailure(Call<ProductsItems> call, Throwable t) {
-            // Only logged; no retry or network layout is shown when the first request fails.
+            // A failed first request shows the network layout, whose button asks again.
             Log.e("onFailure", t.getMessage() + " ");
+            progressBar.setVisibility(View.GONE);
+            setUpNetworkLayout();
         }
     }
 
@@ -306,6 +309,10 @@ public class ProductsFragment extends Fragment implements AdapterView.OnItemClic
                         relatedLoading = true;
                     progressBar.setVisibility(View.GONE);
                 }
+            } else {
+                progressBar.setVisibility(View.GONE);
+                relatedLoading = false;
+                currentPage = currentPage - 1;
             }
         }
 
@@ -313,6 +320,9 @@ public class ProductsFragment extends Fragment implements AdapterView.OnItemClic
         public void onFailure(Call<ProductsItems> call, Throwable t) {
             handler.removeCallbacks(runnable);
             progressBar.setVisibility(View.GONE);
+            // The same page is asked for again on the next call.
+            relatedLoading = false;
+            currentPage = currentPage - 1;
         }
     }
 
@@ -334,10 +344,11 @@ public class ProductsFragment extends Fragment implements AdapterView.OnItemClic
         if (relatedLoading)
             return;
         // Set before the request goes out so repeated calls during scrolling send at most one
-        // request; cleared only when a page returns items, so an empty page stops further paging.
+        // request; an empty page leaves it set, so it stops further paging.
         relatedLoading = true;
-        // Page 1 is always fetched by getItemsList, so the first loadMore asks for page 2. The
-        // counter advances even when offline, so that page number is skipped.
+        // Page 1 is always fetched by getItemsList, so the first loadMore asks for page 2. When
+        // offline, or when the request fails or comes back with no body, the counter and the flag
+        // go back, so the next call asks for the same page.
         currentPage = currentPage + 1;
         if (Connectivity.isConnected(activity)) {
             progressBar.setVisibility(View.VISIBLE);
@@ -350,6 +361,9 @@ public class ProductsFragment extends Fragment implements AdapterView.OnItemClic
             else
                 RetrofitClient.getInstance(activity).getAPIWorker().getCategoryItemsByCity(id + "", currentPage + "", GlobalConstants.AccessToken,GlobalConstants.UserLanguageValue)
                         .enqueue(getLoadMoreResolver);
+        } else {
+            currentPage = currentPage - 1;
+            relatedLoading = false;
         }
     }
 

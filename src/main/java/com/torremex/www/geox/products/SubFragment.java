@@ -141,8 +141,8 @@ public class SubFragment extends Fragment implements AdapterView.OnItemClickList
 
     /**
      * Loads page "1" and either fills the adapter or shows the empty-state layout. A failed
-     * request or a null body leaves the progress bar hidden (on a response) or visible (on
-     * failure), with nothing else shown.
+     * request or a null body hides the progress bar and shows the network layout with its retry
+     * button.
      */
     private void getData() {
         progressBar.setVisibility(View.VISIBLE);
@@ -165,11 +165,15 @@ public class SubFragment extends Fragment implements AdapterView.OnItemClickList
                                         setUpEmptyItemsLayout();
                                     }
                                 }
+                            } else {
+                                setUpNetworkLayout();
                             }
                         }
 
                         @Override
                         public void onFailure(Call<CategoriesItems> call, Throwable t) {
+                            progressBar.setVisibility(View.GONE);
+                            setUpNetworkLayout();
                         }
                     });
         } else {
@@ -315,9 +319,9 @@ public class SubFragment extends Fragment implements AdapterView.OnItemClickList
             return;
         }
         relatedLoading = true;
-        // The page number advances before the request, and it is not rolled back if the device is
-        // offline or the call fails. Example: after page 3 fails, the next call asks for page 4,
-        // and page 3 is never shown.
+        // The page number advances before the request. If the device is offline, or the call fails
+        // or comes back with no body, it and the flag go back, so the next call asks for the same
+        // page again.
         currentPage += 1;
         if (Connectivity.isConnected(activity)) {
             progressBar.setVisibility(View.VISIBLE);
@@ -340,7 +344,7 @@ public class SubFragment extends Fragment implements AdapterView.OnItemClickList
                                 if (newleyItems != null) {
                                     if (newleyItems.getCategoryModel() != null
                                             && newleyItems.getCategoryModel().size() >= 1) {
-                                        // Clear the flag only when the page brought rows, so the
+                                        // A page with rows clears the flag, so the
                                         // next scroll may ask for another page.
                                         relatedLoading = false;
                                         // New rows are appended to the list that items already
@@ -355,13 +359,24 @@ public class SubFragment extends Fragment implements AdapterView.OnItemClickList
                                     }
                                     progressBar.setVisibility(View.GONE);
                                 }
+                            } else {
+                                progressBar.setVisibility(View.GONE);
+                                relatedLoading = false;
+                                currentPage -= 1;
                             }
                         }
 
                         @Override
                         public void onFailure(Call<CategoriesItems> call, Throwable t) {
+                            handler.removeCallbacks(runnable);
+                            progressBar.setVisibility(View.GONE);
+                            relatedLoading = false;
+                            currentPage -= 1;
                         }
                     });
+        } else {
+            relatedLoading = false;
+            currentPage -= 1;
         }
     }
 }
