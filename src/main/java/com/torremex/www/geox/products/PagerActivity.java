@@ -349,7 +349,7 @@ public class PagerActivity extends BaseBlackActivity {
 
     /**
      * relatedLoading guards against overlapping fetches; it clears only after a non-empty page, so
-     * an empty page stops all further loading.
+     * an empty page stops all further loading and shows the tabs held so far.
      */
     public void loadMore() {
         if (relatedLoading)
@@ -364,10 +364,9 @@ public class PagerActivity extends BaseBlackActivity {
             loading = Dialogs.initLoadingDialog(this);
             loading.show();
             handler.postDelayed(runnable, 15000);
-            // Later pages use the brand endpoint with selectedBrandId, while page 1 used the
-            // sub-category endpoint with id.
-            retrofit2.Call<CategoriesItems> call = RetrofitClient.getInstance(this).getAPIWorker().getBrandCategories(
-                    selectedBrandId, currentPage + "", GlobalConstants.AccessToken, GlobalConstants.UserLanguageValue);
+            // Later pages come from the same sub-category endpoint and id as page 1.
+            retrofit2.Call<CategoriesItems> call = RetrofitClient.getInstance(this).getAPIWorker().getSubCategories(
+                    id, currentPage + "", GlobalConstants.AccessToken, GlobalConstants.UserLanguageValue);
             call.enqueue(new Callback<CategoriesItems>() {
                 @Override
                 public void onResponse(Call<CategoriesItems> call, final Response<CategoriesItems> response) {
@@ -396,18 +395,23 @@ public class PagerActivity extends BaseBlackActivity {
                                 }
                             }
 
-                        } else
+                        } else {
                             relatedLoading = true;
+                            viewPager.setAdapter(new SampleFragmentPagerAdapter(getSupportFragmentManager(), PagerActivity.this, items, selectedBrandName, selectedBrandId));
+                            tabLayout.setViewPager(viewPager);
+                            viewPager.setCurrentItem(clickedPosition);
+                        }
                     }
                 }
 
-                // Unlike the first request, a failure here leaves relatedLoading true and the
-                // screen open, so no adapter is ever set.
+                // As for the first request, a failure here closes the screen with a message.
                 @Override
                 public void onFailure(Call<CategoriesItems> call, Throwable t) {
                     handler.removeCallbacks(runnable);
                     if (loading != null)
                         loading.dismiss();
+                    UtilityHelper.showToast(PagerActivity.this, "Something went wrong please try again later");
+                    finish();
                 }
             });
         }
