@@ -66,13 +66,16 @@ public class AddMoreAdapter extends RecyclerView.Adapter<AddMoreAdapter.MyViewHo
 
         holder.productTitle.setText(items.getName());
 
-        // Only the first price entry is shown. When there are no prices the text is left as it
-        // was, so a recycled holder can still show the previous row's price.
+        // Only the first price entry is shown. When there are no prices the text is cleared, so a
+        // recycled holder shows no earlier row's price.
         if (items.getProductItemPrices() != null && items.getProductItemPrices().size() > 0) {
             holder.priceHeaderTxt.setText(items.getProductItemPrices().get(0).getCurrancyDisplayName()+" "+items.getProductItemPrices().get(0).getPrice());
+        } else {
+            holder.priceHeaderTxt.setText("");
         }
 
-        // When the row has no URL no load is started, so a recycled ImageView keeps its old image.
+        // When the row has no URL, a recycled ImageView's pending load is cancelled and its old
+        // image cleared.
         if (this.items.get(position).getUrl() != null  && !this.items.get(position).getUrl().isEmpty()) {
 
             Picasso.get()
@@ -81,6 +84,9 @@ public class AddMoreAdapter extends RecyclerView.Adapter<AddMoreAdapter.MyViewHo
                     .transform(new RoundedCornersTransformation(25, 0))
                     .into(holder.productImage);
 
+        } else {
+            Picasso.get().cancelRequest(holder.productImage);
+            holder.productImage.setImageDrawable(null);
         }
 
 

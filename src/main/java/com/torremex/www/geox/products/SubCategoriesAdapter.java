@@ -101,9 +101,13 @@ public class SubCategoriesAdapter extends ArrayAdapter<CategoriesItems.CategoryM
         }
         // Assumes every name is non-null.
         holder.title.setText(items.get(position).getName().toUpperCase());
-        // A null or empty URL leaves the recycled view's previous image in place.
+        // A null or empty URL cancels the recycled view's pending load and shows the placeholder.
         if (items.get(position).getBackgroundImageUrl() != null && !items.get(position).getBackgroundImageUrl().isEmpty())
             Picasso.get().load(items.get(position).getBackgroundImageUrl()).placeholder(R.drawable.long_place_holder).fit().centerCrop().into(holder.background);
+        else {
+            Picasso.get().cancelRequest(holder.background);
+            holder.background.setImageResource(R.drawable.long_place_holder);
+        }
         // Asks for more when one of the last two rows is bound, e.g. with 10 items, binding
         // position 8 or 9; the fragment must ignore repeated calls while loading.
         if (position + 2 >= getCount()) {
