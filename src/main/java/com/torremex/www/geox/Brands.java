@@ -114,8 +114,8 @@ public class Brands extends AppCompatActivity implements DataBaseAble {
                 YoYo.with(Techniques.FadeInDown).playOn(ourBranches);
             }
         }, 500);
-        // Only a null URL hides a link; an empty string still shows its row.
-        if (items.getWebSiteUrl() != null)
+        // A null or empty URL hides its link row.
+        if (items.getWebSiteUrl() != null && !items.getWebSiteUrl().isEmpty())
             snapLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -123,7 +123,7 @@ public class Brands extends AppCompatActivity implements DataBaseAble {
                     YoYo.with(Techniques.FadeInUp).playOn(snapLayout);
                 }
             }, 500);
-        if (items.getFaceBookUrl() != null)
+        if (items.getFaceBookUrl() != null && !items.getFaceBookUrl().isEmpty())
             facebookLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -132,7 +132,7 @@ public class Brands extends AppCompatActivity implements DataBaseAble {
                 }
             }, 500);
 
-        if (items.getInstagramUrl() != null)
+        if (items.getInstagramUrl() != null && !items.getInstagramUrl().isEmpty())
             instagramLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -142,7 +142,7 @@ public class Brands extends AppCompatActivity implements DataBaseAble {
             }, 500);
 
         // The youtube row is driven by the Twitter URL field.
-        if (items.getTiwtterUrl() != null)
+        if (items.getTiwtterUrl() != null && !items.getTiwtterUrl().isEmpty())
             youtubeLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -157,41 +157,44 @@ public class Brands extends AppCompatActivity implements DataBaseAble {
         snapLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A space is appended before parsing; on a null field the string becomes "null "
-                // and the resulting intent may find no handler.
-                url = items.getWebSiteUrl() + " ";
+                // A link no installed app can open (e.g. one without a scheme) is not started.
+                url = items.getWebSiteUrl();
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
-                startActivity(i);
+                if (i.resolveActivity(getPackageManager()) != null)
+                    startActivity(i);
             }
         });
         facebookLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                url = items.getFaceBookUrl() + " ";
+                url = items.getFaceBookUrl();
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
-                startActivity(i);
+                if (i.resolveActivity(getPackageManager()) != null)
+                    startActivity(i);
             }
         });
 
         instagramLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                url = items.getInstagramUrl() + " ";
+                url = items.getInstagramUrl();
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
-                startActivity(i);
+                if (i.resolveActivity(getPackageManager()) != null)
+                    startActivity(i);
             }
         });
 
         youtubeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                url = items.getTiwtterUrl() + " ";
+                url = items.getTiwtterUrl();
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
-                startActivity(i);
+                if (i.resolveActivity(getPackageManager()) != null)
+                    startActivity(i);
             }
         });
 

@@ -8,11 +8,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.torremex.www.geox.branches.BranchDetails;
 import com.torremex.www.geox.branches.Branches;
+import com.torremex.www.geox.database.ApiHelper;
+import com.torremex.www.geox.restful.RetrofitClient;
+import com.torremex.www.geox.utils.GlobalConstants;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J21: the brand screen, its branches (also from Master's drawer) and a branch's details.
@@ -95,6 +101,22 @@ public class BrandsJobsTest extends JobTestBase {
         synchronized (server.store()) {
             Brands again = start(Brands.class, brand());
             assertTrue(text(again, R.id.description).startsWith("Geox serves fresh Mexican food"));
+        }
+    }
+
+    @Test
+    public void brandHidesEmptyLinksAndOpensNoneWithoutAHandler() throws Exception {
+        signIn(true);
+        ApiHelper db = new ApiHelper(context());
+        GlobalConstants.db.SetCache(RetrofitClient.BASE_URL + "Brand/GetBrandDetails?brandId=1", "{\"Description\":\"Geox\","
+                + "\"WebSiteUrl\":\"www.geox-restaurants.example\",\"FaceBookUrl\":\"\"}", 0, null, db.App, db.Cache);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        synchronized (server.store()) {
+            Brands brand = start(Brands.class, brand());
+            advance(1000);
+            assertEquals(View.GONE, brand.findViewById(R.id.facebookLayout).getVisibility());
+            brand.findViewById(R.id.snapLayout).performClick();
+            assertNull(nextStarted(brand));
         }
     }
 }
