@@ -80,7 +80,9 @@ public class ReferralCode extends AppCompatActivity {
                     // which blocks double submits.
                     ReferralButton.setEnabled(false);
 
-                    enteredReferral = ReferralEdit.getText().toString().trim();
+                    // Whitespace, inner spaces too, is removed before the length check; the
+                    // filters have already upper-cased the code and capped it at 6 characters.
+                    enteredReferral = ReferralEdit.getText().toString().replaceAll("\\s+", "");
 
                     if (!validateCode())
                         return;
@@ -91,10 +93,6 @@ public class ReferralCode extends AppCompatActivity {
                     // This timeout only hides the dialog; the request keeps running and its
                     // callback still fires later.
                     handler.postDelayed(runnable, 15000);
-
-                    // Removes inner whitespace as well; the filters above have already upper-cased
-                    // the code and capped it at 6 characters.
-                    enteredReferral = enteredReferral.replaceAll("\\s+", "");
                     RetrofitClient.getInstance(getApplicationContext())
                             .getAPIWorker()
                             .putReferralCode(enteredReferral, GlobalConstants.AccessToken, GlobalConstants.UserLanguageValue)
@@ -145,7 +143,7 @@ public class ReferralCode extends AppCompatActivity {
 
                                 @Override
                                 public void onFailure(Call<DefaultResponse> call, Throwable t) {
-                                    Log.e("onFailure" , t.getMessage());
+                                    Log.e("onFailure" , t.getMessage() + " !");
                                     ReferralButton.setEnabled(true);
                                     handler.removeCallbacks(runnable);
                                     if (loading != null)
