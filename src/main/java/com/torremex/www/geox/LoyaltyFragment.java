@@ -147,6 +147,12 @@ public class LoyaltyFragment extends Fragment {
                     userPoints = userLoyaltyItems.getBalance();
                     String PointsText = activity.getResources().getString(R.string.MyPoints2_st) +
                             "  " + userPoints;
+                    // Only the balance needs the conversion data; the other labels are filled
+                    // without it.
+                    MyPointsNumber.setText(PointsText);
+                    VisitsText.setText(String.valueOf(userLoyaltyItems.getNumberOfVisits()));
+                    RedeemedText.setText(String.valueOf(userLoyaltyItems.getRedeemedPoints()));
+                    ExpiredText.setText(String.valueOf(userLoyaltyItems.getExpiredPoints()));
 
                     if (userLoyaltyItems.getRedeemConvertionData() != null) {
                         // Cash per point uses float division of integer values, e.g. 5 cash per
@@ -158,13 +164,7 @@ public class LoyaltyFragment extends Fragment {
                         String Balance = activity.getResources().getString(R.string.MyBalance_st) +
                                 "  " + UtilityHelper.round(( userPoints * tempPoints), 2)
                                 + " " + userLoyaltyItems.getCurrencyDisplayName();
-                        // All labels are filled only when conversion data exists. Without it, even
-                        // the points count stays blank.
-                        MyPointsNumber.setText(PointsText);
                         MyBalanceNumber.setText(Balance);
-                        VisitsText.setText(String.valueOf(userLoyaltyItems.getNumberOfVisits()));
-                        RedeemedText.setText(String.valueOf(userLoyaltyItems.getRedeemedPoints()));
-                        ExpiredText.setText(String.valueOf(userLoyaltyItems.getExpiredPoints()));
                     }
                 }
             }

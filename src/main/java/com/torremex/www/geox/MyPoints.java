@@ -36,7 +36,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.TimeUnit;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -92,17 +91,21 @@ public class MyPoints extends AppCompatActivity {
 									if (userLoyaltyItems.getIsSucceeded()) {
 										userPoints = userLoyaltyItems.getBalance();
 										String MyPoints = getResources().getString(R.string.MyPoints2_st) + "  " + String.valueOf(userPoints);
-										// Casting the first operand to float makes this a float
-										// division rather than an int division. For example, 1
-										// cash unit per 100 points gives 0.01 per point, so a
-										// balance of 250 points is worth 2.5. A zero point count
-										// in the conversion data gives Infinity or NaN instead of
-										// throwing.
-										float pointCash = (float) userLoyaltyItems.getRedeemConvertionData().getEquivalentCashAmountPerUnit().intValue()
-												/ userLoyaltyItems.getRedeemConvertionData().getNumberOfPoints().intValue();
-										String MyBalance = getResources().getString(R.string.MyBalance_st) + "  " + UtilityHelper.round(userPoints * pointCash, 2) + " " + userLoyaltyItems.getCurrencyDisplayName();
+										// Only the balance needs the conversion data; the other labels are
+										// filled without it.
+										if (userLoyaltyItems.getRedeemConvertionData() != null) {
+											// Casting the first operand to float makes this a float
+											// division rather than an int division. For example, 1
+											// cash unit per 100 points gives 0.01 per point, so a
+											// balance of 250 points is worth 2.5. A zero point count
+											// in the conversion data gives Infinity or NaN instead of
+											// throwing.
+											float pointCash = (float) userLoyaltyItems.getRedeemConvertionData().getEquivalentCashAmountPerUnit().intValue()
+													/ userLoyaltyItems.getRedeemConvertionData().getNumberOfPoints().intValue();
+											String MyBalance = getResources().getString(R.string.MyBalance_st) + "  " + UtilityHelper.round(userPoints * pointCash, 2) + " " + userLoyaltyItems.getCurrencyDisplayName();
+											MyBalanceNumber.setText(MyBalance);
+										}
 										MyPointsNumber.setText(MyPoints);
-										MyBalanceNumber.setText(MyBalance);
 										VisitsText.setText(String.valueOf(userLoyaltyItems.getNumberOfVisits()));
 										RedeemedText.setText(String.valueOf(userLoyaltyItems.getRedeemedPoints()));
 										ExpiredText.setText(String.valueOf(userLoyaltyItems.getExpiredPoints()));
@@ -116,8 +119,9 @@ public class MyPoints extends AppCompatActivity {
 						}
 					});
 
-			// The first page is always requested as "1" and does not reset currentPage, so after a
-			// refresh, paging continues from where it last stopped.
+			// A refresh starts the list again from page 1, so paging starts again after it.
+			currentPage = 1;
+			relatedLoading = false;
 			RetrofitClient.getInstance(getApplicationContext()).
 					getAPIWorker().getUserBalanceHistory("1", GlobalConstants.AccessToken, GlobalConstants.UserLanguageValue).enqueue(getResolver);
 		}
@@ -220,7 +224,6 @@ public class MyPoints extends AppCompatActivity {
 	private MyPointsItems setCorrectTimeZone(MyPointsItems items) {
 		SimpleDateFormat sourceFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.getDefault());
 		TimeZone tz = TimeZone.getDefault();
-		Date now = new Date();
 		if (items.getUserBalanceHistoryModel() != null) {
 			if (items.getUserBalanceHistoryModel().size() > 0) {
 				for (int i = 0; i < items.getUserBalanceHistoryModel().size(); i++) {
@@ -229,12 +232,9 @@ public class MyPoints extends AppCompatActivity {
 					try {
 						Date mDate = sourceFormat.parse(date.trim());
 						long timeInMilliseconds = mDate.getTime();
-						// The zone offset is cut down to whole hours by the integer division.
-						// UTC+5:30 adds 5 hours and UTC-3:30 subtracts 3. The offset is taken at
-						// the current instant, not at the record's date, so a DST change between
-						// the two is not reflected.
-						int offSet = (tz.getOffset(now.getTime()) / 3600000);
-						milliseconds = timeInMilliseconds + TimeUnit.HOURS.toMillis((long) offSet);
+						// The server's time was read as local time; adding the zone's full offset
+						// at that instant (half hours and DST included) gives the server's time.
+						milliseconds = timeInMilliseconds + tz.getOffset(timeInMilliseconds);
 					} catch (ParseException e) {
 						// An unparseable date is replaced with the current time, not kept as it
 						// was or dropped.
@@ -253,7 +253,6 @@ public class MyPoints extends AppCompatActivity {
 	private MyPointsItems setCorrectActivatedTimeZone(MyPointsItems items) {
 		SimpleDateFormat sourceFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.getDefault());
 		TimeZone tz = TimeZone.getDefault();
-		Date now = new Date();
 		if (items.getUserBalanceHistoryModel() != null) {
 			if (items.getUserBalanceHistoryModel().size() > 0) {
 				for (int i = 0; i < items.getUserBalanceHistoryModel().size(); i++) {
@@ -264,8 +263,7 @@ public class MyPoints extends AppCompatActivity {
 						try {
 							Date mDate = sourceFormat.parse(date.trim());
 							long timeInMilliseconds = mDate.getTime();
-							int offSet = (tz.getOffset(now.getTime()) / 3600000);
-							milliseconds = timeInMilliseconds + TimeUnit.HOURS.toMillis((long) offSet);
+							milliseconds = timeInMilliseconds + tz.getOffset(timeInMilliseconds);
 						} catch (ParseException e) {
 							milliseconds = System.currentTimeMillis();
 						}
@@ -281,7 +279,6 @@ public class MyPoints extends AppCompatActivity {
 	private MyPointsItems setCorrectExpiredTimeZone(MyPointsItems items) {
 		SimpleDateFormat sourceFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.getDefault());
 		TimeZone tz = TimeZone.getDefault();
-		Date now = new Date();
 		if (items.getUserBalanceHistoryModel() != null) {
 			if (items.getUserBalanceHistoryModel().size() > 0) {
 				for (int i = 0; i < items.getUserBalanceHistoryModel().size(); i++) {
@@ -292,8 +289,7 @@ public class MyPoints extends AppCompatActivity {
 						try {
 							Date mDate = sourceFormat.parse(date.trim());
 							long timeInMilliseconds = mDate.getTime();
-							int offSet = (tz.getOffset(now.getTime()) / 3600000);
-							milliseconds = timeInMilliseconds + TimeUnit.HOURS.toMillis((long) offSet);
+							milliseconds = timeInMilliseconds + tz.getOffset(timeInMilliseconds);
 						} catch (ParseException e) {
 							milliseconds = System.currentTimeMillis();
 						}
@@ -373,8 +369,8 @@ public class MyPoints extends AppCompatActivity {
 						animateHeader();
 					}
 				}
-				progressBar.setVisibility(View.GONE);
 			}
+			progressBar.setVisibility(View.GONE);
 			// The gallery flag is cleared after every response, even one with an empty body, so
 			// the reopen happens at most once per refresh.
 			FromGallery = false;
@@ -388,17 +384,18 @@ public class MyPoints extends AppCompatActivity {
 	}
 
 	public void loadMore() {
-		// This flag allows only one page request at a time. It is cleared only when a page comes
-		// back with at least one record. An empty page or a failure leaves it set, so later calls
-		// return here and no more pages are requested.
+		// This flag allows only one page request at a time. It is cleared when a page comes back
+		// with at least one record, or when the page could not be had (offline, failure, no body),
+		// which also gives its page number back. An empty page leaves it set: the history ends.
 		if (relatedLoading) return;
 		relatedLoading = true;
-		// The page number goes up before the connectivity check, so a call made while offline
-		// still skips that page number.
 		currentPage += 1;
 		if (Connectivity.isConnected(MyPoints.this)) {
 			RetrofitClient.getInstance(getApplicationContext()).
-					getAPIWorker().getUserBalanceHistory("" + currentPage, GlobalConstants.SessionToken, GlobalConstants.UserLanguageValue).enqueue(getLoadMoreResolver);
+					getAPIWorker().getUserBalanceHistory("" + currentPage, GlobalConstants.AccessToken, GlobalConstants.UserLanguageValue).enqueue(getLoadMoreResolver);
+		} else {
+			currentPage -= 1;
+			relatedLoading = false;
 		}
 	}
 
@@ -421,11 +418,16 @@ public class MyPoints extends AppCompatActivity {
 						setAdapterList();
 					} else relatedLoading = true;
 				}
+			} else {
+				currentPage -= 1;
+				relatedLoading = false;
 			}
 		}
 
 		@Override
 		public void onFailure(Call<MyPointsItems> call, Throwable t) {
+			currentPage -= 1;
+			relatedLoading = false;
 		}
 	}
 

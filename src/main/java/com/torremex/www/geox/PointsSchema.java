@@ -72,7 +72,7 @@ public class PointsSchema extends AppCompatActivity {
                     if (response.body() != null) {
                         items = response.body();
 
-                        if (items.getPointsSchemaModel() != null && items.getPointsSchemaModel().size() > 0)
+                        if (items.getPointsSchemaModel() != null && items.getPointsSchemaModel().size() > 2)
                         {
                             // Retrofit on Android delivers this callback on the main thread, so
                             // the views can be updated directly here.
@@ -147,28 +147,27 @@ public class PointsSchema extends AppCompatActivity {
         PlatinumPointsTextDiscount = findViewById(R.id.PlatinumPointsTextDiscount);
     }
     /**
-     * Runs only after the response holds a non-empty model list. It reads positions 0, 1 and 2 of
+     * Runs only after the response holds at least three tiers. It reads positions 0, 1 and 2 of
      * that list as silver, golden and platinum, so the server's ordering decides which tier gets
      * which numbers.
      */
     private void setUserTear()
     {
         desc = getResources().getString(R.string.Percentage_st);
-        // Values arrive as fractions and are scaled to whole percentages, then cast to int, which
-        // drops the fraction. For example, 0.05 gives 5, and 0.29 times 100 is 28.999999999999996
-        // in double arithmetic, so it shows as 28.
+        // Values arrive as fractions and are scaled to whole percentages, rounded to the nearest:
+        // 0.29 times 100 is 28.999999999999996 in double arithmetic and shows as 29.
         percentage = (items.getPointsSchemaModel().get(0).getPersentValue() * 100);
-        SilverPointsText.setText((int)percentage + " " + desc);
+        SilverPointsText.setText(Math.round(percentage) + " " + desc);
         percentage = (items.getPointsSchemaModel().get(1).getPersentValue() * 100);
-        GoldenPointsText.setText((int)percentage + " " + desc);
+        GoldenPointsText.setText(Math.round(percentage) + " " + desc);
         percentage = (items.getPointsSchemaModel().get(2).getPersentValue() * 100);
-        PlatinumPointsText.setText((int)percentage + " "+ desc);
+        PlatinumPointsText.setText(Math.round(percentage) + " "+ desc);
         discount = (items.getPointsSchemaModel().get(0).getDiscount() * 100);
-        SilverPointsTextDiscount.setText((int)discount + "%");
+        SilverPointsTextDiscount.setText(Math.round(discount) + "%");
         discount = (items.getPointsSchemaModel().get(1).getDiscount() * 100);
-        GoldenPointsTextDiscount.setText((int)discount + "%");
+        GoldenPointsTextDiscount.setText(Math.round(discount) + "%");
         discount = (items.getPointsSchemaModel().get(2).getDiscount() * 100);
-        PlatinumPointsTextDiscount.setText((int)discount + "%");
+        PlatinumPointsTextDiscount.setText(Math.round(discount) + "%");
 
         SilverText.setText(getResources().getText(R.string.TierOne_st));
         GoldenText.setText(getResources().getText(R.string.TierTow_st));

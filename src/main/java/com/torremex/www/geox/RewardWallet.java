@@ -108,14 +108,17 @@ public class RewardWallet extends AppCompatActivity implements RedemptionRewardA
                                 progressBar.setVisibility(View.GONE);
                             }
                         }
+                    } else {
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(RewardWallet.this, getResources().getString(R.string.SomeWrong_st), Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<RedemptionRewardsModel> call, Throwable t) {
-                    // On failure only the timeout is cancelled. The spinner stays visible until
-                    // the list is shown or the activity closes.
                     handler.removeCallbacks(runnable);
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(RewardWallet.this, getResources().getString(R.string.SomeWrong_st), Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -292,6 +295,7 @@ public class RewardWallet extends AppCompatActivity implements RedemptionRewardA
                 public void onFailure(Call<DefaultResponse> call, Throwable t) {
                     Toast.makeText(RewardWallet.this, getResources().getString(R.string.SomeWrong_st), Toast.LENGTH_SHORT).show();
                     handler.removeCallbacks(runnable);
+                    progressBar.setVisibility(View.GONE);
                 }
             });
         }

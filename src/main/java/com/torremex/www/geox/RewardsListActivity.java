@@ -29,10 +29,8 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.TimeUnit;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -91,7 +89,7 @@ public class RewardsListActivity extends AppCompatActivity {
                             // up. Only a non-empty page reaches setCorrectTimeZone.
                             if (items.getRewardModel() != null && items.getRewardModel().size() > 0) {
                                 emptyLinearLayout.setVisibility(View.GONE);
-                                setCorrectTimeZone();
+                                setCorrectTimeZone(items);
                                 setAdapterList();
                             } else {
                                 emptyLinearLayout.setBackgroundResource(R.drawable.empti_reward);
@@ -100,12 +98,17 @@ public class RewardsListActivity extends AppCompatActivity {
                                 progressBar.setVisibility(View.GONE);
                             }
                         }
+                    } else {
+                        progressBar.setVisibility(View.GONE);
+                        UtilityHelper.showToast(RewardsListActivity.this, getResources().getString(R.string.SomeWrong_st));
                     }
                 }
 
                 @Override
                 public void onFailure(Call<RewardItems> call, Throwable t) {
                     handler.removeCallbacks(runnable);
+                    progressBar.setVisibility(View.GONE);
+                    UtilityHelper.showToast(RewardsListActivity.this, getResources().getString(R.string.SomeWrong_st));
                 }
             });
         }
@@ -171,26 +174,23 @@ public class RewardsListActivity extends AppCompatActivity {
 
 
     /**
-     * Rewrites every item's expiry date in place. Because loadMore calls this again after
-     * appending, items that were already converted get parsed and shifted a second time.
+     * Rewrites the expiry date of each item of one page in place; loadMore converts each new page
+     * before appending it, so every item is converted once.
      */
-    private void setCorrectTimeZone() {
-        final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+    private void setCorrectTimeZone(RewardItems items) {
+        final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.getDefault());
         TimeZone tz = TimeZone.getDefault();
-        final Date date = new Date();
         long larstUpdate;
         if (items.getRewardModel() != null && items.getRewardModel().size() > 0) {
             for (int i = 0; i < items.getRewardModel().size(); i++) {
-                // The server date is expected as "yyyy-MM-dd" followed by "T" and a time. Only the
-                // date part is parsed, because SimpleDateFormat stops once the pattern is
-                // satisfied.
+                // The server date is expected as "yyyy-MM-dd" followed by "T" and a time, both
+                // parsed, as local time at first.
                 String myDate = items.getRewardModel().get(i).getExpiryDate().replace("T", " ");
                 try {
                     long staticDate = sdf.parse(myDate.trim()).getTime();
-                    // Whole hours only. Integer division drops the remainder, so a +5:30 zone
-                    // gives 5 and a −3:30 zone gives −3.
-                    int offset = tz.getOffset(date.getTime()) / 3600000;
-                    staticDate = staticDate + TimeUnit.HOURS.toMillis(offset);
+                    // The zone's full offset at that instant (half hours and DST included) turns
+                    // it into the server's time.
+                    staticDate = staticDate + tz.getOffset(staticDate);
                     larstUpdate = staticDate;
                 } catch (ParseException e) {
                     // An unparseable date becomes the current time. A null expiry date is not
@@ -219,7 +219,8 @@ public class RewardsListActivity extends AppCompatActivity {
 
     /**
      * Runs only one page request at a time. The flag stays true once a page comes back empty,
-     * which stops any further paging for the life of the activity.
+     * which stops any further paging for the life of the activity; a page that could not be had
+     * (offline, failure, no body) clears it and gives its page number back.
      */
     public void loadMore() {
         if (relatedLoading) {
@@ -227,8 +228,6 @@ public class RewardsListActivity extends AppCompatActivity {
         }
 
         relatedLoading = true;
-        // The page is advanced before the request. A failed or offline attempt still uses up that
-        // page number and leaves relatedLoading true, so loading stops there.
         currentPage++;
         // This checks connectivity without showing a dialog, unlike the first load.
         if (Connectivity.isConnected(this)) {
@@ -244,25 +243,37 @@ public class RewardsListActivity extends AppCompatActivity {
                         if (newleyItems != null) {
                             if (newleyItems.getRewardModel() != null && newleyItems.getRewardModel().size() >= 1) {
                                 relatedLoading = false;
-                                // New items are appended to the first response's list. This
-                                // assumes items was set by a non-empty first load. Otherwise items
-                                // is null here.
+                                // New items are converted, then appended to the first response's
+                                // list. This assumes items was set by a non-empty first load.
+                                // Otherwise items is null here.
+                                setCorrectTimeZone(newleyItems);
                                 items.getRewardModel().addAll(newleyItems.getRewardModel());
-                                setCorrectTimeZone();
                                 setAdapterList();
                             } else {
                                 relatedLoading = true;
                                 progressBar.setVisibility(View.GONE);
                             }
                         }
+                    } else {
+                        currentPage--;
+                        relatedLoading = false;
+                        progressBar.setVisibility(View.GONE);
+                        UtilityHelper.showToast(RewardsListActivity.this, getResources().getString(R.string.SomeWrong_st));
                     }
                 }
 
                 @Override
                 public void onFailure(Call<RewardItems> call, Throwable t) {
                     handler.removeCallbacks(runnable);
+                    currentPage--;
+                    relatedLoading = false;
+                    progressBar.setVisibility(View.GONE);
+                    UtilityHelper.showToast(RewardsListActivity.this, getResources().getString(R.string.SomeWrong_st));
                 }
             });
+        } else {
+            currentPage--;
+            relatedLoading = false;
         }
     }
 

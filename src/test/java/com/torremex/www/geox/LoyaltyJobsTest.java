@@ -1,22 +1,33 @@
 package com.torremex.www.geox;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.sun.net.httpserver.HttpServer;
 import com.torremex.www.geox.utils.GlobalConstants;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -57,17 +68,47 @@ public class LoyaltyJobsTest extends JobTestBase {
         assertEquals(RewardsListActivity.class.getName(), nextStarted(master).getComponent().getClassName());
     }
 
+    /** J10, J11: an answer without the conversion data still shows the points and the counts. */
+    @Test
+    public void loyaltyWithoutConversionDataShowsTheCounts() throws Exception {
+        signIn(true);
+        Master master = start(Master.class, new Intent(context(), Master.class));
+        LoyaltyFragment fragment = (LoyaltyFragment) ((Master.ViewPagerAdapter) master.viewPager.getAdapter()).getItem(1);
+        View card = fragment.getView();
+        waitFor("loyalty data", () -> text(card, R.id.VisitsText).equals("0"));
+        serverReplies("{'IsSucceeded':true,'Balance':120,'NumberOfVisits':2,'RedeemedPoints':30,'ExpiredPoints':4}");
+        fragment.getData();
+        MyPoints points = start(MyPoints.class, new Intent(context(), MyPoints.class));
+        for (View view : new View[]{card, points.findViewById(R.id.listview)}) {
+            waitFor("the counts", () -> text(view, R.id.MyPointsNumber).endsWith("  120") && text(view, R.id.VisitsText).equals("2"));
+            assertEquals("30/4", text(view, R.id.RedeemedText) + "/" + text(view, R.id.ExpiredText));
+        }
+    }
+
     /** J11: MyPoints shows the summary and the history, and its gallery button opens the wallet. */
     @Test
     public void pointsHistoryShowsOrdersAndOpensWallet() throws Exception {
-        signIn(true);
+        String mobile = signIn(true);
         String id = placeOrder("101", "1011", 2, "1");
-        MyPoints points = start(MyPoints.class, new Intent(context(), MyPoints.class));
-        ListView list = points.findViewById(R.id.listview);
-        waitFor("history and balance", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2
-                && text(list, R.id.MyPointsNumber).equals(context().getString(R.string.MyPoints2_st) + "  180"));
-        List<String> row = texts(row(list, 1));
-        assertTrue(row.toString(), row.contains("Order SO-" + id + " ") && row.contains("+ 180"));
+        // A device in a half-hour zone shows the server's UTC time moved on by its whole offset.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        MyPoints points;
+        ListView list;
+        try {
+            SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+            utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+            String time = new SimpleDateFormat("hh:mm aa", Locale.getDefault()).format(
+                    utc.parse(server.store().orders(mobile).get(0).get("CreationDate").getAsString()));
+            points = start(MyPoints.class, new Intent(context(), MyPoints.class));
+            list = points.findViewById(R.id.listview);
+            waitFor("history and balance", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2
+                    && text(list, R.id.MyPointsNumber).equals(context().getString(R.string.MyPoints2_st) + "  180"));
+            List<String> row = texts(row(list, 1));
+            assertTrue(row.toString(), row.contains("Order SO-" + id + " ") && row.contains("+ 180") && row.contains(time));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
 
         list.findViewById(R.id.rewardsGalleryButton).performClick();
         ShadowActivity.IntentForResult wallet = shadowOf(points).getNextStartedActivityForResult();
@@ -76,7 +117,10 @@ public class LoyaltyJobsTest extends JobTestBase {
         assertEquals(180, wallet.intent.getIntExtra("CurrentPoints", -1));
     }
 
-    /** J11 rules: no history shows the header alone; the history pages by ten as the list nears its end. */
+    /**
+     * J11 rules: no history shows the header alone; the history pages by ten as the list nears its
+     * end, asks again for a page that failed, and starts again from page one after a refresh.
+     */
     @Test
     public void pointsHistoryEmptyThenPaged() throws Exception {
         signIn(true);
@@ -86,15 +130,32 @@ public class LoyaltyJobsTest extends JobTestBase {
         assertEquals(1, list.getAdapter().getCount());
 
         String first = placeOrder("101", "1011", 1, "1");
-        for (int i = 0; i < 10; i++) {
-            placeOrder("101", "1011", 1, "1");
+        String eleventh = null;
+        for (int i = 2; i <= 21; i++) {
+            String id = placeOrder("101", "1011", 1, "1");
+            eleventh = i == 11 ? id : eleventh;
         }
         MyPoints points = start(MyPoints.class, new Intent(context(), MyPoints.class));
+        String token = GlobalConstants.AccessToken;
+        // The second page fails once (no server) and is asked for again as the list nears its end.
+        serverGone();
         ListView paged = points.findViewById(R.id.listview);
         waitFor("first page", () -> paged.getAdapter() != null && paged.getAdapter().getCount() == 11);
         row(paged, 10);
-        waitFor("second page", () -> paged.getAdapter().getCount() == 12);
-        assertTrue(texts(row(paged, 11)).contains("Order SO-" + first + " "));
+        useServer(server.baseUrl());
+        waitFor("second page", () -> scrolledTo(paged, 10) == 21);
+        assertTrue(texts(row(paged, 11)).contains("Order SO-" + eleventh + " "));
+        // Every page goes with the access token the first one had, so none needed a new one.
+        assertEquals(token, GlobalConstants.AccessToken);
+
+        // Back from the gallery the history starts again at its first page and pages on from there.
+        row(paged, 0).findViewById(R.id.rewardsGalleryButton).performClick();
+        shadowOf(points).receiveResult(shadowOf(points).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        waitFor("first page again", () -> paged.getAdapter().getCount() == 11);
+        waitFor("second page again", () -> scrolledTo(paged, 10) == 21);
+        assertTrue(texts(row(paged, 11)).contains("Order SO-" + eleventh + " "));
+        waitFor("third page", () -> scrolledTo(paged, 20) == 22);
+        assertTrue(texts(row(paged, 21)).contains("Order SO-" + first + " "));
     }
 
     /** J12: PointsSchema shows the three tiers' rates and discounts from the server. */
@@ -109,6 +170,21 @@ public class LoyaltyJobsTest extends JobTestBase {
         assertEquals("0%", text(screen, R.id.SilverPointsTextDiscount));
         assertEquals("5%", text(screen, R.id.GoldenPointsTextDiscount));
         assertEquals("10%", text(screen, R.id.PlatinumPointsTextDiscount));
+    }
+
+    /** J12 rules: fractions show as the nearest whole percentage; fewer than three tiers show none. */
+    @Test
+    public void pointsSchemaRoundsAndWantsThreeTiers() throws Exception {
+        serverReplies("{'IsSucceeded':true,'PointsSchemaModel':[{'PersentValue':0.05,'Discount':0.0},{'PersentValue':0.07,'Discount':0.05}]}");
+        PointsSchema two = start(PointsSchema.class, new Intent(context(), PointsSchema.class));
+        waitFor("the answer", () -> !ShadowLog.getLogsForTag("UserTiersch").isEmpty());
+        assertEquals("", text(two, R.id.SilverPointsText));
+
+        serverReplies("{'IsSucceeded':true,'PointsSchemaModel':[{'PersentValue':0.29,'Discount':0.57},"
+                + "{'PersentValue':0.07,'Discount':0.05},{'PersentValue':0.1,'Discount':0.1}]}");
+        PointsSchema schema = start(PointsSchema.class, new Intent(context(), PointsSchema.class));
+        waitFor("tiers", () -> text(schema, R.id.SilverPointsTextDiscount).equals("57%"));
+        assertEquals("29 " + context().getString(R.string.Percentage_st), text(schema, R.id.SilverPointsText));
     }
 
     /** J13: the rewards list shows every reward, marks a taken and an expired one, and stops at an empty page. */
@@ -127,6 +203,44 @@ public class LoyaltyJobsTest extends JobTestBase {
         assertTrue(texts(row(list, 4)).contains("Ramadan Dessert (" + context().getString(R.string.Expired_st) + ")"));
         waitFor("empty second page", () -> rewards.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         assertEquals(5, list.getAdapter().getCount());
+        // A row drawn again in the view of a taken reward takes back the layout's colours.
+        for (int position = 0; position < 3; position++) {
+            row(list, position);
+        }
+        assertEquals(context().getColor(R.color.black), ((TextView) row(list, 3).findViewById(R.id.TitleReward)).getCurrentTextColor());
+    }
+
+    /**
+     * J13 rules: a first page that fails (no network) or a later one (an error status) hides the
+     * spinner and says so, and the later one is asked for again; expiry dates show in the device's
+     * zone, each page's converted once.
+     */
+    @Test
+    public void rewardsListFailuresAndExpiryDates() throws Exception {
+        String wrong = context().getString(R.string.SomeWrong_st);
+        serverGone();
+        RewardsListActivity failed = start(RewardsListActivity.class, new Intent(context(), RewardsListActivity.class));
+        waitFor("the failure", () -> failed.findViewById(R.id.progressBar).getVisibility() == View.GONE
+                && wrong.equals(ShadowToast.getTextOfLatestToast()));
+
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            String reward = "{'Title':'Late Lunch','ExpiryDate':'2030-12-31T10:00:00','HasTaken':false,'IsExpired':false}";
+            String page = "{'IsSucceeded':true,'RewardModel':[" + reward + "," + reward + "," + reward + "]}";
+            serverReplies(page, null, page, "{'IsSucceeded':true}");
+            ShadowToast.reset();
+            RewardsListActivity rewards = start(RewardsListActivity.class, new Intent(context(), RewardsListActivity.class));
+            ListView list = rewards.findViewById(R.id.listview);
+            waitFor("first page", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+            waitFor("the failed page", () -> rewards.findViewById(R.id.progressBar).getVisibility() == View.GONE
+                    && wrong.equals(ShadowToast.getTextOfLatestToast()));
+            waitFor("second page", () -> scrolledTo(list, 2) == 6);
+            String until = context().getString(R.string.validUntil_st) + " 2030-12-31";
+            assertTrue(texts(row(list, 0)).contains(until) && texts(row(list, 5)).contains(until));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** J14: from MyPoints' gallery button the wallet lists the rewards and redeems one. */
@@ -181,12 +295,51 @@ public class LoyaltyJobsTest extends JobTestBase {
         assertEquals(440, server.store().points(mobile));
     }
 
+    /** J14 rules: a list that cannot be had (no network, an error status) hides the spinner and says so. */
+    @Test
+    public void rewardWalletLoadFailures() throws Exception {
+        for (int status : new int[]{0, 500}) {
+            if (status == 0) {
+                serverGone();
+            } else {
+                serverAnswers(status);
+            }
+            ShadowToast.reset();
+            RewardWallet wallet = start(RewardWallet.class, new Intent(context(), RewardWallet.class).putExtra("CurrentPoints", 440));
+            waitFor("the failure " + status, () -> wallet.findViewById(R.id.progressBar).getVisibility() == View.GONE
+                    && context().getString(R.string.SomeWrong_st).equals(ShadowToast.getTextOfLatestToast()));
+        }
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Taps a wallet row's redeem button and confirms the dialog. */
     private static void redeem(ListView list, int position) {
         row(list, position).findViewById(R.id.rewardRedeemButton).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    /** Scrolls to the top and back to the position, as a user does, so its rows are drawn anew; returns the count. */
+    private static int scrolledTo(ListView list, int position) {
+        row(list, 0);
+        row(list, position);
+        return list.getAdapter().getCount();
+    }
+
+    /** A server that answers the app's next calls with these bodies in turn, then the last one again; null is a 500. */
+    static void serverReplies(String... bodies) throws Exception {
+        AtomicInteger calls = new AtomicInteger();
+        HttpServer replies = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        replies.createContext("/", exchange -> {
+            String json = bodies[Math.min(calls.getAndIncrement(), bodies.length - 1)];
+            byte[] body = json == null ? new byte[0] : json.replace('\'', '"').getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(json == null ? 500 : 200, json == null ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        replies.start();
+        useServer("http://127.0.0.1:" + replies.getAddress().getPort() + "/WebAPI/api/");
     }
 
     /** Scrolls the list to the position (headers count) and returns its row as shown. */

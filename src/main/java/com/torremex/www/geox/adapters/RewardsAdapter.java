@@ -90,16 +90,23 @@ public class RewardsAdapter extends ArrayAdapter<RewardModel> {
         viewHolder.TitleReward.setText(items.get(position).getTitle());
         viewHolder.RewardDescription.setText(items.get(position).getDescription());
         viewHolder.Date.setText(context.getResources().getString(R.string.validUntil_st) + " " + items.get(position).getExpiryDate());
-        // With no URL nothing is loaded, so a recycled row keeps the previous row's image.
+        // With no URL a recycled row's pending load is cancelled and its image set back to the
+        // placeholder.
         if (items.get(position).getImageUrl() != null &&!items.get(position).getImageUrl().isEmpty()){
             Picasso.get().load(items.get(position).getImageUrl())
                     .placeholder(R.drawable.long_place_holder)
                     .resize(0,600)
                     .into(viewHolder.RewardImage);
+        } else {
+            Picasso.get().cancelRequest(viewHolder.RewardImage);
+            viewHolder.RewardImage.setImageResource(R.drawable.long_place_holder);
         }
 
-        // Reset here because redeemed rows hide the date and this row may be reused.
+        // Reset here because redeemed and expired rows hide the date or grey the texts, and this
+        // row may be reused; the colours are the layout's.
         viewHolder.Date.setVisibility(View.VISIBLE);
+        viewHolder.TitleReward.setTextColor(context.getResources().getColor(R.color.black));
+        viewHolder.Date.setTextColor(context.getResources().getColor(R.color.colorPrimary));
         // Redeemed is checked before expired, so an item that is both shows only the redeemed
         // label.
         if (items.get(position).getHasTaken()){
@@ -108,8 +115,6 @@ public class RewardsAdapter extends ArrayAdapter<RewardModel> {
                     "("+context.getResources().getString(R.string.Redeemed_st)+")",
                     UiConstants.Colors.colorAccent);
             viewHolder.TitleReward.setText(spannable, TextView.BufferType.SPANNABLE);
-            // The grey text colour is never restored for normal rows, so a recycled row may stay
-            // grey.
             viewHolder.TitleReward.setTextColor(context.getResources().getColor(R.color.gray));
             viewHolder.RewardDescription.setTextColor(context.getResources().getColor(R.color.gray));
             viewHolder.Date.setTextColor(context.getResources().getColor(R.color.gray));
