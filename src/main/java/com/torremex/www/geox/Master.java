@@ -118,6 +118,7 @@ public class Master extends AppCompatActivity implements DataBaseAble {
     private PageIndicatorView pageIndicatorView;
     private SliderAdapter adapter;
     private SliderItems sliderItems;
+    private Timer swipeTimer;
     private int currentPage = 0;
     private long mLastClickTime = 0;
     private int ClickTime = 500;
@@ -262,8 +263,7 @@ public class Master extends AppCompatActivity implements DataBaseAble {
     /**
      * The Timer runs on a background thread, so each tick posts Update to a main-thread Handler,
      * because views must be touched from the main thread. The first move comes after 500 ms, then
-     * one every 3000 ms. The Timer is not cancelled here, so it keeps firing for the life of the
-     * process.
+     * one every 3000 ms. onDestroy cancels the Timer.
      */
     private void moveSlider() {
         final Handler handler = new Handler();
@@ -279,7 +279,7 @@ public class Master extends AppCompatActivity implements DataBaseAble {
                 Slider.setCurrentItem(currentPage++, true);
             }
         };
-        Timer swipeTimer = new Timer();
+        swipeTimer = new Timer();
         swipeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -391,9 +391,8 @@ public class Master extends AppCompatActivity implements DataBaseAble {
 
 
                             // The QR payload is a JSON object with Id, FullName, MobileNumber and
-                            // Balance, encoded as UTF-8. A body with null getData() is not checked
-                            // here.
-                            if (response.body() != null) {
+                            // Balance, encoded as UTF-8. A body without data shows no code.
+                            if (response.body() != null && response.body().getData() != null) {
                                 UserDataModel userData = response.body();
                                 JSONObject joQrCode = new JSONObject();
                                 try {
@@ -680,6 +679,8 @@ public class Master extends AppCompatActivity implements DataBaseAble {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (swipeTimer != null)
+            swipeTimer.cancel();
         master = null;
     }
 

@@ -36,7 +36,9 @@ import com.torremex.www.geox.utils.UtilityHelper;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,6 +106,30 @@ public class MainJobsTest extends JobTestBase {
         assertNull(badge(bell));
         master.onBackPressed();
         assertTrue(master.isFinishing());
+    }
+
+    /** J9 rules: a QR answer without data shows no code; the slider stops turning with its screen. */
+    @Test
+    public void checkInWithoutDataAndSliderStopsWithTheScreen() throws Exception {
+        signIn(true);
+        UtilityHelper.putPref("UserLanguage", "en", context());
+        ActivityController<Master> screen = Robolectric.buildActivity(Master.class, new Intent(context(), Master.class)).setup();
+        Master master = screen.get();
+        ViewPager slider = master.findViewById(R.id.slider);
+        waitFor("slider", () -> slider.getAdapter() != null);
+
+        LoyaltyJobsTest.serverReplies("{'IsSucceeded':false}");
+        advance(1000);
+        master.findViewById(R.id.checkInColored).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor("the answer", () -> !loading.isShowing());
+        assertEquals(View.GONE, master.findViewById(R.id.QrLayout).getVisibility());
+
+        screen.pause().stop().destroy();
+        int shown = slider.getCurrentItem();
+        long turn = System.currentTimeMillis() + 4000;
+        waitFor("a turn of the slider", () -> System.currentTimeMillis() > turn);
+        assertEquals(shown, slider.getCurrentItem());
     }
 
     /** J9: each drawer row opens its screen, the store page or the developer dialog. */
