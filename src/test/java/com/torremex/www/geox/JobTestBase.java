@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.squareup.picasso.PicassoProvider;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.torremex.www.geox.items.CheckValidationCode;
 import com.torremex.www.geox.items.DataResponse;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -97,13 +99,30 @@ public abstract class JobTestBase {
 
     /** A server that answers each of the app's next calls with the status and no body. */
     protected static void serverAnswers(int status) throws Exception {
-        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        failing.createContext("/", exchange -> {
+        serve(exchange -> {
             exchange.sendResponseHeaders(status, -1);
             exchange.close();
         });
-        failing.start();
-        useServer("http://127.0.0.1:" + failing.getAddress().getPort() + "/WebAPI/api/");
+    }
+
+    /** A server that answers the app's next calls with these bodies in turn, then the last one again; null is a 500. */
+    protected static void serverReplies(String... bodies) throws Exception {
+        AtomicInteger calls = new AtomicInteger();
+        serve(exchange -> {
+            String json = bodies[Math.min(calls.getAndIncrement(), bodies.length - 1)];
+            byte[] body = json == null ? new byte[0] : json.replace('\'', '"').getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(json == null ? 500 : 200, json == null ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+    }
+
+    private static void serve(HttpHandler handler) throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", handler);
+        http.start();
+        useServer("http://127.0.0.1:" + http.getAddress().getPort() + "/WebAPI/api/");
     }
 
     protected static Context context() {

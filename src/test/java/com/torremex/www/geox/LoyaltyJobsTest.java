@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.sun.net.httpserver.HttpServer;
 import com.torremex.www.geox.utils.GlobalConstants;
 
 import org.junit.Test;
@@ -19,15 +18,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -324,22 +319,6 @@ public class LoyaltyJobsTest extends JobTestBase {
         row(list, 0);
         row(list, position);
         return list.getAdapter().getCount();
-    }
-
-    /** A server that answers the app's next calls with these bodies in turn, then the last one again; null is a 500. */
-    static void serverReplies(String... bodies) throws Exception {
-        AtomicInteger calls = new AtomicInteger();
-        HttpServer replies = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        replies.createContext("/", exchange -> {
-            String json = bodies[Math.min(calls.getAndIncrement(), bodies.length - 1)];
-            byte[] body = json == null ? new byte[0] : json.replace('\'', '"').getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(json == null ? 500 : 200, json == null ? -1 : body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        replies.start();
-        useServer("http://127.0.0.1:" + replies.getAddress().getPort() + "/WebAPI/api/");
     }
 
     /** Scrolls the list to the position (headers count) and returns its row as shown. */

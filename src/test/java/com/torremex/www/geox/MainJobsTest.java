@@ -118,7 +118,7 @@ public class MainJobsTest extends JobTestBase {
         ViewPager slider = master.findViewById(R.id.slider);
         waitFor("slider", () -> slider.getAdapter() != null);
 
-        LoyaltyJobsTest.serverReplies("{'IsSucceeded':false}");
+        serverReplies("{'IsSucceeded':false}");
         advance(1000);
         master.findViewById(R.id.checkInColored).performClick();
         Dialog loading = ShadowDialog.getLatestDialog();
