@@ -459,8 +459,10 @@ public class Splash extends AppCompatActivity {
                         }).cancelable(false).show();
                     }
 
-                } catch (ParseException pe) { // date is invalid
-
+                } catch (ParseException pe) {
+                    // An unreadable deadline is taken as none, so the forced dialog below shows.
+                    versionItems.setLastDateToUpdate(null);
+                    forceUpdate();
                 }
 
 

@@ -106,11 +106,13 @@ public class StartJobsTest extends JobTestBase {
             assertEquals("market://details?id=com.torremex.www.geox", nextStarted(splash).getDataString());
             assertTrue(splash.isFinishing());
 
-            // Forced with no deadline: Cancel closes the app.
-            store.setApplicationVersion("10", true, null);
-            splash = start(Splash.class, null);
-            updateDialog(splash).getActionButton(DialogAction.NEGATIVE).performClick();
-            assertTrue(splash.isFinishing());
+            // Forced with no deadline, or one that cannot be read: Cancel closes the app.
+            for (String last : new String[]{null, "30/06/2099"}) {
+                store.setApplicationVersion("10", true, last);
+                splash = start(Splash.class, null);
+                updateDialog(splash).getActionButton(DialogAction.NEGATIVE).performClick();
+                assertTrue(splash.isFinishing());
+            }
         } finally {
             store.setApplicationVersion("9", false, "2030-12-31T00:00:00");
         }
@@ -173,5 +175,16 @@ public class StartJobsTest extends JobTestBase {
         assertNull(GlobalConstants.SessionToken);
         assertNull(UtilityHelper.getPref("AccessToken", context()));
         assertNull(UtilityHelper.getPref("customerMobile", context()));
+    }
+
+    @Test
+    public void refusedRefreshLogsOutWhicheverContextMadeTheFirstCall() throws Exception {
+        signIn(true);  // the process's first call, through the application context
+        GlobalConstants.AccessToken = "bearer expired";
+        GlobalConstants.SessionToken = "unknown";
+        Branches branches = start(Branches.class, new Intent(context(), Branches.class).putExtra("Id", "1"));
+        waitFor("the logout", () -> shadowOf(branches).peekNextStartedActivity() != null);
+        assertEquals(Splash.class.getName(), screen(nextStarted(branches)));
+        assertNull(UtilityHelper.getPref("SessionToken", context()));
     }
 }

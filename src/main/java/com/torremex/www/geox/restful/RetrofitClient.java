@@ -3,8 +3,6 @@ package com.torremex.www.geox.restful;
 import android.content.Context;
 import android.util.Log;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.torremex.www.geox.items.DataResponse;
 import com.torremex.www.geox.utils.GlobalConstants;
 import com.torremex.www.geox.utils.UtilityHelper;
@@ -36,8 +34,8 @@ public class RetrofitClient {
     private APIWorker apiWorker;
 
     /**
-     * Only the Context from the first call is kept, inside the interceptor. Later calls reuse it,
-     * and it must be an AppCompatActivity for logout to run.
+     * Only the application context of the first call's Context is kept, inside the interceptor,
+     * so no screen is held and logout runs whichever screen made the call.
      */
     public static RetrofitClient getInstance(Context context) {
 
@@ -48,7 +46,7 @@ public class RetrofitClient {
     }
 
     private RetrofitClient(final Context context) {
-        buildRetrofit(context);
+        buildRetrofit(context.getApplicationContext());
     }
 
     private void buildRetrofit(final Context context) {
@@ -65,7 +63,13 @@ public class RetrofitClient {
 
                             // Runs synchronously on the OkHttp thread that is handling the failing
                             // request.
-                            retrofit2.Response<DataResponse> response = getRefrishToken();
+                            retrofit2.Response<DataResponse> response;
+                            try {
+                                response = getRefrishToken();
+                            } catch (IOException e) {
+                                originalResponse.close();
+                                throw e;
+                            }
                             // A 401 from the refresh itself means the session token is no longer
                             // accepted, so the else branch logs out.
                             if (response.code() != 401) {
@@ -92,20 +96,19 @@ public class RetrofitClient {
                                     }
                                 } else {
                                     try {
-                                        // The cast throws when the stored Context is not an
-                                        // AppCompatActivity. The catch then logs it and the 401
+                                        // If logging out throws, the catch logs it and the 401
                                         // response is returned.
-                                        UtilityHelper.Logout((AppCompatActivity) context);
+                                        UtilityHelper.Logout(context);
                                     } catch (Exception e) {
-                                        Log.e("Logout", "ClassCastException" + e.getMessage());
+                                        Log.e("Logout", e.toString());
                                     }
                                 }
                             } else {
 
                                 try {
-                                    UtilityHelper.Logout((AppCompatActivity) context);
+                                    UtilityHelper.Logout(context);
                                 } catch (Exception e) {
-                                    Log.e("Logout", "ClassCastException" + e.getMessage());
+                                    Log.e("Logout", e.toString());
                                 }
                             }
 

@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.graphics.Point;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -15,7 +17,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.ViewCompat;
 
 import com.torremex.www.geox.Splash;
@@ -120,28 +121,28 @@ public class UtilityHelper {
 
     /**
      * Ends the session: removes the stored tokens and profile state, clears the tokens in memory,
-     * and restarts the app at Splash in a new task. The language and the push player id stay.
-     * It may be called from a network thread, so the restart is posted to the UI thread.
+     * and restarts the app at Splash in a new task, which closes the screens of the old one. The
+     * language and the push player id stay. It may be called from a network thread, so the
+     * restart is posted to the UI thread.
      */
-    public static void Logout(final AppCompatActivity activity) {
-        removePref("AccessToken", activity);
-        removePref("SessionToken", activity);
-        removePref("TempSessionToken", activity);
-        removePref("isCompleted", activity);
-        removePref("customerMobile", activity);
-        removePref("UserCode", activity);
+    public static void Logout(final Context context) {
+        removePref("AccessToken", context);
+        removePref("SessionToken", context);
+        removePref("TempSessionToken", context);
+        removePref("isCompleted", context);
+        removePref("customerMobile", context);
+        removePref("UserCode", context);
 
         GlobalConstants.AccessToken = null;
         GlobalConstants.SessionToken = null;
         GlobalConstants.TempSessionToken = null;
 
-        activity.runOnUiThread(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                Intent intent = new Intent(activity, Splash.class);
+                Intent intent = new Intent(context, Splash.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                activity.startActivity(intent);
-                activity.finish();
+                context.startActivity(intent);
             }
         });
     }
