@@ -50,9 +50,11 @@ public class OneSignalOpenedHandler implements OneSignal.NotificationOpenedHandl
         JSONObject data = result.notification.payload.additionalData;
 
         if (data != null) {
-            // Reset for each notification so a date from an earlier message is never reused; a
-            // missing "time" key makes the parse fail and fall back to now.
+            // Reset for each notification so a date or target from an earlier message is never
+            // reused; a missing "time" key makes the parse fail and fall back to now, and a
+            // missing "trg" opens Master as it is.
             serverDate = "";
+            trg = "";
             try {
                 Log.e("JSON_OBJECT", data.toString());
 
@@ -94,8 +96,7 @@ public class OneSignalOpenedHandler implements OneSignal.NotificationOpenedHandl
             } catch (JSONException e) {
                 Log.e("Failure", "One Signal Open" + e.toString());
             }
-            // startApp is called only when additional data is present; trg must be set by then,
-            // because a switch on a null String throws.
+            // startApp is called only when additional data is present.
             startApp();
         }
     }

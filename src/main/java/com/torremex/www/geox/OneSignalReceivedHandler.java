@@ -48,10 +48,12 @@ public class OneSignalReceivedHandler implements OneSignal.NotificationReceivedH
         Bady = notification.payload.body;
         JSONObject data = notification.payload.additionalData;
         notificationID = notification.androidNotificationId;
+        // Reset for each notification, so one without trg matches no case below.
+        trg = "";
 
         if (data != null) {
             // Fields keep their values from the last notification when a key is missing, because
-            // only the date is reset.
+            // only the date and trg are reset.
             serverDate = "";
             try {
                 Log.e("JSON_OBJECT", data.toString());
@@ -93,8 +95,7 @@ public class OneSignalReceivedHandler implements OneSignal.NotificationReceivedH
                 Log.e("Failure", "One Signal Open" + e.toString());
             }
         }
-        // Called even when the additional data is null; trg then holds whatever an earlier
-        // notification set, or null, and a switch on null throws.
+        // Called even when the additional data is null; trg is then empty and nothing is shown.
         handleNotification();
     }
 

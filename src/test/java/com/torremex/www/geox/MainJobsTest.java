@@ -213,6 +213,23 @@ public class MainJobsTest extends JobTestBase {
         assertFalse(admin.isShowing() || master.isFinishing());
     }
 
+    /** J22: a push without trg, first or after one with a target, shows nothing on arrival and opens Master as it is. */
+    @Test
+    public void pushWithoutTargetOpensMasterAsItIs() throws Exception {
+        signIn(true);
+        received(push("{\"msg\":\"Hello\"}"));
+        advance(1000);
+        assertNull(ShadowDialog.getLatestDialog());
+        for (String earlier : new String[]{null, "{\"trg\":\"3\",\"tid\":\"1005\"}"}) {
+            if (earlier != null) {
+                nextStarted(master(opened(push(earlier))));  // the earlier push opens its screen
+            }
+            Intent next = opened(push("{\"msg\":\"Hello\"}"));
+            assertEquals(Master.class.getName(), next.getComponent().getClassName());
+            assertNull(next.getStringExtra("GCM"));
+        }
+    }
+
     /** J9: the tenth counted opening from Splash is followed by the rate-the-app prompt. */
     @Test
     public void rateAppPromptAfterTenCountedOpenings() throws Exception {
