@@ -114,8 +114,10 @@ public class ContactUs extends BaseActivity {
                                     @Override
                                     public void onResponse(Call<DataResponse> call, Response<DataResponse> response) {
                                         // Dismissed first so the spinner closes on every response
-                                        // path, including a null body, which shows nothing else.
+                                        // path, including a null body, which shows nothing else. A
+                                        // screen closed meanwhile shows nothing more.
                                         loading.dismiss();
+                                        if (isFinishing() || isDestroyed()) return;
                                         if(response.body() != null){
                                             if(response.body().getIsSucceeded()){
                                                 // Fields are cleared only on success, so a failed

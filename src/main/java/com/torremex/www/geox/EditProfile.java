@@ -280,7 +280,7 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.O
 
                                     @Override
                                     public void onFailure(Call<DefaultResponse> call, Throwable t) {
-                                        Log.e("CompleteFail", t.getMessage());
+                                        Log.e("CompleteFail", t.getMessage() + "");
                                         if (loading != null)
                                             loading.dismiss();
                                         handler.removeCallbacks(runnable);

@@ -96,7 +96,7 @@ public class Notifications extends BaseBlackActivity {
                                 // Assigning the Response Body To a model Object
                                 items = response.body();
                                 // A non-null body with a null or empty list falls to the
-                                // empty-state layout; a null body leaves the progress bar showing.
+                                // empty-state layout; a null body is taken as a failure below.
                                 if (items != null) {
                                     // Checking if there is at least 1 notification came
                                     if (items.getNotificationList() != null && items.getNotificationList().size() > 0) {
@@ -112,11 +112,14 @@ public class Notifications extends BaseBlackActivity {
                                     }
 
                                 }
+                            } else {
+                                progressBar.setVisibility(View.GONE);
+                                finish();
                             }
                         }
 
-                        // Any failure on the first page closes the whole screen rather than
-                        // showing an error state.
+                        // Any failure on the first page, or an error status, closes the whole
+                        // screen rather than showing an error state.
                         @Override
                         public void onFailure(Call<NotificationItems> call, Throwable t) {
                             // If The Network Calling Failed
@@ -261,8 +264,8 @@ public class Notifications extends BaseBlackActivity {
 
         relatedLoading = true;
 
-        // The page number moves forward before the request, so a failed request skips that page
-        // and does not retry it.
+        // The page number moves forward before the request and back again when it fails, so the
+        // next call asks for the same page.
         page++;
         // Showing Progress Bar
         progressBar.setVisibility(View.VISIBLE);
@@ -292,13 +295,18 @@ public class Notifications extends BaseBlackActivity {
                                 // Hiding The Progress Bar
                                 progressBar.setVisibility(View.GONE);
                             }
+                        } else {
+                            onFailure(call, null);
                         }
                     }
 
-                    // On failure the flag is never cleared and the progress bar stays visible, so
-                    // no further page is requested.
+                    // On failure, or an error status, the flag is cleared and the progress bar
+                    // hidden, so the page is asked for again when the last rows are bound.
                     @Override
                     public void onFailure(Call<NotificationItems> call, Throwable t) {
+                        page--;
+                        relatedLoading = false;
+                        progressBar.setVisibility(View.GONE);
                     }
                 });
 

@@ -281,17 +281,16 @@ public class ProfileActivity extends AppCompatActivity {
 
             if (items.getAnniversaryDate() != null) {
                 // Dates arrive as ISO-like text; the part before "T" is kept, e.g.
-                // "1990-05-01T00:00:00" becomes "1990-05-01". Text with no "T" gives indexOf -1,
-                // and substring then throws.
+                // "1990-05-01T00:00:00" becomes "1990-05-01". Text with no "T" is shown whole.
                 String date = items.getAnniversaryDate();
                 int endIndex = date.indexOf("T");
-                date = date.substring(0, endIndex);
+                if (endIndex >= 0) date = date.substring(0, endIndex);
                 anniversaryTextView.setText(date);
             }
             if (items.getWifeBirthdate() != null) {
                 String date = items.getWifeBirthdate();
                 int endIndex = date.indexOf("T");
-                date = date.substring(0, endIndex);
+                if (endIndex >= 0) date = date.substring(0, endIndex);
                 SpouseTextView.setText(date);
             }
         } else if (items.getMeritalStatusType() == 0) {
@@ -326,7 +325,7 @@ public class ProfileActivity extends AppCompatActivity {
         if (items.getBirthDate() != null && items.getBirthDate().length() > 1) {
             String date = items.getBirthDate();
             int endIndex = date.indexOf("T");
-            date = date.substring(0, endIndex);
+            if (endIndex >= 0) date = date.substring(0, endIndex);
             birthdayTextView.setText(date);
         } else {
             birthdayTextView.setText(getResources().getString(R.string.Birthdate_st));

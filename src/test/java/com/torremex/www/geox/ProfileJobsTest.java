@@ -1,19 +1,26 @@
 package com.torremex.www.geox;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 import com.torremex.www.geox.ordering.OrderDetails;
 import com.torremex.www.geox.utils.GlobalConstants;
 import com.torremex.www.geox.utils.UtilityHelper;
@@ -22,6 +29,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.List;
@@ -30,6 +39,7 @@ import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +134,14 @@ public class ProfileJobsTest extends JobTestBase {
         JsonObject kept = server.store().messages().get(server.store().messages().size() - 1);
         assertEquals("+" + mobile + " sami@example.com Please open a branch in Irbid.", kept.get("MobileNumber").getAsString()
                 + " " + kept.get("Email").getAsString() + " " + kept.get("Message").getAsString());
+
+        // Left with back before the answer comes, the screen shows no thanks.
+        ContactUs left = start(ContactUs.class, new Intent(context(), ContactUs.class));
+        assertEquals("null null", refused(left, "sami@example.com", "Hello again"));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        left.onBackPressed();
+        waitFor("the answer", () -> !loading.isShowing());
+        assertSame(loading, ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -182,6 +200,11 @@ public class ProfileJobsTest extends JobTestBase {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Amman"));
         try {
+            // An error status on the first page closes the screen.
+            serverAnswers(500);
+            Notifications failed = start(Notifications.class, new Intent(context(), Notifications.class));
+            waitFor("the screen closed", failed::isFinishing);
+            useServer(server.baseUrl());
             SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
             utc.setTimeZone(TimeZone.getTimeZone("UTC"));
             String local = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.US).format(
@@ -190,6 +213,15 @@ public class ProfileJobsTest extends JobTestBase {
             ListView list = notifications.findViewById(R.id.notificationlistview);
             waitFor("the first page", () -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
             assertEquals(local, text(list.getChildAt(0), R.id.time));
+            // A next page that fails, with an error status or no network, stops the spinner and
+            // is asked for again (loadMore, as binding one of the last rows calls it).
+            ProgressBar progress = notifications.findViewById(R.id.progressBar);
+            for (int status : new int[]{500, 0}) {
+                if (status == 0) serverGone(); else serverAnswers(status);
+                notifications.loadMore();
+                waitFor("the failed page", () -> progress.getVisibility() == View.GONE);
+            }
+            useServer(server.baseUrl());
             // Binding one of the last two rows asks for the next page; the third page is empty.
             for (int last : new int[]{9, 11}) {
                 list.setSelection(last);
@@ -294,6 +326,36 @@ public class ProfileJobsTest extends JobTestBase {
         advance(10000);
         assertFalse(edit.isFinishing());
         assertEquals("Rami", first.getText().toString());
+    }
+
+    @Test
+    public void profileShowsDatesWithoutATimeAndOfflineClosesOnlyThroughOk() throws Exception {
+        signIn(true);
+        // A server that sends the dates with no time part.
+        byte[] body = ("{'FirstName':'Sami','LastName':'Haddad','GenderType':1,'MeritalStatusType':2,'BirthDate':'1990-05-01',"
+                + "'WifeBirthdate':'1991-06-02','AnniversaryDate':'2015-07-03'}").replace('\'', '"').getBytes();
+        HttpServer dates = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        dates.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        dates.start();
+        useServer("http://127.0.0.1:" + dates.getAddress().getPort() + "/WebAPI/api/");
+        ProfileActivity profile = start(ProfileActivity.class, new Intent(context(), ProfileActivity.class));
+        waitFor("the profile", () -> text(profile, R.id.FullNameTextView).equals("Sami Haddad"));
+        advance(250);
+        assertTrue(shown(profile).containsAll(Arrays.asList("1990-05-01", "1991-06-02", "2015-07-03")));
+        dates.stop(0);
+
+        // Offline, back leaves the no-connection dialog up; OK closes it and the screen.
+        shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ProfileActivity offline = start(ProfileActivity.class, new Intent(context(), ProfileActivity.class));
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(offline.isFinishing());
     }
 
     @Test

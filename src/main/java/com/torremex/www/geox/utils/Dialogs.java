@@ -35,9 +35,8 @@ public class Dialogs {
         if (Connectivity.isConnected(activity)) {
             return true;
         } else {
-            // Shown without cancelable(false), so the user can dismiss it with back or an outside
-            // tap. Then onPositive never runs and the activity stays open even when fullScreen is
-            // true.
+            // With fullScreen true it cannot be cancelled, so only OK closes it and the activity
+            // with it; otherwise back or an outside tap dismisses it.
             new MaterialDialog.Builder(activity)
                     .title(R.string.noIntenetTitle_st)
                     .content(R.string.noIntenetDesc_st)
@@ -52,7 +51,7 @@ public class Dialogs {
                     // can pass true and rely on being finished.
                     if (fullScreen) activity.finish();
                 }
-            }).show();
+            }).cancelable(!fullScreen).show();
             // Returns as soon as the dialog is shown, without waiting for the user's answer.
             return false;
         }
