@@ -24,6 +24,7 @@ import com.torremex.www.geox.utils.CustomExceptionHandler;
 import com.torremex.www.geox.utils.Dialogs;
 import com.torremex.www.geox.utils.GlobalConstants;
 import com.torremex.www.geox.utils.UiConstants;
+import com.torremex.www.geox.utils.UtilityHelper;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
@@ -126,20 +127,23 @@ public class AreaActivity extends AppCompatActivity {
     private class GetResolver implements Callback<AreaItems> {
         @Override
         public void onResponse(Call<AreaItems> call, Response<AreaItems> response) {
-            // The list stays hidden until a body arrives. A null body, or a failure, leaves the
-            // progress bar spinning with nothing shown.
+            // The list stays hidden until a body arrives. A null body, like a failure, stops the
+            // progress bar and shows the error toast.
             if (response.body() != null) {
                 items = response.body();
                 if (items != null) {
                     progressBar.setVisibility(View.GONE);
                     setAdapterList();
                 }
+            } else {
+                onFailure(call, null);
             }
         }
 
         @Override
         public void onFailure(Call<AreaItems> call, Throwable t) {
-
+            progressBar.setVisibility(View.GONE);
+            UtilityHelper.showToast(AreaActivity.this, "Something went wrong please try again later");
         }
     }
 

@@ -269,12 +269,12 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
             object.put("FirstName", FirstName.getText().toString().trim());
             object.put("LastName", LastName.getText().toString().trim());
             object.put("BirthDate", birthday.getText().toString().trim());
-            // Optional dates are sent only when longer than one character, so empty or hidden
-            // fields are left out.
-            if (SpouseBirthday.getText().toString().trim().length() > 1) {
+            // Optional dates are sent only when shown and longer than one character, so empty or
+            // hidden fields are left out.
+            if (SpouseBirthday.getVisibility() == View.VISIBLE && SpouseBirthday.getText().toString().trim().length() > 1) {
                 object.put("WifeBirthdate", SpouseBirthday.getText().toString().trim());
             }
-            if (anniversaryBirthday.getText().toString().trim().length() > 1) {
+            if (anniversaryBirthday.getVisibility() == View.VISIBLE && anniversaryBirthday.getText().toString().trim().length() > 1) {
                 object.put("AnniversaryDate", anniversaryBirthday.getText().toString().trim());
             }
             object.put("MaritalStatusId", StatusId);
@@ -336,6 +336,8 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
             focusOnView(birthday);
             return false;
         } else if (CityId.matches("")) {
+            // A city list that failed to load is asked for again, so a city can still be chosen.
+            if (cityItems == null) initCountrySpinner();
             YoYo.with(Techniques.Shake).playOn(CitySpinner);
             focusOnView(CitySpinner);
             return false;
@@ -500,7 +502,7 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
 
             @Override
             public void onFailure(Call<CityItems> call, Throwable t) {
-
+                UtilityHelper.showToast(CompleteProfile.this, "Something went wrong please try again later");
             }
         });
 

@@ -25,6 +25,7 @@ import com.torremex.www.geox.utils.CustomExceptionHandler;
 import com.torremex.www.geox.utils.Dialogs;
 import com.torremex.www.geox.utils.GlobalConstants;
 import com.torremex.www.geox.utils.UiConstants;
+import com.torremex.www.geox.utils.UtilityHelper;
 
 import java.util.ArrayList;
 
@@ -141,8 +142,10 @@ public class CountriesActivity extends AppCompatActivity {
 
                         @Override
                         public void onFailure(Call<CountriesItems> call, Throwable t) {
-                            // On failure the progress bar stays visible and the list stays empty.
+                            // On failure the progress bar stops and the error toast shows.
                             Log.e("onFailure" , "onFailure");
+                            progressBar.setVisibility(View.GONE);
+                            UtilityHelper.showToast(CountriesActivity.this, "Something went wrong please try again later");
                         }
                     });
         }

@@ -2,6 +2,7 @@ package com.torremex.www.geox;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -31,6 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
  * to Master.
  */
 public class SignUpJobsTest extends JobTestBase {
+
+    private static final String FAILED = "Something went wrong please try again later";
 
     private static String string(int id) {
         return context().getString(id);
@@ -80,7 +83,7 @@ public class SignUpJobsTest extends JobTestBase {
     }
 
     @Test
-    public void j3SignUpPicksCountryAndOpensVerify() {
+    public void j3SignUpPicksCountryAndOpensVerify() throws Exception {
         english();
         ActivityController<SignUp> controller = Robolectric.buildActivity(SignUp.class).setup();
         SignUp signUp = controller.get();
@@ -93,6 +96,14 @@ public class SignUpJobsTest extends JobTestBase {
         signUp.findViewById(R.id.PrivacyPolicy).performClick();
         SignUpRecourse privacy = opened(signUp, SignUpRecourse.class);
         assertTrue(texts(privacy.getWindow().getDecorView()).contains(string(R.string.PrivacyPolicy_st)));
+
+        // A country list that fails to come stops the spinner and says so.
+        serverGone();
+        signUp.findViewById(R.id.CountryEdit).performClick();
+        CountriesActivity failed = opened(signUp, CountriesActivity.class);
+        waitFor("the failure", () -> failed.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals(FAILED, ShadowToast.getTextOfLatestToast());
+        useServer(server.baseUrl());
 
         signUp.findViewById(R.id.CountryEdit).performClick();
         CountriesActivity countries = opened(signUp, CountriesActivity.class);
@@ -192,9 +203,12 @@ public class SignUpJobsTest extends JobTestBase {
     @Test
     public void j5CompleteProfileSavesAndOpensReferral() throws Exception {
         String mobile = signIn(false);
+        // Cities that fail to come are asked for again at the next save.
+        serverGone();
         CompleteProfile profile = start(CompleteProfile.class, null);
+        waitFor("the failure", () -> FAILED.equals(ShadowToast.getTextOfLatestToast()));
+        useServer(server.baseUrl());
         Spinner city = profile.findViewById(R.id.CitySpinner);
-        waitFor("the cities", () -> city.getAdapter() != null && city.getAdapter().getCount() > 1);
 
         ((EditText) profile.findViewById(R.id.FirstName)).setText("Rami");
         ((EditText) profile.findViewById(R.id.LastName)).setText("Haddad");
@@ -206,8 +220,18 @@ public class SignUpJobsTest extends JobTestBase {
         assertTrue(profile.dpd.isAdded());
         profile.onDateSet(profile.dpd, 1990, 4, 17);
         assertEquals("1990-5-17", text(profile, R.id.birthday));
+        profile.findViewById(R.id.buttonSave).performClick();
+        waitFor("the cities", () -> city.getAdapter() != null && city.getAdapter().getCount() > 1);
         city.setSelection(1);
         waitFor("the city", () -> "Amman".equals(String.valueOf(city.getSelectedItem())));
+
+        // An area list that fails to come stops the spinner and says so.
+        serverGone();
+        profile.findViewById(R.id.AreaEditText).performClick();
+        AreaActivity failed = start(AreaActivity.class, nextStarted(profile));
+        waitFor("the failure", () -> failed.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals(2, ShadowToast.shownToastCount());
+        useServer(server.baseUrl());
 
         profile.findViewById(R.id.AreaEditText).performClick();
         Intent pick = nextStarted(profile);
