@@ -37,8 +37,7 @@ public class BenefitsActivity extends  BaseActivity{
     }
 
     private void initUI() {
-        // The handler is given the ConnectWithUs class and tag, not this activity.
-        Thread.setDefaultUncaughtExceptionHandler(new CustomExceptionHandler(getApplicationContext(), ConnectWithUs.class, "ConnectWithUs"));
+        Thread.setDefaultUncaughtExceptionHandler(new CustomExceptionHandler(getApplicationContext(), BenefitsActivity.class, "BenefitsActivity"));
         setContentView(R.layout.activity_benefits);
         // The views have to be found before initToolBar, which calls setSupportActionBar on
         // toolbar.

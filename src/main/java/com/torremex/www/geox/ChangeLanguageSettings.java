@@ -154,6 +154,8 @@ public class ChangeLanguageSettings extends BaseActivity {
                             .enqueue(new Callback<DefaultResponse>() {
                                 @Override
                                 public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
+                                    // An error status is left to the timeout, as a failure is.
+                                    if (!response.isSuccessful()) return;
                                     handler.removeCallbacks(runnable);
                                     GlobalConstants.UserLanguageValue = "1";
                                     setLanguage("ar");
@@ -182,6 +184,8 @@ public class ChangeLanguageSettings extends BaseActivity {
                             .enqueue(new Callback<DefaultResponse>() {
                                 @Override
                                 public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
+                                    // An error status is left to the timeout, as a failure is.
+                                    if (!response.isSuccessful()) return;
                                     handler.removeCallbacks(runnable);
                                     GlobalConstants.UserLanguageValue = "2";
                                     setLanguage("en");
