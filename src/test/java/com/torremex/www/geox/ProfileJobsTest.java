@@ -20,7 +20,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpServer;
 import com.torremex.www.geox.ordering.OrderDetails;
 import com.torremex.www.geox.utils.GlobalConstants;
 import com.torremex.www.geox.utils.UtilityHelper;
@@ -29,8 +28,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.List;
@@ -332,21 +329,12 @@ public class ProfileJobsTest extends JobTestBase {
     public void profileShowsDatesWithoutATimeAndOfflineClosesOnlyThroughOk() throws Exception {
         signIn(true);
         // A server that sends the dates with no time part.
-        byte[] body = ("{'FirstName':'Sami','LastName':'Haddad','GenderType':1,'MeritalStatusType':2,'BirthDate':'1990-05-01',"
-                + "'WifeBirthdate':'1991-06-02','AnniversaryDate':'2015-07-03'}").replace('\'', '"').getBytes();
-        HttpServer dates = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        dates.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        dates.start();
-        useServer("http://127.0.0.1:" + dates.getAddress().getPort() + "/WebAPI/api/");
+        serverReplies("{'FirstName':'Sami','LastName':'Haddad','GenderType':1,'MeritalStatusType':2,'BirthDate':'1990-05-01',"
+                + "'WifeBirthdate':'1991-06-02','AnniversaryDate':'2015-07-03'}");
         ProfileActivity profile = start(ProfileActivity.class, new Intent(context(), ProfileActivity.class));
         waitFor("the profile", () -> text(profile, R.id.FullNameTextView).equals("Sami Haddad"));
         advance(250);
         assertTrue(shown(profile).containsAll(Arrays.asList("1990-05-01", "1991-06-02", "2015-07-03")));
-        dates.stop(0);
 
         // Offline, back leaves the no-connection dialog up; OK closes it and the screen.
         shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
