@@ -34,7 +34,9 @@ import com.torremex.www.geox.utils.GlobalConstants;
 import com.torremex.www.geox.utils.UiConstants;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -167,6 +169,8 @@ public class CheckoutJobsTest extends JobTestBase {
         assertEquals(1, order.get("OrderDeliveryMethod").getAsInt());
         assertEquals(7.88, order.get("TotalPrice").getAsDouble(), 0.001);
         waitFor("the basket emptied", () -> "{\"BasketItems\":[]}".equals(new ApiHelper(context()).App.get("Basket")));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.emptyText).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.bottomLayout).getVisibility());
         CheckOutOrder again = start(CheckOutOrder.class, null);
         waitFor("the empty basket", () -> again.findViewById(R.id.emptyText).getVisibility() == View.VISIBLE);
     }
@@ -202,6 +206,25 @@ public class CheckoutJobsTest extends JobTestBase {
         assertEquals(2, order.get("OrderDeliveryMethod").getAsInt());
         assertEquals(5, order.get("BranchId").getAsInt());
         assertEquals(118.32, order.get("TotalPrice").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void checkoutWaitsForItsSetupDataAndAddresses() throws Exception {
+        String mobile = signIn(true);
+        saveAddress();
+        storeBasket(line("105", "Chicken Tacos", "4.5", "1", "4.5", true));
+        // The setup data not yet here (the server's store is held): a tap on check out waits for it.
+        synchronized (server.store()) {
+            click(start(CheckOutOrder.class, null), R.id.checkOutMainButton);
+        }
+        // The setup data came but the addresses did not: delivery asks for an address.
+        ActivityController<CheckOutOrder> later = Robolectric.buildActivity(CheckOutOrder.class, null).create();
+        serverAnswers(500);
+        CheckOutOrder screen = later.start().postCreate(null).resume().visible().get();
+        waitFor("the basket and its totals", () -> text(screen, R.id.orderTotal).length() > 0);
+        click(screen, R.id.checkOutMainButton);
+        assertEquals(context().getString(R.string.EmptyAddress_st), dialog().getTitleView().getText().toString());
+        assertTrue(server.store().orders(mobile).isEmpty());
     }
 
     @Test

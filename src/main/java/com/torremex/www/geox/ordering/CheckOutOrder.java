@@ -166,6 +166,9 @@ public class CheckOutOrder extends BaseActivity implements DataBaseAble ,OrderAd
         checkOutMainButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Until the setup data and the basket are here the screen is still loading.
+                if (orderSetupItems == null || items == null)
+                    return;
                 double total = 0;
                 // Only items flagged "true" count toward the order limit. The flag is compared as
                 // a string, so any other value, including "True", is left out.
@@ -326,9 +329,8 @@ public class CheckOutOrder extends BaseActivity implements DataBaseAble ,OrderAd
             return false;
         }
         if (deliveryRadioButton.isChecked()) {
-            // addressItems stays null until getUserAddress succeeds, and this line reads it with
-            // no null check.
-            if (addressItems.getAddresses() == null) {
+            // addressItems stays null until getUserAddress succeeds.
+            if (addressItems == null || addressItems.getAddresses() == null) {
                 noAddressDialog();
                 return false;
             }
@@ -891,9 +893,10 @@ public class CheckOutOrder extends BaseActivity implements DataBaseAble ,OrderAd
                     Log.e("response", new GsonBuilder().setPrettyPrinting().create().toJson(response.body()));
                     if (response.body() != null) {
                         if (response.body().getIsSucceeded()) {
-                            // On success the basket is emptied and the dialog is closed after 1.5
-                            // seconds. The screen itself stays open.
+                            // On success the basket is emptied, the screen shows it empty and the
+                            // dialog is closed after 1.5 seconds.
                             deleteOrderFromDataBase();
+                            db.GetApp("Basket", 0, CheckOutOrder.this, apiHelper.App, apiHelper.Cache);
                             handler.removeCallbacks(runnable);
                             handler.postDelayed(new Runnable() {
                                 public void run() {
