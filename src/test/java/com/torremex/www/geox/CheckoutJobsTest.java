@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -329,5 +331,49 @@ public class CheckoutJobsTest extends JobTestBase {
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(texts(list.getChildAt(0)).contains(context().getString(R.string.OrderNumber_st) + " "
                 + server.store().orders(mobile).get(0).get("Id").getAsInt()));
+    }
+
+    @Test
+    public void orderHistoryGoesOnAfterAnEmptyPageAFailureAndARefresh() throws Exception {
+        signIn(true);
+        placeOrder("105", "1051", 1, "5");
+        OrderHistory first = start(OrderHistory.class, new Intent(context(), OrderHistory.class));
+        waitFor("the first visit", () -> ((ListView) first.findViewById(R.id.listview)).getAdapter() != null);
+        // Another account with no orders: its empty first page replaces the kept row.
+        signIn(true);
+        OrderHistory screen = start(OrderHistory.class, new Intent(context(), OrderHistory.class));
+        ListView list = screen.findViewById(R.id.listview);
+        SwipeRefreshLayout swipe = screen.findViewById(R.id.swipeContainer);
+        View spinner = screen.findViewById(R.id.progressBar);
+        waitFor("the empty page", () -> screen.findViewById(R.id.emptyText).getVisibility() == View.VISIBLE);
+        assertEquals(0, list.getAdapter().getCount());
+        // A failed refresh stops the spinner and says so.
+        serverGone();
+        screen.onRefresh();
+        waitFor("the failed refresh", () -> !swipe.isRefreshing());
+        assertEquals(context().getString(R.string.SomeWrong_st), ShadowToast.getTextOfLatestToast());
+
+        // Twelve orders; the second page fails, then comes on the next scroll.
+        useServer(server.baseUrl());
+        for (int i = 0; i < 12; i++) {
+            placeOrder("105", "1051", 1, "5");
+        }
+        screen.onRefresh();
+        serverGone();
+        waitFor("the first page", () -> list.getAdapter().getCount() == 10);
+        advance(100);
+        waitFor("the failed second page", () -> spinner.getVisibility() == View.GONE);
+        useServer(server.baseUrl());
+        waitFor("the second page", () -> {
+            list.setSelection(9);
+            advance(20);
+            return list.getAdapter().getCount() == 12;
+        });
+        // The empty third page ends the paging until a refresh.
+        advance(100);
+        waitFor("the empty third page", () -> spinner.getVisibility() == View.GONE);
+        placeOrder("105", "1051", 1, "5");
+        screen.onRefresh();
+        waitFor("both pages again", () -> list.getAdapter().getCount() == 13);
     }
 }

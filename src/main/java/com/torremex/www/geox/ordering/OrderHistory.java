@@ -32,10 +32,12 @@ import com.torremex.www.geox.utils.Connectivity;
 import com.torremex.www.geox.utils.CustomExceptionHandler;
 import com.torremex.www.geox.utils.Dialogs;
 import com.torremex.www.geox.utils.GlobalConstants;
+import com.torremex.www.geox.utils.UtilityHelper;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -68,7 +70,7 @@ public class OrderHistory extends BaseActivity implements DataBaseAble, SwipeRef
 
     /**
      * Guards loadMore. While true, no further page is requested. It stays true after a page comes
-     * back empty, so paging stops for good.
+     * back empty, so paging stops until a refresh.
      */
     private boolean relatedLoading;
 
@@ -119,8 +121,8 @@ public class OrderHistory extends BaseActivity implements DataBaseAble, SwipeRef
 
     /**
      * Fetches page 1 and replaces items with it, then stores the raw response as the cache for the
-     * next launch. If the response has no orders, only the empty text is shown, and the adapter
-     * keeps whatever rows it had.
+     * next launch. If the response has no orders, the empty text is shown and the adapter drops
+     * the rows it had.
      */
     public void getHistoryData() {
         if (Dialogs.isConnectedDialog(this, true)) {
@@ -146,6 +148,8 @@ public class OrderHistory extends BaseActivity implements DataBaseAble, SwipeRef
                                 setAdapterList();
                             } else {
                                 emptyText.setVisibility(View.VISIBLE);
+                                if (adapter != null)
+                                    adapter.restart(new ArrayList<OrderHistoryItems.UserOrderModel>());
                             }
                             Gson gson = new Gson();
                             String cache = gson.toJson(response.body());
@@ -160,7 +164,10 @@ public class OrderHistory extends BaseActivity implements DataBaseAble, SwipeRef
 
                 @Override
                 public void onFailure(Call<OrderHistoryItems> call, Throwable t) {
-
+                    handler.removeCallbacks(runnable);
+                    progressBar.setVisibility(View.GONE);
+                    swipeContainer.setRefreshing(false);
+                    UtilityHelper.showToast(OrderHistory.this, getResources().getString(R.string.SomeWrong_st));
                 }
             });
         }
@@ -235,14 +242,19 @@ public class OrderHistory extends BaseActivity implements DataBaseAble, SwipeRef
 
                 @Override
                 public void onFailure(Call<OrderHistoryItems> call, Throwable t) {
-
+                    handler.removeCallbacks(runnable);
+                    swipeContainer.setRefreshing(false);
+                    progressBar.setVisibility(View.GONE);
+                    // The same page is asked for again on the next scroll.
+                    currentPage--;
+                    relatedLoading = false;
                 }
             });
         }
     }
 
     /**
-     * Pull-to-refresh: reloads page 1 and restarts paging. relatedLoading is not reset here.
+     * Pull-to-refresh: reloads page 1 and restarts paging.
      */
     @Override
     public void onRefresh() {
@@ -250,6 +262,7 @@ public class OrderHistory extends BaseActivity implements DataBaseAble, SwipeRef
         if (Connectivity.isConnected(OrderHistory.this)) {
             Log.e("onRefresh", "Order");
             currentPage = 1;
+            relatedLoading = false;
             getHistoryData();
         }
     }
