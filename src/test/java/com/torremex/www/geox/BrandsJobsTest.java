@@ -86,6 +86,27 @@ public class BrandsJobsTest extends JobTestBase {
     }
 
     @Test
+    public void branchesPageOnAfterAFailedPage() throws Exception {
+        signIn(true);
+        Branches branches = start(Branches.class, branchesOf("1"));
+        waitFor("the first page", () -> rows(branches) == 10);
+        ListView list = branches.findViewById(R.id.listview);
+        // The second page fails (no network), then comes on the next scroll.
+        serverGone();
+        list.setSelection(9);
+        advance(100);
+        waitFor("the failed page", () -> branches.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        useServer(server.baseUrl());
+        waitFor("the second page", () -> {
+            list.setSelection(0);
+            advance(20);
+            list.setSelection(9);
+            advance(20);
+            return rows(branches) == 12;
+        });
+    }
+
+    @Test
     public void brandShowsCachedThenServerDetailsAndOpensBranches() throws Exception {
         signIn(true);
         Brands brand = start(Brands.class, brand());

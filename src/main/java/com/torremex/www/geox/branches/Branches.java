@@ -264,7 +264,11 @@ public class Branches extends AppCompatActivity implements DataBaseAble, Adapter
 
         @Override
         public void onFailure(Call<BranchesListItems> call, Throwable t) {
-
+            handler.removeCallbacks(runnable);
+            progressBar.setVisibility(View.GONE);
+            // The same page is asked for again on the next scroll.
+            currentPage = currentPage - 1;
+            relatedLoading = false;
         }
     }
 
