@@ -58,11 +58,9 @@ public class HomeGeox extends Fragment {
             offersImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // items is set only once a response body arrives, so taps made before the
-                    // request finishes do nothing.
+                    // items is set only once a response with at least two categories arrives, so
+                    // taps made before that do nothing.
                     if (items != null) {
-                        // Index 0 is read without a size check; a response holding fewer than two
-                        // categories still sets items, so this tap can throw.
                         myIntent = new Intent(activity, ItemsListActivity.class);
                         myIntent.putExtra("Title", items.getCategoryModel().get(0).getName());
                         myIntent.putExtra("id", items.getCategoryModel().get(0).getId() + "");
@@ -102,12 +100,10 @@ public class HomeGeox extends Fragment {
             @Override
             public void onResponse(Call<CategoriesItems> call, Response<CategoriesItems> response) {
                 if (response.body() != null) {
-                    // items is stored before the size check, so the click handlers see any
-                    // non-null body, even a short list.
-                    items = response.body();
-                    // Both tiles need two entries; with fewer, the images and titles keep their
-                    // layout defaults.
-                    if (items.getCategoryModel() != null && items.getCategoryModel().size() >= 2) {
+                    // Both tiles need two entries; with fewer, items stays unset, so the tiles do
+                    // nothing and the images and titles keep their layout defaults.
+                    if (response.body().getCategoryModel() != null && response.body().getCategoryModel().size() >= 2) {
+                        items = response.body();
                         // An empty or missing URL is skipped, so the tile keeps whatever drawable
                         // the layout set, not the placeholder.
                         if (items.getCategoryModel().get(0).getBackgroundImageUrl() != null && !items.getCategoryModel().get(0).getBackgroundImageUrl().isEmpty())
