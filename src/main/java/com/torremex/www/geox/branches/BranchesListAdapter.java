@@ -69,9 +69,13 @@ public class BranchesListAdapter extends ArrayAdapter<BranchesListItems.BranchMo
         }
 
         holder.title.setText(items.get(position).getName());
-        // Null or empty URLs skip Picasso, so a recycled row keeps the previous row's image.
+        // Null or empty URLs skip Picasso; a recycled row drops its pending load and goes back to
+        // the placeholder.
         if ((items.get(position).getImageUrl() != null) && (!items.get(position).getImageUrl().isEmpty())) {
             Picasso.get().load(items.get(position).getImageUrl()).placeholder(R.drawable.long_place_holder).fit().into(holder.branchImage);
+        } else {
+            Picasso.get().cancelRequest(holder.branchImage);
+            holder.branchImage.setImageResource(R.drawable.long_place_holder);
         }
         // Fires for the last two rows; e.g. with 10 items, positions 8 and 9 call loadMore.
         if (position + 2 >= getCount()) {

@@ -84,21 +84,25 @@ public class ProductsAdapter extends ArrayAdapter<ProductsItems.ProductItems> {
         } else
             holder = (viewHolder) convertView.getTag();
 
-        // Without a URL the image is left as is, so a recycled view may still show another
-        // product's picture.
+        // Without a URL a recycled view drops its pending load and goes back to the placeholder.
         if (items.get(position).getUrl() != null && !items.get(position).getUrl().isEmpty()) {
             Picasso.get().load(items.get(position).getUrl()).placeholder(R.drawable.place_holder).resize(300, 300).into(holder.background);
+        } else {
+            Picasso.get().cancelRequest(holder.background);
+            holder.background.setImageResource(R.drawable.place_holder);
         }
         holder.productTitle.setText(items.get(position).getName());
         if (items.get(position).getProductItemPrices() != null && items.get(position).getProductItemPrices().size() > 0) {
             // Only the first price entry is used; a price of 0 hides the label but still sets its
-            // text. Without any prices the label keeps its old value.
+            // text. Without any prices the label is emptied.
             if (items.get(position).getProductItemPrices().get(0).getPrice() == 0) {
                 holder.priceUnitHeader.setVisibility(View.INVISIBLE);
             } else {
                 holder.priceUnitHeader.setVisibility(View.VISIBLE);
             }
             holder.priceUnitHeader.setText(items.get(position).getProductItemPrices().get(0).getPrice() + " " + items.get(position).getProductItemPrices().get(0).getCurrancyDisplayName());
+        } else {
+            holder.priceUnitHeader.setText("");
         }
         // Request the next page when the end of the list is near
         if (position + 2 >= getCount()) {
