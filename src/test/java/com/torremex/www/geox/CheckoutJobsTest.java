@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -315,6 +316,25 @@ public class CheckoutJobsTest extends JobTestBase {
         assertTrue(shown.contains("Chicken Tacos"));
         assertTrue(shown.contains("City Mall"));
         assertEquals("JOD 5.22", text(details, R.id.orderTotal));
+    }
+
+    @Test
+    public void orderHistoryShowsTheDayAndTimeInTheDevicesZone() throws Exception {
+        String mobile = signIn(true);
+        placeOrder("105", "1051", 1, "5");
+        // Placed at 22:10 UTC: a device at UTC+5:30 shows it the next day at 3:40.
+        server.store().orders(mobile).get(0).addProperty("CreationDate", "2024-05-01T22:10:00");
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            OrderHistory screen = start(OrderHistory.class, new Intent(context(), OrderHistory.class));
+            ListView list = screen.findViewById(R.id.listview);
+            waitFor("the order", () -> list.getAdapter() != null && list.getChildCount() == 1);
+            assertEquals("2024-May-02", text(list.getChildAt(0), R.id.DateTxt));
+            assertEquals("3:40 AM", text(list.getChildAt(0), R.id.TimeTxt));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -20,7 +20,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.TimeUnit;
 
 /**
  * List adapter for order rows. It shows the order number, the date, the time and a status icon,
@@ -121,9 +120,9 @@ public class OrderHistoryAdapter extends ArrayAdapter<OrderHistoryItems.UserOrde
     }
 
     /**
-     * Formats the order's creation date as year-month-day. The server value has its "T" replaced
-     * by a space to fit the parse pattern. If parsing fails, the current time is shown instead; a
-     * missing date gives an empty string.
+     * Formats the order's creation date as year-month-day, shifted by the device's UTC offset like
+     * the time. The server value has its "T" replaced by a space to fit the parse pattern. If
+     * parsing fails, the current time is shown instead; a missing date gives an empty string.
      */
     private String setCorrectDate(int position) {
         long finalTime;
@@ -135,7 +134,7 @@ public class OrderHistoryAdapter extends ArrayAdapter<OrderHistoryItems.UserOrde
             String creationTime = items.get(position).getCreationDate().replace("T", " ");
             try {
                 mili = sdf.parse(creationTime.trim()).getTime();
-                finalTime = mili;
+                finalTime = mili + tz.getOffset(dNow.getTime());
             } catch (ParseException e) {
                 finalTime = System.currentTimeMillis();
             }
@@ -163,9 +162,9 @@ public class OrderHistoryAdapter extends ArrayAdapter<OrderHistoryItems.UserOrde
             try {
                 finalTime = sdf.parse(creationTime.trim()).getTime();
 
-                // Shift by the device's current offset in whole hours
-                timeZone = tz.getOffset(dNow.getTime()) / 3600000;
-                finalTime = finalTime + TimeUnit.HOURS.toMillis(timeZone);
+                // Shift by the device's current offset, minutes included
+                timeZone = tz.getOffset(dNow.getTime());
+                finalTime = finalTime + timeZone;
 
             } catch (ParseException e) {
                 finalTime = System.currentTimeMillis();
