@@ -111,11 +111,10 @@ public class ImageActivity extends BaseBlackActivity {
                                         }).start();
                             }
 
-                            // On load failure nothing happens, so the activity stays open and back
-                            // must be pressed again.
+                            // On load failure the screen closes without the fade.
                             @Override
                             public void onError(Exception e) {
-
+                                ImageActivity.super.onBackPressed();
                             }
                         });
             } else {

@@ -274,6 +274,14 @@ public class MainJobsTest extends JobTestBase {
         assertTrue(round.getAlpha() == 0.5f && !checkout.isFinishing());
         waitFor("fade and close", () -> loaded(round) && checkout.isFinishing());
         assertEquals(1f, round.getAlpha(), 0);
+        // An image that can't be loaded again still closes.
+        ImageActivity missing = start(ImageActivity.class, new Intent(next).putExtra("FromCheckOut", true)
+                .putExtra("ImageURL", next.getStringExtra("ImageURL").replace("/Images/", "/Gone/")));
+        missing.onBackPressed();
+        waitFor("close", () -> {
+            advance(100);
+            return missing.isFinishing();
+        });
     }
 
     private static Master master(Intent intent) {
