@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -265,11 +266,18 @@ public class CheckoutJobsTest extends JobTestBase {
         here.setLatitude(31.9986);
         here.setLongitude(35.8412);
         // The device's last fix, which GPSTracker reads and the map centres on.
-        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        ShadowLocationManager location = shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE));
+        location.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        // Location switched off: the map sends the user to the settings and centres once back.
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         click(screen, R.id.MapImageView);
         MapActivity map = follow(screen, MapActivity.class);
         assertBarShows(map);
+        advance(100);
+        ok();
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(map).receiveResult(shadowOf(map).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         waitFor("the map at the device", () -> text(map, R.id.AddressTextView).length() > 0);
         click(map, R.id.selectButton);
         ok();

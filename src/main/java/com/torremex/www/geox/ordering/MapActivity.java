@@ -387,8 +387,8 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraIdleL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The settings screen does not return a result, so resultCode is normally RESULT_CANCELED
-        // (0). This check against 1 therefore seldom reruns setUpMap after the user comes back.
-        if ((resultCode == 1) && (requestCode == 1)) {
+        // (0); the map is set up again whatever it is.
+        if (requestCode == 1) {
             setUpMap();
         }
     }
