@@ -41,6 +41,8 @@ import com.torremex.www.geox.utils.UiConstants;
 
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Lets the user pick a point on the map. The chosen coordinates and address are returned through
@@ -61,7 +63,8 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraIdleL
     private double latitudeEdit;
     private double longitudeEdit;
     private LocationManager mLocationManager;
-    private String globalAddressStr;
+    private volatile String globalAddressStr;
+    private ExecutorService geocoding = Executors.newSingleThreadExecutor();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,10 +93,21 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraIdleL
     @Override
     public void onCameraIdle() {
         Log.e("onCameraIdle", "onCameraIdle");
-        // Each time panning stops, the camera center is reverse-geocoded. This runs on the main
-        // thread and also updates globalAddressStr, which the select dialog returns.
-        AddressTextView.setText(getCompleteAddressString(map.getCameraPosition().target.latitude, map.getCameraPosition().target.longitude));
-
+        // Each time panning stops, the camera center is reverse-geocoded off the main thread, one
+        // lookup after another. It also updates globalAddressStr, which the select dialog returns.
+        final LatLng target = map.getCameraPosition().target;
+        geocoding.execute(new Runnable() {
+            @Override
+            public void run() {
+                final String address = getCompleteAddressString(target.latitude, target.longitude);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        AddressTextView.setText(address);
+                    }
+                });
+            }
+        });
     }
 
     private void initUI() {
@@ -331,6 +345,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraIdleL
     public void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        geocoding.shutdownNow();
     }
 
     @Override
