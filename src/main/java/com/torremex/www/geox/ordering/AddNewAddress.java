@@ -132,7 +132,7 @@ public class AddNewAddress extends BaseActivity {
 
                             @Override
                             public void onFailure(Call<DataResponse> call, Throwable t) {
-
+                                Toast.makeText(AddNewAddress.this, getResources().getString(R.string.SomeWrong_st), Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
