@@ -297,6 +297,10 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraIdleL
     }
 
     private void clickedSelect() {
+        // map is assigned only in onMapReady; without it (Play services unavailable or the map not
+        // ready yet) there is no point to select.
+        if (map == null)
+            return;
         new MaterialDialog.Builder(this)
                 .title(R.string.MapSelect_st)
                 .content(R.string.MapSelectDesc_st)
@@ -310,8 +314,6 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraIdleL
                     @Override
                     public void onPositive(MaterialDialog dialog) {
                         Intent intent = new Intent();
-                        // map is assigned only in onMapReady. If Play services were unavailable or
-                        // the map is not ready yet, tapping OK throws here.
                         intent.putExtra("Latitude", "" + map.getCameraPosition().target.latitude);
                         intent.putExtra("Longitude", "" + map.getCameraPosition().target.longitude);
                         // If the camera has never gone idle, globalAddressStr is still null and
