@@ -36,7 +36,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.TimeUnit;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -345,7 +344,7 @@ public class Notifications extends BaseBlackActivity {
     }
 
     /**
-     * Parses each creation date as local time, adds the device offset in whole hours, and stores
+     * Parses each creation date as local time, adds the device offset, minutes included, and stores
      * the formatted result back into the item.
      */
     private void setCorrectTimeZone(NotificationItems items) {
@@ -363,11 +362,9 @@ public class Notifications extends BaseBlackActivity {
                 try {
                     Date mDate = dateFormat.parse(d.trim());
                     time = mDate.getTime();
-                    // Integer division drops partial hours: an offset of +5:30 gives 5, so only
-                    // five hours are added.
-                    int offset = timeZone.getOffset(date.getTime()) / 3600000;
-                    // Adding The TimeZone offset in whole hours
-                    time = time + (TimeUnit.HOURS.toMillis(offset));
+                    int offset = timeZone.getOffset(date.getTime());
+                    // Adding The TimeZone offset
+                    time = time + offset;
                 } catch (ParseException e) {
                     // A date that cannot be parsed is replaced with the current time.
                     time = System.currentTimeMillis();

@@ -340,6 +340,10 @@ public class CheckoutJobsTest extends JobTestBase {
             waitFor("the order", () -> list.getAdapter() != null && list.getChildCount() == 1);
             assertEquals("2024-May-02", text(list.getChildAt(0), R.id.DateTxt));
             assertEquals("3:40 AM", text(list.getChildAt(0), R.id.TimeTxt));
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            OrderDetails details = follow(screen, OrderDetails.class);
+            waitFor("the order's details", () -> text(details, R.id.orderTotal).length() > 0);
+            assertTrue(texts(details.getWindow().getDecorView()).contains("2024-May-02 3:40 AM"));
         } finally {
             TimeZone.setDefault(zone);
         }

@@ -193,9 +193,9 @@ public class ProfileJobsTest extends JobTestBase {
             placeOrder("101", "1011", 2, "1");
         }
         api().redeemReward("1", GlobalConstants.AccessToken, "2").execute();
-        // A device ahead of UTC shows the server's UTC times moved on by its offset, once.
+        // A device ahead of UTC shows the server's UTC times moved on by its whole offset, once.
         TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Amman"));
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         try {
             // An error status on the first page closes the screen.
             serverAnswers(500);

@@ -33,7 +33,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.TimeUnit;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -264,7 +263,7 @@ public class OrderDetails extends BaseBlackActivity {
 
     /**
      * Formats the server date, e.g. "2019-05-01T12:30:00", as date and clock time, shifted by the
-     * device's UTC offset in whole hours like the history rows. A missing date gives an empty
+     * device's UTC offset, minutes included, like the history rows. A missing date gives an empty
      * string and a bad one the current time.
      */
     private String setCorrectDate(String creationDate) {
@@ -276,8 +275,8 @@ public class OrderDetails extends BaseBlackActivity {
         if (creationDate != null) {
             try {
                 finalTime = sdf.parse(creationDate.replace("T", " ").trim()).getTime();
-                timeZone = tz.getOffset(dNow.getTime()) / 3600000;
-                finalTime = finalTime + TimeUnit.HOURS.toMillis(timeZone);
+                timeZone = tz.getOffset(dNow.getTime());
+                finalTime = finalTime + timeZone;
             } catch (ParseException e) {
                 finalTime = System.currentTimeMillis();
             }
