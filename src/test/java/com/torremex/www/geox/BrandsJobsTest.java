@@ -91,11 +91,15 @@ public class BrandsJobsTest extends JobTestBase {
         Branches branches = start(Branches.class, branchesOf("1"));
         waitFor("the first page", () -> rows(branches) == 10);
         ListView list = branches.findViewById(R.id.listview);
-        // The second page fails (no network), then comes on the next scroll.
-        serverGone();
-        list.setSelection(9);
-        advance(100);
-        waitFor("the failed page", () -> branches.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        // The second page fails (an error status, then no network), then comes on a later scroll.
+        for (int status : new int[]{500, 0}) {
+            if (status == 0) serverGone(); else serverAnswers(status);
+            list.setSelection(0);
+            advance(20);
+            list.setSelection(9);
+            advance(100);
+            waitFor("the failed page", () -> branches.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        }
         useServer(server.baseUrl());
         waitFor("the second page", () -> {
             list.setSelection(0);

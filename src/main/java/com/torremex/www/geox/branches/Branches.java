@@ -235,13 +235,12 @@ public class Branches extends AppCompatActivity implements DataBaseAble, Adapter
     }
 
     /**
-     * Handles later pages by appending to items. An empty or null page leaves relatedLoading true,
-     * so paging stops for good.
+     * Handles later pages by appending to items. An empty page leaves relatedLoading true, so
+     * paging stops for good; a null body is taken as a failure.
      */
     private class GetLoadMoreResolver implements Callback<BranchesListItems> {
         @Override
         public void onResponse(Call<BranchesListItems> call, Response<BranchesListItems> response) {
-            // The spinner stays visible when the body is null.
             handler.removeCallbacks(runnable);
             if (response.body() != null) {
                 newleyItems = response.body();
@@ -259,7 +258,8 @@ public class Branches extends AppCompatActivity implements DataBaseAble, Adapter
                     }
                     progressBar.setVisibility(View.GONE);
                 }
-            }
+            } else
+                onFailure(call, null);
         }
 
         @Override
@@ -281,8 +281,7 @@ public class Branches extends AppCompatActivity implements DataBaseAble, Adapter
             return;
         }
         relatedLoading = true;
-        // Increments even when offline; the request is then skipped and relatedLoading stays true,
-        // so no later load-more runs.
+        // Offline the request is skipped and both go back, so a later scroll asks again.
         currentPage = currentPage + 1;
         if (Connectivity.isConnected(this)) {
             progressBar.setVisibility(View.VISIBLE);
@@ -291,6 +290,9 @@ public class Branches extends AppCompatActivity implements DataBaseAble, Adapter
                     .getAPIWorker()
                     .getBranchesByBrandId(merchantId, currentPage + "", GlobalConstants.AccessToken, GlobalConstants.UserLanguageValue)
                     .enqueue(getLoadMoreResolver);
+        } else {
+            currentPage = currentPage - 1;
+            relatedLoading = false;
         }
     }
 

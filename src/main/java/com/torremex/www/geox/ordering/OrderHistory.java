@@ -254,7 +254,7 @@ public class OrderHistory extends BaseActivity implements DataBaseAble, SwipeRef
     }
 
     /**
-     * Pull-to-refresh: reloads page 1 and restarts paging.
+     * Pull-to-refresh: reloads page 1 and restarts paging; offline it only stops the spinner.
      */
     @Override
     public void onRefresh() {
@@ -264,7 +264,8 @@ public class OrderHistory extends BaseActivity implements DataBaseAble, SwipeRef
             currentPage = 1;
             relatedLoading = false;
             getHistoryData();
-        }
+        } else
+            swipeContainer.setRefreshing(false);
     }
 
     /**
