@@ -554,7 +554,7 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.O
 
     private void initCountrySpinner() {
         // The cities request uses a fixed country id of "113" rather than the intent's CountryId;
-        // on failure the city spinner stays empty.
+        // on failure the city spinner stays empty and the error toast shows.
         RetrofitClient.getInstance(getApplicationContext()).getAPIWorker()
                 .getAddressCities("113", GlobalConstants.UserLanguageValue).enqueue(new Callback<CityItems>() {
             @Override
@@ -568,7 +568,7 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.O
 
             @Override
             public void onFailure(Call<CityItems> call, Throwable t) {
-
+                Toast.makeText(EditProfile.this, "Something went wrong please try again later", Toast.LENGTH_SHORT).show();
             }
         });
     }

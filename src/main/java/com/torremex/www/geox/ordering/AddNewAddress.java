@@ -251,8 +251,8 @@ public class AddNewAddress extends BaseActivity {
 
     //initialzing and setting city list
     private void initCountrySpinner() {
-        // The city list is fetched on every open; a failed call leaves the spinner empty and no
-        // city can be chosen.
+        // The city list is fetched on every open; a failed call leaves the spinner empty, so no
+        // city can be chosen, and says so.
         Call<CityItems> mOrderList = RetrofitClient.getInstance(getApplicationContext()).getAPIWorker().getAddressCities("113", GlobalConstants.UserLanguageValue);
         mOrderList.enqueue(new Callback<CityItems>() {
             @Override
@@ -267,7 +267,7 @@ public class AddNewAddress extends BaseActivity {
 
             @Override
             public void onFailure(Call<CityItems> call, Throwable t) {
-
+                Toast.makeText(AddNewAddress.this, getResources().getString(R.string.SomeWrong_st), Toast.LENGTH_SHORT).show();
             }
         });
     }
