@@ -397,6 +397,8 @@ public class CheckoutJobsTest extends JobTestBase {
         waitFor("the failed second page", () -> spinner.getVisibility() == View.GONE);
         useServer(server.baseUrl());
         waitFor("the second page", () -> {
+            list.setSelection(0);
+            advance(20);
             list.setSelection(9);
             advance(20);
             return list.getAdapter().getCount() == 12;
