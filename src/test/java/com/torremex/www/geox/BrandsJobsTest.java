@@ -94,18 +94,12 @@ public class BrandsJobsTest extends JobTestBase {
         // The second page fails (an error status, then no network), then comes on a later scroll.
         for (int status : new int[]{500, 0}) {
             if (status == 0) serverGone(); else serverAnswers(status);
-            list.setSelection(0);
-            advance(20);
-            list.setSelection(9);
-            advance(100);
+            scrollBack(list, 9);
             waitFor("the failed page", () -> branches.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         }
         useServer(server.baseUrl());
         waitFor("the second page", () -> {
-            list.setSelection(0);
-            advance(20);
-            list.setSelection(9);
-            advance(20);
+            scrollBack(list, 9);
             return rows(branches) == 12;
         });
     }

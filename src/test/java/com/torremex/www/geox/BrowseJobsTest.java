@@ -221,10 +221,7 @@ public class BrowseJobsTest extends JobTestBase {
     /** Scrolls a products page to its top and back to its end, where it asks for the next page, and waits for the reply. */
     private static void toEnd(View page) {
         AbsListView grid = page.findViewById(R.id.listView);
-        grid.setSelection(0);
-        advance(100);
-        grid.setSelection(grid.getCount() - 1);
-        advance(100);
+        scrollBack(grid, grid.getCount() - 1);
         waitFor("the reply", () -> page.findViewById(R.id.progressBar).getVisibility() == View.GONE);
     }
 

@@ -365,7 +365,9 @@ public class CheckoutJobsTest extends JobTestBase {
                 + server.store().orders(mobile).get(0).get("Id").getAsInt()));
     }
 
+    /** On a phone's screen, where the next page waits until the list is scrolled to its end. */
     @Test
+    @Config(qualifiers = "w320dp-h470dp")
     public void orderHistoryGoesOnAfterAnEmptyPageAFailureAndARefresh() throws Exception {
         signIn(true);
         placeOrder("105", "1051", 1, "5");
@@ -391,23 +393,25 @@ public class CheckoutJobsTest extends JobTestBase {
             placeOrder("105", "1051", 1, "5");
         }
         screen.onRefresh();
-        serverGone();
         waitFor("the first page", () -> list.getAdapter().getCount() == 10);
-        advance(100);
+        serverGone();
+        scrollBack(list, 9);
         waitFor("the failed second page", () -> spinner.getVisibility() == View.GONE);
         useServer(server.baseUrl());
         waitFor("the second page", () -> {
-            list.setSelection(0);
-            advance(20);
-            list.setSelection(9);
-            advance(20);
+            scrollBack(list, 9);
             return list.getAdapter().getCount() == 12;
         });
         // The empty third page ends the paging until a refresh.
-        advance(100);
+        scrollBack(list, 11);
         waitFor("the empty third page", () -> spinner.getVisibility() == View.GONE);
         placeOrder("105", "1051", 1, "5");
+        list.setSelection(0);
         screen.onRefresh();
-        waitFor("both pages again", () -> list.getAdapter().getCount() == 13);
+        waitFor("the first page again", () -> list.getAdapter().getCount() == 10);
+        waitFor("both pages again", () -> {
+            scrollBack(list, 9);
+            return list.getAdapter().getCount() == 13;
+        });
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.squareup.picasso.PicassoProvider;
@@ -210,6 +211,14 @@ public abstract class JobTestBase {
     /** Runs the main looper's delayed posts for the given time. */
     protected static void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
+    /** Scrolls the list to its top and back to the position, as a user does, so the rows there are drawn anew. */
+    protected static void scrollBack(AbsListView list, int position) {
+        list.setSelection(0);
+        advance(100);
+        list.setSelection(position);
+        advance(100);
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
