@@ -123,7 +123,11 @@ public class SignUp extends AppCompatActivity
                 // reads that field into the request body.
                 if (validateNumber())
                 {
-                    if (Dialogs.isConnectedDialog(SignUp.this, false))
+                    // The terms have to be accepted before the number is sent.
+                    if (!termsCheck.isChecked())
+                    {
+                        YoYo.with(Techniques.Shake).playOn(termsCheck);
+                    } else if (Dialogs.isConnectedDialog(SignUp.this, false))
                     {
                         showDialog();
                     }

@@ -128,6 +128,7 @@ public class SignUpJobsTest extends JobTestBase {
     public void j3SignUpRefusesBadNumbers() {
         english();
         SignUp signUp = start(SignUp.class, null);
+        signUp.findViewById(R.id.termsCheck).performClick();
         EditText phone = signUp.findViewById(R.id.PhoneEdit);
         String[][] cases = {{"", null}, {"079123", string(R.string.WrongNumberTooShort_st)},
                 {"079123456789", string(R.string.WrongNumberTooLong_st)},
