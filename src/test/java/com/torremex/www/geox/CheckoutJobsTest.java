@@ -370,10 +370,13 @@ public class CheckoutJobsTest extends JobTestBase {
     @Config(qualifiers = "w320dp-h470dp")
     public void orderHistoryGoesOnAfterAnEmptyPageAFailureAndARefresh() throws Exception {
         signIn(true);
-        placeOrder("105", "1051", 1, "5");
+        // A full first page, so that the kept rows ask for no next page while the screen starts.
+        for (int i = 0; i < 10; i++) {
+            placeOrder("105", "1051", 1, "5");
+        }
         OrderHistory first = start(OrderHistory.class, new Intent(context(), OrderHistory.class));
         waitFor("the first visit", () -> ((ListView) first.findViewById(R.id.listview)).getAdapter() != null);
-        // Another account with no orders: its empty first page replaces the kept row.
+        // Another account with no orders: its empty first page replaces the kept rows.
         signIn(true);
         OrderHistory screen = start(OrderHistory.class, new Intent(context(), OrderHistory.class));
         ListView list = screen.findViewById(R.id.listview);
