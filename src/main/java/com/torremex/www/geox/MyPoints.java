@@ -419,8 +419,7 @@ public class MyPoints extends AppCompatActivity {
 					} else relatedLoading = true;
 				}
 			} else {
-				currentPage -= 1;
-				relatedLoading = false;
+				onFailure(call, null);
 			}
 		}
 

@@ -112,8 +112,7 @@ public class Notifications extends BaseBlackActivity {
 
                                 }
                             } else {
-                                progressBar.setVisibility(View.GONE);
-                                finish();
+                                onFailure(call, null);
                             }
                         }
 

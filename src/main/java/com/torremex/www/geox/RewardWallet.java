@@ -109,8 +109,7 @@ public class RewardWallet extends AppCompatActivity implements RedemptionRewardA
                             }
                         }
                     } else {
-                        progressBar.setVisibility(View.GONE);
-                        Toast.makeText(RewardWallet.this, getResources().getString(R.string.SomeWrong_st), Toast.LENGTH_SHORT).show();
+                        onFailure(call, null);
                     }
                 }
 

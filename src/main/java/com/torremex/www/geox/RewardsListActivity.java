@@ -255,10 +255,7 @@ public class RewardsListActivity extends AppCompatActivity {
                             }
                         }
                     } else {
-                        currentPage--;
-                        relatedLoading = false;
-                        progressBar.setVisibility(View.GONE);
-                        UtilityHelper.showToast(RewardsListActivity.this, getResources().getString(R.string.SomeWrong_st));
+                        onFailure(call, null);
                     }
                 }
 

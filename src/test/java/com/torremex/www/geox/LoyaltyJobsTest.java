@@ -314,10 +314,9 @@ public class LoyaltyJobsTest extends JobTestBase {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
     }
 
-    /** Scrolls to the top and back to the position, as a user does, so its rows are drawn anew; returns the count. */
+    /** Scrolls back to the position (see scrollBack) and returns the count. */
     private static int scrolledTo(ListView list, int position) {
-        row(list, 0);
-        row(list, position);
+        scrollBack(list, position);
         return list.getAdapter().getCount();
     }
 

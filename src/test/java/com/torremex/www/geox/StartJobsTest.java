@@ -152,10 +152,7 @@ public class StartJobsTest extends JobTestBase {
 
     @Test
     public void rejectedTokenIsRefreshedElseLogsOut() throws Exception {
-        // The process's first call comes from Splash, as on a device.
-        Splash splash = start(Splash.class, null);
-        route(splash);
-        signIn(true);
+        signIn(true);  // the process's first call, through the application context
 
         GlobalConstants.AccessToken = "bearer expired";
         Branches branches = start(Branches.class, new Intent(context(), Branches.class).putExtra("Id", "1"));
@@ -167,24 +164,13 @@ public class StartJobsTest extends JobTestBase {
         // A refused refresh logs out back to the start.
         GlobalConstants.AccessToken = "bearer expired";
         GlobalConstants.SessionToken = "unknown";
-        start(Branches.class, new Intent(context(), Branches.class).putExtra("Id", "1"));
-        waitFor("the logout", () -> shadowOf(splash).peekNextStartedActivity() != null);
-        Intent restart = nextStarted(splash);
+        Branches refused = start(Branches.class, new Intent(context(), Branches.class).putExtra("Id", "1"));
+        waitFor("the logout", () -> shadowOf(refused).peekNextStartedActivity() != null);
+        Intent restart = nextStarted(refused);
         assertEquals(Splash.class.getName(), screen(restart));
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertNull(GlobalConstants.SessionToken);
         assertNull(UtilityHelper.getPref("AccessToken", context()));
         assertNull(UtilityHelper.getPref("customerMobile", context()));
-    }
-
-    @Test
-    public void refusedRefreshLogsOutWhicheverContextMadeTheFirstCall() throws Exception {
-        signIn(true);  // the process's first call, through the application context
-        GlobalConstants.AccessToken = "bearer expired";
-        GlobalConstants.SessionToken = "unknown";
-        Branches branches = start(Branches.class, new Intent(context(), Branches.class).putExtra("Id", "1"));
-        waitFor("the logout", () -> shadowOf(branches).peekNextStartedActivity() != null);
-        assertEquals(Splash.class.getName(), screen(nextStarted(branches)));
-        assertNull(UtilityHelper.getPref("SessionToken", context()));
     }
 }

@@ -309,11 +309,8 @@ public class ProductsFragment extends Fragment implements AdapterView.OnItemClic
                         relatedLoading = true;
                     progressBar.setVisibility(View.GONE);
                 }
-            } else {
-                progressBar.setVisibility(View.GONE);
-                relatedLoading = false;
-                currentPage = currentPage - 1;
-            }
+            } else
+                onFailure(call, null);
         }
 
         @Override

@@ -360,9 +360,7 @@ public class SubFragment extends Fragment implements AdapterView.OnItemClickList
                                     progressBar.setVisibility(View.GONE);
                                 }
                             } else {
-                                progressBar.setVisibility(View.GONE);
-                                relatedLoading = false;
-                                currentPage -= 1;
+                                onFailure(call, null);
                             }
                         }
 
