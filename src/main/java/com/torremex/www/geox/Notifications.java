@@ -13,8 +13,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -237,19 +235,19 @@ public class Notifications extends BaseBlackActivity {
     }
 
     private void initControls() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        notification = (ImageView) findViewById(R.id.notification);
-        listView = (ListView) findViewById(R.id.notificationlistview);
+        toolbar = findViewById(R.id.toolbar);
+        notification = findViewById(R.id.notification);
+        listView = findViewById(R.id.notificationlistview);
         // Initializer For ProgressBar
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorPrimaryDark), android.graphics.PorterDuff.Mode.MULTIPLY);
 
         NetworkLayout = findViewById(R.id.NetworkLayout);
-        circle = (RelativeLayout) findViewById(R.id.circle);
-        NetworkImage = (ImageView) findViewById(R.id.NetworkImage);
-        stateText = (TextView) findViewById(R.id.stateText);
-        stateDescText = (TextView) findViewById(R.id.stateDescText);
-        sendButton = (Button) findViewById(R.id.sendButton);
+        circle = findViewById(R.id.circle);
+        NetworkImage = findViewById(R.id.NetworkImage);
+        stateText = findViewById(R.id.stateText);
+        stateDescText = findViewById(R.id.stateDescText);
+        sendButton = findViewById(R.id.sendButton);
     }
 
     /**

@@ -256,7 +256,7 @@ public class Splash extends AppCompatActivity {
 
     private void setUI() {
         setContentView(R.layout.splash);
-        image1 = (ImageView) findViewById(R.id.logo);
+        image1 = findViewById(R.id.logo);
         image1.setVisibility(View.INVISIBLE);
 
         // The logo stays hidden for 400 ms, then fades in over 1500 ms. Routing starts only when

@@ -133,7 +133,7 @@ public class Dialogs {
         // closes it.
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.website_dialog);
-        TextView textView = (TextView) dialog.findViewById(R.id.websiteText);
+        TextView textView = dialog.findViewById(R.id.websiteText);
 
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -147,7 +147,7 @@ public class Dialogs {
         });
 
         /*DONE BUTTON*/
-        TextView Done = (TextView) dialog.findViewById(R.id.btn_dialog);
+        TextView Done = dialog.findViewById(R.id.btn_dialog);
         Done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
