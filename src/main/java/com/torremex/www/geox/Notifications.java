@@ -60,7 +60,7 @@ public class Notifications extends BaseBlackActivity {
     private NotificationItems items;
     private NotificationAdapter adapter;
 
-    private NotificationItems newleyItems;
+    private NotificationItems nextPageItems;
 
     // Items
     private int page = 1;
@@ -276,14 +276,14 @@ public class Notifications extends BaseBlackActivity {
                     public void onResponse(Call<NotificationItems> call, Response<NotificationItems> response) {
                         // Check if response is coming or no
                         if (response.body() != null) {
-                            newleyItems = response.body();
-                            if (newleyItems != null) {
+                            nextPageItems = response.body();
+                            if (nextPageItems != null) {
                                 // A non-empty page goes through the date rewrite on its own, then
                                 // is appended to the existing list, so each row is shifted once.
-                                if (newleyItems.getNotificationList() != null && newleyItems.getNotificationList().size() >= 1) {
+                                if (nextPageItems.getNotificationList() != null && nextPageItems.getNotificationList().size() >= 1) {
                                     relatedLoading = false;
-                                    setCorrectTimeZone(newleyItems);
-                                    items.getNotificationList().addAll(newleyItems.getNotificationList());
+                                    setCorrectTimeZone(nextPageItems);
+                                    items.getNotificationList().addAll(nextPageItems.getNotificationList());
                                     setAdapterList();
                                 } else {
                                     relatedLoading = true;
@@ -355,9 +355,9 @@ public class Notifications extends BaseBlackActivity {
         if (items.getNotificationList() != null && items.getNotificationList().size() > 0) {
             for (int i = 0; i < items.getNotificationList().size(); i++) {
 
-                String d = items.getNotificationList().get(i).getCreationDate().replace("T", " ");
+                String creationDate = items.getNotificationList().get(i).getCreationDate().replace("T", " ");
                 try {
-                    Date mDate = dateFormat.parse(d.trim());
+                    Date mDate = dateFormat.parse(creationDate.trim());
                     time = mDate.getTime();
                     int offset = timeZone.getOffset(date.getTime());
                     // Adding The TimeZone offset

@@ -26,7 +26,7 @@ public class OneSignalOpenedHandler implements OneSignal.NotificationOpenedHandl
 
     // ========================================= Objects ========================================================
     // ==================================== Server Items ===========================================
-    private String Bady;
+    private String Body;
     private String Sub;
     private String ImageURL;
     private String serverDate;
@@ -46,7 +46,7 @@ public class OneSignalOpenedHandler implements OneSignal.NotificationOpenedHandl
         // The title and body act as defaults, and the "sub" and "msg" keys in the additional data
         // override them.
         Sub = result.notification.payload.title;
-        Bady = result.notification.payload.body;
+        Body = result.notification.payload.body;
         JSONObject data = result.notification.payload.additionalData;
 
         if (data != null) {
@@ -71,7 +71,7 @@ public class OneSignalOpenedHandler implements OneSignal.NotificationOpenedHandl
                     serverDate = data.getString("time");
                 }
                 if (data.has("msg")) {
-                    Bady = data.getString("msg");
+                    Body = data.getString("msg");
                 }
                 if (data.has("sub")) {
                     Sub = data.getString("sub");
@@ -113,14 +113,14 @@ public class OneSignalOpenedHandler implements OneSignal.NotificationOpenedHandl
                         @Override
                         public void run() {
                             Log.e("Run", "Run");
-                            Master.master.showRateUsDialog(branchId, Bady);
+                            Master.master.showRateUsDialog(branchId, Body);
                         }
                     });
                     return;
                 }
                 intent.putExtra("GCM", "RateUs");
                 intent.putExtra("GCMID", branchId);
-                intent.putExtra("GCMBody", Bady);
+                intent.putExtra("GCMBody", Body);
                 break;
             case "2":
                 if (Master.master != null) {
@@ -128,14 +128,14 @@ public class OneSignalOpenedHandler implements OneSignal.NotificationOpenedHandl
                         @Override
                         public void run() {
                             Log.e("Run", "Run");
-                            Master.master.showRateUsDialog(branchId, Bady);
+                            Master.master.showRateUsDialog(branchId, Body);
                         }
                     });
                     return;
                 }
                 intent.putExtra("GCM", "RateUs");
                 intent.putExtra("GCMID", branchId);
-                intent.putExtra("GCMBody", Bady);
+                intent.putExtra("GCMBody", Body);
                 break;
             case "3":
                 intent.putExtra("GCM", "Rewards");
@@ -156,7 +156,7 @@ public class OneSignalOpenedHandler implements OneSignal.NotificationOpenedHandl
             case "7":
                 intent.putExtra("GCM", "Notification");
                 intent.putExtra("GCMID", tid);
-                intent.putExtra("Body", Bady);
+                intent.putExtra("Body", Body);
                 intent.putExtra("Title", Sub);
                 break;
             case "11":

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class OneSignalReceivedHandler implements OneSignal.NotificationReceivedHandler {
 
 
-    private String Bady;
+    private String Body;
     private String Sub;
     private String ImageURL;
     private String serverDate;
@@ -45,7 +45,7 @@ public class OneSignalReceivedHandler implements OneSignal.NotificationReceivedH
         Log.e("ReciveHandler","ReciveHandler");
 
         Sub = notification.payload.title;
-        Bady = notification.payload.body;
+        Body = notification.payload.body;
         JSONObject data = notification.payload.additionalData;
         notificationID = notification.androidNotificationId;
         // Reset for each notification, so one without trg matches no case below.
@@ -71,7 +71,7 @@ public class OneSignalReceivedHandler implements OneSignal.NotificationReceivedH
                     serverDate = data.getString("time");
                 }
                 if (data.has("msg")) {
-                    Bady = data.getString("msg");
+                    Body = data.getString("msg");
                 }
                 if (data.has("sub")) {
                     Sub = data.getString("sub");
@@ -111,7 +111,7 @@ public class OneSignalReceivedHandler implements OneSignal.NotificationReceivedH
                         @Override
                         public void run() {
                             Log.e("Run", "Run");
-                            Master.master.showRateUsDialog(branchId, Bady);
+                            Master.master.showRateUsDialog(branchId, Body);
                         }
                     });
                     return;
@@ -123,7 +123,7 @@ public class OneSignalReceivedHandler implements OneSignal.NotificationReceivedH
                         @Override
                         public void run() {
                             Log.e("Run", "Run");
-                            Master.master.showRateUsDialog(branchId, Bady);
+                            Master.master.showRateUsDialog(branchId, Body);
                         }
                     });
                     return;

@@ -49,7 +49,7 @@ public class Splash extends AppCompatActivity {
      * Every delayed route goes through this handler so the version response can cancel them.
      */
     private final Handler handler = new Handler();
-    private ImageView image1;
+    private ImageView logo;
     private String ClassName;
     private String StackTrace;
     private String isCompleted = null;
@@ -81,7 +81,7 @@ public class Splash extends AppCompatActivity {
             Intent i = new Intent(Splash.this, StoryBoardActivity.class);
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 try {
-                    ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(Splash.this, image1, "image");
+                    ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(Splash.this, logo, "image");
                     startActivity(i, options.toBundle());
                     // This does not finish here, because finishing at once would cut off the
                     // shared-element transition. onStop finishes the activity after the next
@@ -110,7 +110,7 @@ public class Splash extends AppCompatActivity {
             final Intent i = new Intent(Splash.this, CompleteProfile.class);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 try {
-                    ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(Splash.this, image1, "image");
+                    ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(Splash.this, logo, "image");
                     startActivity(i, options.toBundle());
                     mShouldFinish = true;
                 } catch (Exception e1) {
@@ -256,15 +256,15 @@ public class Splash extends AppCompatActivity {
 
     private void setUI() {
         setContentView(R.layout.splash);
-        image1 = findViewById(R.id.logo);
-        image1.setVisibility(View.INVISIBLE);
+        logo = findViewById(R.id.logo);
+        logo.setVisibility(View.INVISIBLE);
 
         // The logo stays hidden for 400 ms, then fades in over 1500 ms. Routing starts only when
         // the fade ends.
-        image1.postDelayed(new Runnable() {
+        logo.postDelayed(new Runnable() {
             @Override
             public void run() {
-                image1.setVisibility(View.VISIBLE);
+                logo.setVisibility(View.VISIBLE);
 
                 YoYo.with(Techniques.FadeInDown)
                         .duration(1500)
@@ -278,7 +278,7 @@ public class Splash extends AppCompatActivity {
                                 else
                                     pathToGo();
                             }
-                        }).playOn(image1);
+                        }).playOn(logo);
 
             }
         }, 400);

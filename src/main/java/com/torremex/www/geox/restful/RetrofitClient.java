@@ -65,7 +65,7 @@ public class RetrofitClient {
                             // request.
                             retrofit2.Response<DataResponse> response;
                             try {
-                                response = getRefrishToken();
+                                response = refreshAccessToken();
                             } catch (IOException e) {
                                 originalResponse.close();
                                 throw e;
@@ -135,7 +135,7 @@ public class RetrofitClient {
      * Timeouts are OkHttp defaults, not the 15 seconds set above. A new Retrofit instance is built
      * on every call.
      */
-    private retrofit2.Response<DataResponse> getRefrishToken() throws IOException {
+    private retrofit2.Response<DataResponse> refreshAccessToken() throws IOException {
         return new Retrofit.Builder()
                 .baseUrl(BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())

@@ -147,8 +147,8 @@ public class Dialogs {
         });
 
         /*DONE BUTTON*/
-        TextView Done = dialog.findViewById(R.id.btn_dialog);
-        Done.setOnClickListener(new View.OnClickListener() {
+        TextView done = dialog.findViewById(R.id.btn_dialog);
+        done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
