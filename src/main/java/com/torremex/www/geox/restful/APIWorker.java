@@ -314,13 +314,12 @@ public interface APIWorker {
 
     /**
      * Although the name starts with "get", this is a POST. It authenticates with the
-     * TempSessionToken header, whose Java parameter is named Authorization, and not with the
-     * access token.
+     * TempSessionToken header and not with the access token.
      */
     @POST("Profile/CheckValidationCode")
     @Headers("UserDevicePlatform: 2")
     Call<CheckValidationCode> getValidationCode(@Query("verificationCode") String verificationCode,
-                                                @Header("TempSessionToken") String Authorization,
+                                                @Header("TempSessionToken") String TempSessionToken,
                                                 @Header("UserLanguage") String UserLanguage);
 
     @POST("Branch/CheckInResturantCustomer")
@@ -351,12 +350,9 @@ public interface APIWorker {
     Call<DataResponse> postVerifyMobileNumber(@Body RequestBody body,
                                               @Header("UserLanguage") String UserLanguage);
 
-    /**
-     * The Java parameter is named promoCode, but the value is sent as the query key "referralId".
-     */
     @PUT("Profile/AddReferralCode")
     @Headers("UserDevicePlatform: 2")
-    Call<DefaultResponse> putReferralCode(@Query("referralId") String promoCode,
+    Call<DefaultResponse> putReferralCode(@Query("referralId") String referralId,
                                           @Header("Authorization") String AccessToken,
                                           @Header("UserLanguage") String UserLanguage);
 
@@ -387,7 +383,7 @@ public interface APIWorker {
      */
     @PUT("Profile/ResendVerificationCode")
     @Headers("UserDevicePlatform: 2")
-    Call<DefaultResponse> resendSMS(@Header("TempSessionToken") String Authorization,
+    Call<DefaultResponse> resendSMS(@Header("TempSessionToken") String TempSessionToken,
                                     @Header("UserLanguage") String UserLanguage);
 
     @POST("Common/SendContactMessage")
@@ -407,7 +403,7 @@ public interface APIWorker {
      */
     @PUT("Notification/UpdateSubscriberNotificationStatus")
     @Headers("UserDevicePlatform: 2")
-    Call<DefaultResponse> updateNotificationStatus(@Query("notificationIds") String updateSubscriberNotificationStatus,
+    Call<DefaultResponse> updateNotificationStatus(@Query("notificationIds") String notificationIds,
                                                    @Header("Authorization") String AccessToken,
                                                    @Header("UserLanguage") String UserLanguage);
 
