@@ -30,10 +30,10 @@ import com.torremex.www.geox.branches.Branches;
  */
 public class DrawerInit {
 
-    private PrimaryDrawerItem FragmentsHolder = new PrimaryDrawerItem().withName(R.string.app_name).withIdentifier(0).withSelectedColorRes(R.color.drawerSelectedColor)
+    private PrimaryDrawerItem FragmentsHolder = new PrimaryDrawerItem().withName(R.string.app_name).withIdentifier(UiConstants.Drawer.Master).withSelectedColorRes(R.color.drawerSelectedColor)
             .withIcon(R.drawable.drawer_home_icon).withTextColorRes(R.color.white).withSelectedTextColorRes(R.color.white);
 
-    private PrimaryDrawerItem profile = new PrimaryDrawerItem().withName(R.string.MyProfile_st).withIdentifier(1).withSelectedColorRes(R.color.drawerSelectedColor)
+    private PrimaryDrawerItem profile = new PrimaryDrawerItem().withName(R.string.MyProfile_st).withIdentifier(UiConstants.Drawer.Profile).withSelectedColorRes(R.color.drawerSelectedColor)
             .withIcon(R.drawable.drawer_profile).withTextColorRes(R.color.white).withSelectedTextColorRes(R.color.white);
 
     /**
@@ -41,31 +41,31 @@ public class DrawerInit {
      * inviteFriends, with id 2, is added before it. The click handler switches on position, not
      * identifier.
      */
-    private PrimaryDrawerItem branches = new PrimaryDrawerItem().withName(R.string.OurBranches_st).withIdentifier(3).withSelectedColorRes(R.color.drawerSelectedColor)
+    private PrimaryDrawerItem branches = new PrimaryDrawerItem().withName(R.string.OurBranches_st).withIdentifier(UiConstants.Drawer.Branches).withSelectedColorRes(R.color.drawerSelectedColor)
             .withIcon(R.drawable.drawer_order_icon).withTextColorRes(R.color.white).withSelectedTextColorRes(R.color.white);
 
-    private PrimaryDrawerItem inviteFriends = new PrimaryDrawerItem().withName(R.string.InviteFriends_st).withIdentifier(2).withSelectedColorRes(R.color.drawerSelectedColor)
+    private PrimaryDrawerItem inviteFriends = new PrimaryDrawerItem().withName(R.string.InviteFriends_st).withIdentifier(UiConstants.Drawer.Invite).withSelectedColorRes(R.color.drawerSelectedColor)
             .withIcon(R.drawable.drawer_branches_icon).withTextColorRes(R.color.white).withSelectedTextColorRes(R.color.white);
 
-    private PrimaryDrawerItem contactUs = new PrimaryDrawerItem().withName(R.string.ContactUs_st).withIdentifier(4).withSelectedColorRes(R.color.drawerSelectedColor)
+    private PrimaryDrawerItem contactUs = new PrimaryDrawerItem().withName(R.string.ContactUs_st).withIdentifier(UiConstants.Drawer.ContactUs).withSelectedColorRes(R.color.drawerSelectedColor)
             .withIcon(R.drawable.contact_drawer).withTextColorRes(R.color.white).withSelectedTextColorRes(R.color.white);
 
-    private PrimaryDrawerItem connectWithUs = new PrimaryDrawerItem().withName(R.string.ConnectWithUs_st).withIdentifier(5).withSelectedColorRes(R.color.drawerSelectedColor)
+    private PrimaryDrawerItem connectWithUs = new PrimaryDrawerItem().withName(R.string.ConnectWithUs_st).withIdentifier(UiConstants.Drawer.ConnectWithUs).withSelectedColorRes(R.color.drawerSelectedColor)
             .withIcon(R.drawable.connect_drawer).withTextColorRes(R.color.white).withSelectedTextColorRes(R.color.white);
 
-    private PrimaryDrawerItem gifting = new PrimaryDrawerItem().withName(R.string.Gifting_st).withIdentifier(6).withSelectedColorRes(R.color.drawerSelectedColor)
+    private PrimaryDrawerItem gifting = new PrimaryDrawerItem().withName(R.string.Gifting_st).withIdentifier(UiConstants.Drawer.Gifting).withSelectedColorRes(R.color.drawerSelectedColor)
             .withIcon(R.drawable.gift_drawer).withTextColorRes(R.color.white).withSelectedTextColorRes(R.color.white);
 
-    private PrimaryDrawerItem benefits = new PrimaryDrawerItem().withName(R.string.Benefits_st).withIdentifier(7).withSelectedColorRes(R.color.drawerSelectedColor)
+    private PrimaryDrawerItem benefits = new PrimaryDrawerItem().withName(R.string.Benefits_st).withIdentifier(UiConstants.Drawer.Benefits).withSelectedColorRes(R.color.drawerSelectedColor)
             .withIcon(R.drawable.drawer_binefits).withTextColorRes(R.color.white).withSelectedTextColorRes(R.color.white);
 
-    private PrimaryDrawerItem rateOurApp = new PrimaryDrawerItem().withName(R.string.RateOurApp_st).withIdentifier(8).withSelectedColorRes(R.color.drawerSelectedColor)
+    private PrimaryDrawerItem rateOurApp = new PrimaryDrawerItem().withName(R.string.RateOurApp_st).withIdentifier(UiConstants.Drawer.RateApp).withSelectedColorRes(R.color.drawerSelectedColor)
             .withIcon(R.drawable.playstore_white).withTextColorRes(R.color.white).withSelectedTextColorRes(R.color.white);
 
-    private PrimaryDrawerItem Language = new PrimaryDrawerItem().withName(R.string.Language_st).withIdentifier(9).withSelectedColorRes(R.color.drawerSelectedColor)
+    private PrimaryDrawerItem Language = new PrimaryDrawerItem().withName(R.string.Language_st).withIdentifier(UiConstants.Drawer.Language).withSelectedColorRes(R.color.drawerSelectedColor)
             .withIcon(R.drawable.drawer_language).withTextColorRes(R.color.white).withSelectedTextColorRes(R.color.white);
 
-    private PrimaryDrawerItem developedBy = new PrimaryDrawerItem().withName(R.string.AppDeveloper_st).withIdentifier(10).withSelectedColorRes(R.color.drawerSelectedColor)
+    private PrimaryDrawerItem developedBy = new PrimaryDrawerItem().withName(R.string.AppDeveloper_st).withIdentifier(UiConstants.Drawer.Developed).withSelectedColorRes(R.color.drawerSelectedColor)
             .withIcon(R.drawable.drawer_developed).withTextColorRes(R.color.white).withSelectedTextColorRes(R.color.white);
 
     private Drawer drawer;
@@ -101,44 +101,44 @@ public class DrawerInit {
                         // Positions follow the order of addDrawerItems and must be kept in step
                         // with it. Reordering the list changes which screen each row opens.
                         switch (position) {
-                            case 0:
+                            case UiConstants.Drawer.Master:
                                 myIntent = new Intent(activity, Master.class);
                                 break;
-                            case 1:
+                            case UiConstants.Drawer.Profile:
                                 myIntent = new Intent(activity, ProfileActivity.class);
                                 break;
-                            case 2:
+                            case UiConstants.Drawer.Invite:
                                 myIntent = new Intent(activity, InviteFriends.class);
                                 break;
-                            case 3:
+                            case UiConstants.Drawer.Branches:
                                 myIntent = new Intent(activity, Branches.class);
                                 myIntent.putExtra("Id","1");
                                 break;
-                            case 4:
+                            case UiConstants.Drawer.ContactUs:
                                 myIntent = new Intent(activity, ContactUs.class);
                                 break;
-                            case 5:
+                            case UiConstants.Drawer.ConnectWithUs:
                                 myIntent = new Intent(activity, ConnectWithUs.class);
                                 break;
-                            case 6:
+                            case UiConstants.Drawer.Gifting:
                                 myIntent = new Intent(activity, GiftActivity.class);
                                 break;
-                            case 7:
+                            case UiConstants.Drawer.Benefits:
                                 myIntent = new Intent(activity, BenefitsActivity.class);
                                 break;
-                            case 9:
+                            case UiConstants.Drawer.Language:
                                 myIntent = new Intent(activity, ChangeLanguageSettings.class);
                                 break;
                         }
 
-                        if (position == 10) {
+                        if (position == UiConstants.Drawer.Developed) {
                             Dialogs.websiteDialog(activity);
                             // Returning false lets the library close the drawer as usual. The same
                             // return is used on every path.
                             return false;
                         }
 
-                        if (position == 8) {
+                        if (position == UiConstants.Drawer.RateApp) {
                             String appPackageName = activity.getPackageName();
                             try {
                                 // Tries the store app first. If no app handles market: links, the
@@ -154,7 +154,7 @@ public class DrawerInit {
                             // setFlags replaces any earlier flags on the reused intent, and an
                             // open instance is brought forward instead of starting a duplicate.
                             myIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                            if (position == 0) {
+                            if (position == UiConstants.Drawer.Master) {
                                 // For home only, clearing the activities above it returns the
                                 // stack to the main screen.
                                 myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
