@@ -62,8 +62,7 @@ public class Splash extends AppCompatActivity {
 
             // This adds 1000 ms on top of the 500 ms post in pathToGo, so the main screen opens
             // about 1.5 s after routing.
-            Handler h = new Handler();
-            h.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Intent i = new Intent(Splash.this, Master.class);
