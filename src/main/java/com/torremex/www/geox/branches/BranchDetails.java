@@ -96,15 +96,15 @@ public class BranchDetails extends AppCompatActivity {
     }
 
     private void initControls() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        notification = (ImageView) findViewById(R.id.notification);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        branchImage = (ImageView) findViewById(R.id.branchImage);
-        branchName = (TextView) findViewById(R.id.branchName);
-        brandName = (TextView) findViewById(R.id.brandName);
-        branchAddress = (TextView) findViewById(R.id.branchAddress);
-        branchPhone = (TextView) findViewById(R.id.branchPhone);
-        branchWorkingHours = (TextView) findViewById(R.id.branchWorkingHours);
+        toolbar = findViewById(R.id.toolbar);
+        notification = findViewById(R.id.notification);
+        progressBar = findViewById(R.id.progressBar);
+        branchImage = findViewById(R.id.branchImage);
+        branchName = findViewById(R.id.branchName);
+        brandName = findViewById(R.id.brandName);
+        branchAddress = findViewById(R.id.branchAddress);
+        branchPhone = findViewById(R.id.branchPhone);
+        branchWorkingHours = findViewById(R.id.branchWorkingHours);
     }
 
     /**

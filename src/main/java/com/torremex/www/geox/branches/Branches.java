@@ -92,16 +92,16 @@ public class Branches extends AppCompatActivity implements DataBaseAble, Adapter
         //database
         apiHelper = new ApiHelper(this);
 
-        listview = (ListView) findViewById(R.id.listview);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        listview = findViewById(R.id.listview);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorPrimaryDark), PorterDuff.Mode.MULTIPLY);
         progressBar.setVisibility(View.VISIBLE);
         // Hides the spinner after 7 seconds even if the request never answers; onResponse removes
         // this callback first.
         handler.postDelayed(runnable, 7000);
         //toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        notification = (ImageView) findViewById(R.id.notification);
+        toolbar = findViewById(R.id.toolbar);
+        notification = findViewById(R.id.notification);
         materialMenu = new MaterialMenuDrawable(Branches.this, UiConstants.Colors.colorPrimary, MaterialMenuDrawable.Stroke.THIN);
         materialMenu.setIconState(MaterialMenuDrawable.IconState.ARROW);
         setSupportActionBar(toolbar);

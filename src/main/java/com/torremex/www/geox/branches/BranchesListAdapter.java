@@ -61,8 +61,8 @@ public class BranchesListAdapter extends ArrayAdapter<BranchesListItems.BranchMo
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.branches_items, parent, false);
             holder = new viewHolder();
-            holder.title = (TextView) convertView.findViewById(R.id.title);
-            holder.branchImage = (ImageView) convertView.findViewById(R.id.branchImage);
+            holder.title = convertView.findViewById(R.id.title);
+            holder.branchImage = convertView.findViewById(R.id.branchImage);
             convertView.setTag(holder);
         } else {
             holder = (viewHolder) convertView.getTag();

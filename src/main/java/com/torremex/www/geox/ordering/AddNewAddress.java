@@ -16,8 +16,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -225,20 +223,20 @@ public class AddNewAddress extends BaseActivity {
 
     //init controls
     private void initControls() {
-        addressName = (EditText) findViewById(R.id.addressName);
-        addressDetails = (EditText) findViewById(R.id.addressDetails);
-        CitySpinner = (MaterialSpinner) findViewById(R.id.CitySpinner);
-        scrollview = (ScrollView) findViewById(R.id.scrollview);
-        saveButton = (Button) findViewById(R.id.saveButton);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        notification = (ImageView) findViewById(R.id.notification);
-        AddressTextView = (TextView) findViewById(R.id.AddressTextView);
-        MapImageView = (ImageView) findViewById(R.id.MapImageView);
-        BuildingNom = (EditText) findViewById(R.id.BuildingNom);
-        FloorNom = (EditText) findViewById(R.id.FloorNom);
-        ApartmentNom = (EditText) findViewById(R.id.ApartmentNom);
-        AreaEditText = (EditText) findViewById(R.id.AreaEditText);
-        basket = (ImageView) findViewById(R.id.basket);
+        addressName = findViewById(R.id.addressName);
+        addressDetails = findViewById(R.id.addressDetails);
+        CitySpinner = findViewById(R.id.CitySpinner);
+        scrollview = findViewById(R.id.scrollview);
+        saveButton = findViewById(R.id.saveButton);
+        toolbar = findViewById(R.id.toolbar);
+        notification = findViewById(R.id.notification);
+        AddressTextView = findViewById(R.id.AddressTextView);
+        MapImageView = findViewById(R.id.MapImageView);
+        BuildingNom = findViewById(R.id.BuildingNom);
+        FloorNom = findViewById(R.id.FloorNom);
+        ApartmentNom = findViewById(R.id.ApartmentNom);
+        AreaEditText = findViewById(R.id.AreaEditText);
+        basket = findViewById(R.id.basket);
         basket.setVisibility(View.GONE);
 
         UtilityHelper.tintWidget(addressName, UiConstants.Colors.colorBlack);

@@ -26,7 +26,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatRadioButton;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityOptionsCompat;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -460,21 +459,21 @@ public class CheckOutOrder extends BaseActivity implements DataBaseAble ,OrderAd
         // The footer is added before any adapter is set. Older ListView versions accept footers
         // only before setAdapter.
         listviewCheckOut.addFooterView(footer);
-        subTotal = (TextView) footer.findViewById(R.id.subTotal);
-        delivery = (TextView) footer.findViewById(R.id.delivery);
-        deliveryLayout = (RelativeLayout) footer.findViewById(R.id.deliveryLayout);
-        tax = (TextView) footer.findViewById(R.id.tax);
-        taxTotal = (TextView) footer.findViewById(R.id.taxTotal);
-        orderTotal = (TextView) footer.findViewById(R.id.orderTotal);
-        addNewAddress = (LinearLayout) footer.findViewById(R.id.addNewAddress);
-        addressSpinner = (MaterialSpinner) footer.findViewById(R.id.addressSpinner);
-        addressTxt = (TextView) footer.findViewById(R.id.addressTxt);
-        deliveryMethodRadioGroup = (RadioGroup) footer.findViewById(R.id.deliveryMethodRadioGroup);
-        deliveryRadioButton = (AppCompatRadioButton) footer.findViewById(R.id.deliveryRadioButton);
-        pickUpRadioButton = (AppCompatRadioButton) footer.findViewById(R.id.pickUpRadioButton);
-        addressLayout = (LinearLayout) footer.findViewById(R.id.addressLayout);
-        branchesLayout = (LinearLayout) footer.findViewById(R.id.branchesLayout);
-        instructionsEditText= (EditText) footer.findViewById(R.id.instructionsEditText);
+        subTotal = footer.findViewById(R.id.subTotal);
+        delivery = footer.findViewById(R.id.delivery);
+        deliveryLayout = footer.findViewById(R.id.deliveryLayout);
+        tax = footer.findViewById(R.id.tax);
+        taxTotal = footer.findViewById(R.id.taxTotal);
+        orderTotal = footer.findViewById(R.id.orderTotal);
+        addNewAddress = footer.findViewById(R.id.addNewAddress);
+        addressSpinner = footer.findViewById(R.id.addressSpinner);
+        addressTxt = footer.findViewById(R.id.addressTxt);
+        deliveryMethodRadioGroup = footer.findViewById(R.id.deliveryMethodRadioGroup);
+        deliveryRadioButton = footer.findViewById(R.id.deliveryRadioButton);
+        pickUpRadioButton = footer.findViewById(R.id.pickUpRadioButton);
+        addressLayout = footer.findViewById(R.id.addressLayout);
+        branchesLayout = footer.findViewById(R.id.branchesLayout);
+        instructionsEditText= footer.findViewById(R.id.instructionsEditText);
         UtilityHelper.tintWidget(instructionsEditText, UiConstants.Colors.colorBlack);
 
         deliveryMethodRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -538,18 +537,18 @@ public class CheckOutOrder extends BaseActivity implements DataBaseAble ,OrderAd
         });
     }
     private void initControls() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        notification = (ImageView) findViewById(R.id.notification);
-        basket = (ImageView) findViewById(R.id.basket);
-        listviewCheckOut = (ListView) findViewById(R.id.listviewCheckOut);
+        toolbar = findViewById(R.id.toolbar);
+        notification = findViewById(R.id.notification);
+        basket = findViewById(R.id.basket);
+        listviewCheckOut = findViewById(R.id.listviewCheckOut);
         // Normal transcript mode scrolls to the bottom when the data changes, but only if the list
         // was already at the bottom.
         listviewCheckOut.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
-        emptyText = (TextView) findViewById(R.id.emptyText);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        checkOutMainButton = (Button) findViewById(R.id.checkOutMainButton);
-        cancelMainButton = (Button) findViewById(R.id.cancelMainButton);
-        bottomLayout = (LinearLayout) findViewById(R.id.bottomLayout);
+        emptyText = findViewById(R.id.emptyText);
+        progressBar = findViewById(R.id.progressBar);
+        checkOutMainButton = findViewById(R.id.checkOutMainButton);
+        cancelMainButton = findViewById(R.id.cancelMainButton);
+        bottomLayout = findViewById(R.id.bottomLayout);
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorPrimaryDark), PorterDuff.Mode.MULTIPLY);
     }
 

@@ -50,11 +50,11 @@ public class HomeGeox extends Fragment {
             // The request starts before the views below are looked up; it relies on the response
             // arriving on a later main-thread turn, after the fields are assigned.
             getCategory();
-            offersImage = (ImageView) view.findViewById(R.id.offersImage);
-            categoryImage = (ImageView) view.findViewById(R.id.categoryImage);
+            offersImage = view.findViewById(R.id.offersImage);
+            categoryImage = view.findViewById(R.id.categoryImage);
 
-            offersTitle = (TextView) view.findViewById(R.id.offersTitle);
-            categoryTitle = (TextView) view.findViewById(R.id.categoryTitle);
+            offersTitle = view.findViewById(R.id.offersTitle);
+            categoryTitle = view.findViewById(R.id.categoryTitle);
             offersImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

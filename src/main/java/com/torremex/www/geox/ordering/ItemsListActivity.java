@@ -8,8 +8,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.torremex.www.geox.BaseBlackActivity;
 import com.torremex.www.geox.R;
@@ -89,7 +87,7 @@ public class ItemsListActivity extends BaseBlackActivity {
     }
 
     private void initControls() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         notification = findViewById(R.id.notification);
         basket = findViewById(R.id.basket);
         viewCartButton = findViewById(R.id.viewCartButton);

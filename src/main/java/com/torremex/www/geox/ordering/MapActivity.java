@@ -20,8 +20,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.google.android.gms.common.ConnectionResult;
@@ -128,7 +126,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraIdleL
     }
 
     private void initControls() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         basket = findViewById(R.id.basket);
         notification = findViewById(R.id.notification);
         mapView = findViewById(R.id.map);

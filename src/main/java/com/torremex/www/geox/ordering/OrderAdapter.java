@@ -76,12 +76,12 @@ public class OrderAdapter extends ArrayAdapter<Basket.BasketItem> {
             LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = vi.inflate(R.layout.order_items, parent, false);
             holder = new viewHolder();
-            holder.orderItemImage = (ImageView) convertView.findViewById(R.id.orderItemImage);
-            holder.orderItemName = (TextView) convertView.findViewById(R.id.orderItemName);
-            holder.orderItemOptions = (TextView) convertView.findViewById(R.id.orderItemOptions);
-            holder.orderItemQuantity = (TextView) convertView.findViewById(R.id.orderItemQuantity);
-            holder.orderItemPrice = (TextView) convertView.findViewById(R.id.orderItemPrice);
-            holder.orderItemDelete = (ImageView) convertView.findViewById(R.id.orderItemDelete);
+            holder.orderItemImage = convertView.findViewById(R.id.orderItemImage);
+            holder.orderItemName = convertView.findViewById(R.id.orderItemName);
+            holder.orderItemOptions = convertView.findViewById(R.id.orderItemOptions);
+            holder.orderItemQuantity = convertView.findViewById(R.id.orderItemQuantity);
+            holder.orderItemPrice = convertView.findViewById(R.id.orderItemPrice);
+            holder.orderItemDelete = convertView.findViewById(R.id.orderItemDelete);
             convertView.setTag(holder);
         } else
             holder = (viewHolder) convertView.getTag();

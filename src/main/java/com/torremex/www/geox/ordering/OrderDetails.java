@@ -12,8 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.torremex.www.geox.BaseBlackActivity;
 import com.torremex.www.geox.R;
@@ -90,22 +88,22 @@ public class OrderDetails extends BaseBlackActivity {
     }
 
     private void initControls() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        notification = (ImageView) findViewById(R.id.notification);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        statusImage = (ImageView) findViewById(R.id.statusImage);
-        orderNumberTxt = (TextView) findViewById(R.id.orderNumberTxt);
-        orderDateTxt = (TextView) findViewById(R.id.orderDateTxt);
-        orderStatusTxt = (TextView) findViewById(R.id.orderStatusTxt);
-        deliveryMethodTxt = (TextView) findViewById(R.id.deliveryMethodTxt);
-        deliveryPlaceTxt = (TextView) findViewById(R.id.deliveryPlaceTxt);
-        instructionsLayout = (LinearLayout) findViewById(R.id.instructionsLayout);
-        instructionsTxt = (TextView) findViewById(R.id.instructionsTxt);
-        orderItemsLayout = (LinearLayout) findViewById(R.id.orderItemsLayout);
-        subTotal = (TextView) findViewById(R.id.subTotal);
-        taxTotal = (TextView) findViewById(R.id.taxTotal);
-        delivery = (TextView) findViewById(R.id.delivery);
-        orderTotal = (TextView) findViewById(R.id.orderTotal);
+        toolbar = findViewById(R.id.toolbar);
+        notification = findViewById(R.id.notification);
+        progressBar = findViewById(R.id.progressBar);
+        statusImage = findViewById(R.id.statusImage);
+        orderNumberTxt = findViewById(R.id.orderNumberTxt);
+        orderDateTxt = findViewById(R.id.orderDateTxt);
+        orderStatusTxt = findViewById(R.id.orderStatusTxt);
+        deliveryMethodTxt = findViewById(R.id.deliveryMethodTxt);
+        deliveryPlaceTxt = findViewById(R.id.deliveryPlaceTxt);
+        instructionsLayout = findViewById(R.id.instructionsLayout);
+        instructionsTxt = findViewById(R.id.instructionsTxt);
+        orderItemsLayout = findViewById(R.id.orderItemsLayout);
+        subTotal = findViewById(R.id.subTotal);
+        taxTotal = findViewById(R.id.taxTotal);
+        delivery = findViewById(R.id.delivery);
+        orderTotal = findViewById(R.id.orderTotal);
     }
 
     /**
@@ -169,11 +167,11 @@ public class OrderDetails extends BaseBlackActivity {
             for (int i = 0; i < items.getOrderItems().size(); i++) {
                 OrderDetailItems.OrderItem orderItem = items.getOrderItems().get(i);
                 View row = inflater.inflate(R.layout.order_details_item, orderItemsLayout, false);
-                ImageView itemImage = (ImageView) row.findViewById(R.id.orderDetailsItemImage);
-                TextView itemName = (TextView) row.findViewById(R.id.orderDetailsItemName);
-                TextView itemOptions = (TextView) row.findViewById(R.id.orderDetailsItemOptions);
-                TextView itemQuantity = (TextView) row.findViewById(R.id.orderDetailsItemQuantity);
-                TextView itemPrice = (TextView) row.findViewById(R.id.orderDetailsItemPrice);
+                ImageView itemImage = row.findViewById(R.id.orderDetailsItemImage);
+                TextView itemName = row.findViewById(R.id.orderDetailsItemName);
+                TextView itemOptions = row.findViewById(R.id.orderDetailsItemOptions);
+                TextView itemQuantity = row.findViewById(R.id.orderDetailsItemQuantity);
+                TextView itemPrice = row.findViewById(R.id.orderDetailsItemPrice);
 
                 itemName.setText(orderItem.getItemName());
                 itemQuantity.setText("x " + (orderItem.getQuantity() != null ? orderItem.getQuantity() : 1));

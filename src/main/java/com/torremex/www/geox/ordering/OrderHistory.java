@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
@@ -187,12 +186,12 @@ public class OrderHistory extends BaseActivity implements DataBaseAble, SwipeRef
     }
 
     private void initControls() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        notification = (ImageView) findViewById(R.id.notification);
-        listview = (ListView) findViewById(R.id.listview);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        emptyText = (TextView) findViewById(R.id.emptyText);
-        swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
+        toolbar = findViewById(R.id.toolbar);
+        notification = findViewById(R.id.notification);
+        listview = findViewById(R.id.listview);
+        progressBar = findViewById(R.id.progressBar);
+        emptyText = findViewById(R.id.emptyText);
+        swipeContainer = findViewById(R.id.swipeContainer);
         //Set an OnRefreshListener to make call recall
         swipeContainer.setOnRefreshListener(this);
     }

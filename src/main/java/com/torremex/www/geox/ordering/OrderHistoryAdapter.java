@@ -69,11 +69,11 @@ public class OrderHistoryAdapter extends ArrayAdapter<OrderHistoryItems.UserOrde
             LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = vi.inflate(R.layout.order_history_items, parent, false);
             holder = new viewHolder();
-            holder.OrderIdTxt = (TextView) convertView.findViewById(R.id.OrderIdTxt);
-            holder.DateTxt = (TextView) convertView.findViewById(R.id.DateTxt);
-            holder.TimeTxt = (TextView) convertView.findViewById(R.id.TimeTxt);
-            holder.orderStatusTxt = (TextView) convertView.findViewById(R.id.orderStatusTxt);
-            holder.image = (ImageView) convertView.findViewById(R.id.image);
+            holder.OrderIdTxt = convertView.findViewById(R.id.OrderIdTxt);
+            holder.DateTxt = convertView.findViewById(R.id.DateTxt);
+            holder.TimeTxt = convertView.findViewById(R.id.TimeTxt);
+            holder.orderStatusTxt = convertView.findViewById(R.id.orderStatusTxt);
+            holder.image = convertView.findViewById(R.id.image);
             convertView.setTag(holder);
         } else
             holder = (viewHolder) convertView.getTag();

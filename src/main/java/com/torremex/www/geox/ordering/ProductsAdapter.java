@@ -114,9 +114,9 @@ public class ProductsAdapter extends ArrayAdapter<ProductsItems.ProductItems> {
     }
 
     private void initControlors(View view, viewHolder holder) {
-        holder.productTitle = (TextView) view.findViewById(R.id.productTitle);
-        holder.background = (ImageView) view.findViewById(R.id.background);
-        holder.priceUnitHeader = (TextView) view.findViewById(R.id.priceUnitHeader);
+        holder.productTitle = view.findViewById(R.id.productTitle);
+        holder.background = view.findViewById(R.id.background);
+        holder.priceUnitHeader = view.findViewById(R.id.priceUnitHeader);
     }
 
 
