@@ -178,9 +178,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraIdleL
                                 glLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
                                 glLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
                                 glLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_START, 0);
-                                // -1 equals RelativeLayout.TRUE, which anchors the logo to the
-                                // top.
-                                glLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+                                glLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
                                 glLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_START,
                                         RelativeLayout.TRUE);
 
