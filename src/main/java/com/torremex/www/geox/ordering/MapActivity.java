@@ -207,13 +207,11 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraIdleL
 
                                             try {
                                                 Location location = getLastKnownLocation();
-                                                Location myLocation;
                                                 if (location != null) {
-                                                    myLocation = location;
                                                     Log.e("Location", "!=null");
                                                     CameraUpdate center =
-                                                            CameraUpdateFactory.newLatLngZoom(new LatLng(myLocation.getLatitude(),
-                                                                    myLocation.getLongitude()), 15);
+                                                            CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(),
+                                                                    location.getLongitude()), 15);
                                                     map.animateCamera(center);
                                                 }
                                             } catch (NullPointerException e) {
@@ -242,14 +240,12 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraIdleL
                                     if (gps.getLatitude() == 0.0 && gps.getLongitude() == 0.0) {
                                         try {
                                             Location location = getLastKnownLocation();
-                                            Location myLocation;
 
                                             if (location != null) {
-                                                myLocation = location;
                                                 Log.e("Location", "!=null");
                                                 CameraUpdate center =
-                                                        CameraUpdateFactory.newLatLngZoom(new LatLng(myLocation.getLatitude(),
-                                                                myLocation.getLongitude()), 15);
+                                                        CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(),
+                                                                location.getLongitude()), 15);
                                                 map.animateCamera(center);
                                             }
                                         } catch (NullPointerException e) {
