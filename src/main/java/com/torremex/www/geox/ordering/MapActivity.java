@@ -157,8 +157,8 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraIdleL
 
         }
 
-        int isAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
-        switch (isAvailable) {
+        int playServicesStatus = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
+        switch (playServicesStatus) {
             case ConnectionResult.SUCCESS:
 
 
