@@ -229,11 +229,11 @@ public class CheckOutOrder extends BaseActivity implements DataBaseAble ,OrderAd
      * key. Readers therefore still get valid JSON. A JSONException is ignored.
      */
     private void deleteOrderFromDataBase() {
-        JSONObject oPartialHoliday;
+        JSONObject emptyBasket;
         try {
-            oPartialHoliday = new JSONObject();
-            oPartialHoliday.put("BasketItems", new JSONArray());
-            db.SetApp("Basket", oPartialHoliday.toString(), deleteFromDataBase, CheckOutOrder.this,
+            emptyBasket = new JSONObject();
+            emptyBasket.put("BasketItems", new JSONArray());
+            db.SetApp("Basket", emptyBasket.toString(), deleteFromDataBase, CheckOutOrder.this,
                     apiHelper.App, apiHelper.Cache);
         } catch (JSONException e) {
         }
@@ -264,26 +264,26 @@ public class CheckOutOrder extends BaseActivity implements DataBaseAble ,OrderAd
                 // One option entry per stored option. When HasOptions is not "true", each option
                 // still adds an entry, with OptionId, ProductOptionItemId and Quantity all empty
                 // strings.
-                JSONArray orderItems1 = new JSONArray();
-                JSONObject orderItem1 = new JSONObject();
+                JSONArray orderItemOptions = new JSONArray();
+                JSONObject orderItemOption = new JSONObject();
                 for (int j = 0; j < items.getBasketItems().get(i).getItemOptions().size(); j++) {
-                    orderItem1 = new JSONObject();
+                    orderItemOption = new JSONObject();
                     if (items.getBasketItems().get(i).getHasOptions().equals("true")) {
                         Log.e("true", "true");
-                        orderItem1.put("OptionId", "" + items.getBasketItems().get(i).getItemOptions().get(j).getOptionParentId());
-                        orderItem1.put("ProductOptionItemId", "" + items.getBasketItems().get(i).getItemOptions().get(j).getOptionId());
+                        orderItemOption.put("OptionId", "" + items.getBasketItems().get(i).getItemOptions().get(j).getOptionParentId());
+                        orderItemOption.put("ProductOptionItemId", "" + items.getBasketItems().get(i).getItemOptions().get(j).getOptionId());
                         // Each chosen option is always sent with quantity one.
-                        orderItem1.put("Quantity", "1");
-                        orderItems1.put(orderItem1);
+                        orderItemOption.put("Quantity", "1");
+                        orderItemOptions.put(orderItemOption);
                     } else {
                         Log.e("false", "false");
-                        orderItem1.put("OptionId", "");
-                        orderItem1.put("ProductOptionItemId", "");
-                        orderItem1.put("Quantity", "");
-                        orderItems1.put(orderItem1);
+                        orderItemOption.put("OptionId", "");
+                        orderItemOption.put("ProductOptionItemId", "");
+                        orderItemOption.put("Quantity", "");
+                        orderItemOptions.put(orderItemOption);
                     }
                 }
-                orderItem.put("OrderItemOptions", orderItems1);
+                orderItem.put("OrderItemOptions", orderItemOptions);
                 orderItems.put(orderItem);
 
 
@@ -580,8 +580,8 @@ public class CheckOutOrder extends BaseActivity implements DataBaseAble ,OrderAd
             // the left-hand item throws.
             Collections.sort(items.getBasketItems(), new Comparator<Basket.BasketItem>() {
                 @Override
-                public int compare(Basket.BasketItem user1, Basket.BasketItem user2) {
-                    return user1.getItemBrandId().compareToIgnoreCase(user2.getItemBrandId());
+                public int compare(Basket.BasketItem item1, Basket.BasketItem item2) {
+                    return item1.getItemBrandId().compareToIgnoreCase(item2.getItemBrandId());
                 }
             });
             setAdapterList();
@@ -701,8 +701,8 @@ public class CheckOutOrder extends BaseActivity implements DataBaseAble ,OrderAd
             if (addressNames != null) {
                 addressNames.clear();
             }
-            int returnedBookCount = addressItems.getAddresses().size();
-            for (int i = 0; i < returnedBookCount; i++) {
+            int addressCount = addressItems.getAddresses().size();
+            for (int i = 0; i < addressCount; i++) {
                 addressNames.add(addressItems.getAddresses().get(i).getName());
             }
             // The placeholder goes in at position 0, so spinner position n maps to address n-1.
