@@ -251,8 +251,8 @@ public class AddNewAddress extends BaseActivity {
     private void initCountrySpinner() {
         // The city list is fetched on every open; a failed call leaves the spinner empty, so no
         // city can be chosen, and says so.
-        Call<CityItems> mOrderList = RetrofitClient.getInstance(getApplicationContext()).getAPIWorker().getAddressCities("113", GlobalConstants.UserLanguageValue);
-        mOrderList.enqueue(new Callback<CityItems>() {
+        Call<CityItems> cityListCall = RetrofitClient.getInstance(getApplicationContext()).getAPIWorker().getAddressCities("113", GlobalConstants.UserLanguageValue);
+        cityListCall.enqueue(new Callback<CityItems>() {
             @Override
             public void onResponse(Call<CityItems> call, Response<CityItems> response) {
                 if (response.body() != null) {
@@ -278,8 +278,8 @@ public class AddNewAddress extends BaseActivity {
                 cityNames.clear();
             }
 
-            int CountryItemSize = cityItems.getCitiesList().size();
-            for (int i = 0; i < CountryItemSize; i++) {
+            int cityCount = cityItems.getCitiesList().size();
+            for (int i = 0; i < cityCount; i++) {
                 cityNames.add(cityItems.getCitiesList().get(i).getName());
             }
             // The hint goes in at index 0 after the cities are added, so spinner position n maps
