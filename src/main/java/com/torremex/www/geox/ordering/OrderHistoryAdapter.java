@@ -79,8 +79,8 @@ public class OrderHistoryAdapter extends ArrayAdapter<OrderHistoryItems.UserOrde
             holder = (viewHolder) convertView.getTag();
         Log.e("Id", items.get(position).getId() + " !");
         holder.OrderIdTxt.setText(context.getResources().getString(R.string.OrderNumber_st) + " " + items.get(position).getId());
-        holder.DateTxt.setText(setCorrectDate((position)));
-        holder.TimeTxt.setText(setCorrectTimeZone((position)));
+        holder.DateTxt.setText(setCorrectDate(position));
+        holder.TimeTxt.setText(setCorrectTimeZone(position));
 
 
         // Status IDs from 1 to 6 each set an icon and a label. Any other value sets neither, so a
