@@ -79,7 +79,7 @@ public class ProductsAdapter extends ArrayAdapter<ProductsItems.ProductItems> {
             LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = vi.inflate(R.layout.product_item_header, parent, false);
             holder = new viewHolder();
-            initControlors(convertView, holder);
+            initControls(convertView, holder);
             convertView.setTag(holder);
         } else
             holder = (viewHolder) convertView.getTag();
@@ -113,7 +113,7 @@ public class ProductsAdapter extends ArrayAdapter<ProductsItems.ProductItems> {
         return convertView;
     }
 
-    private void initControlors(View view, viewHolder holder) {
+    private void initControls(View view, viewHolder holder) {
         holder.productTitle = view.findViewById(R.id.productTitle);
         holder.background = view.findViewById(R.id.background);
         holder.priceUnitHeader = view.findViewById(R.id.priceUnitHeader);
