@@ -222,8 +222,7 @@ public class Branches extends AppCompatActivity implements DataBaseAble, Adapter
                 items = response.body();
                 setAdapterList();
                 //cache the first page
-                Gson gson = new Gson();
-                String json = gson.toJson(response.body());
+                String json = new Gson().toJson(response.body());
                 GlobalConstants.db.SetCache(RetrofitClient.BASE_URL + "Branch/GetBranchesByBrandId?brandId=" + merchantId + "&pageNumber=1", json, 0, null, apiHelper.App, apiHelper.Cache);
             }
         }

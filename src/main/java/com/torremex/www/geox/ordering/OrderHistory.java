@@ -150,8 +150,7 @@ public class OrderHistory extends BaseActivity implements DataBaseAble, SwipeRef
                                 if (adapter != null)
                                     adapter.restart(new ArrayList<OrderHistoryItems.UserOrderModel>());
                             }
-                            Gson gson = new Gson();
-                            String cache = gson.toJson(response.body());
+                            String cache = new Gson().toJson(response.body());
                             // The cache is written even when the page is empty, so the next launch
                             // shows an empty list first.
                             GlobalConstants.db.SetCache(RetrofitClient.BASE_URL + "Order/GetUserOrders?pageNumber=1", cache, 0, null, apiHelper.App, apiHelper.Cache);
