@@ -79,8 +79,8 @@ public class OrderSetupItems {
     }
 
     /**
-     * One delivery fee band: the price applies between FromValue and ToValue. The shown code does
-     * not check the bounds or whether bands overlap.
+     * One delivery fee band: the price applies between FromValue and ToValue. This class does not
+     * check the bounds or whether bands overlap.
      */
     public class DeliveryFeesPrice {
 
