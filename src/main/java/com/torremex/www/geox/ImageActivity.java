@@ -79,7 +79,7 @@ public class ImageActivity extends BaseBlackActivity {
                 Picasso.get().load(ImageUrl)
                         .resize(300, 300)
                         .transform(new CircleTransform())
-                        .into(photoView, new com.squareup.picasso.Callback() {
+                        .into(photoView, new Callback() {
                             @Override
                             public void onSuccess() {
                                 photoView.animate()
