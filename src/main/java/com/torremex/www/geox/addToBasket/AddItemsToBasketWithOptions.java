@@ -747,7 +747,7 @@ public class AddItemsToBasketWithOptions extends Fragment implements DataBaseAbl
                             // same ItemId is dropped so the new entry replaces it, and its
                             // quantity comes from the stepper. Items with options skip this, so
                             // each is appended as its own line.
-                            if (!((AddToBasketNetworkItems) addToBasketNetworkItems).getHasOptions()) {
+                            if (!addToBasketNetworkItems.getHasOptions()) {
                                 for (int i = 0; i < BasketItems.length(); i++) {
                                     JSONObject BasketItemObj = BasketItems.getJSONObject(i);
                                     if (BasketItemObj.get("ItemId").equals(object.get("ItemId"))) {
@@ -762,7 +762,7 @@ public class AddItemsToBasketWithOptions extends Fragment implements DataBaseAbl
                             // limit. Otherwise a dialog is shown and the basket is left unsaved.
                             // The flag is compared as the string "true" because addItemToBasket
                             // stores booleans with + "".
-                            if (((AddToBasketNetworkItems) addToBasketNetworkItems).getIncludedInTotalPriceLimitation()) {
+                            if (addToBasketNetworkItems.getIncludedInTotalPriceLimitation()) {
 
                                 double totalBasket = 0;
                                 if (price.getText().toString().contains(selectedPriceUnit))

@@ -34,15 +34,15 @@ public class SampleFragmentPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         // The selected brand is passed down to every page so requests are scoped to it.
-        if (((CategoriesItems.CategoryModel) items.getCategoryModel().get(position)).getHasSubCategory())
-            return SubFragment.newInstance(((CategoriesItems.CategoryModel) items.getCategoryModel().get(position)).getId(), selectedBrandName, selectedBrandId, true);
+        if (items.getCategoryModel().get(position).getHasSubCategory())
+            return SubFragment.newInstance(items.getCategoryModel().get(position).getId(), selectedBrandName, selectedBrandId, true);
         else
-            return ProductsFragment.newInstance(((CategoriesItems.CategoryModel) items.getCategoryModel().get(position)).getId(), ((CategoriesItems.CategoryModel) items.getCategoryModel().get(position)).getName(), ((CategoriesItems.CategoryModel) items.getCategoryModel().get(position)).getIsMostPopular(), selectedBrandName, selectedBrandId);
+            return ProductsFragment.newInstance(items.getCategoryModel().get(position).getId(), items.getCategoryModel().get(position).getName(), items.getCategoryModel().get(position).getIsMostPopular(), selectedBrandName, selectedBrandId);
     }
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return ((CategoriesItems.CategoryModel) items.getCategoryModel().get(position)).getName();
+        return items.getCategoryModel().get(position).getName();
     }
 
     @Override
