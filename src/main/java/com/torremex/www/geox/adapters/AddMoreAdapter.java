@@ -37,9 +37,9 @@ public class AddMoreAdapter extends RecyclerView.Adapter<AddMoreAdapter.MyViewHo
         private MyViewHolder(View view) {
             super(view);
 
-            productTitle = (TextView) view.findViewById(R.id.productTitle);
-            productImage = (ImageView) view.findViewById(R.id.productImage);
-            priceHeaderTxt = (TextView) view.findViewById(R.id.priceHeaderTxt);
+            productTitle = view.findViewById(R.id.productTitle);
+            productImage = view.findViewById(R.id.productImage);
+            priceHeaderTxt = view.findViewById(R.id.priceHeaderTxt);
             transitionsContainer = view.findViewById(R.id.transitionsContainer);
 
         }

@@ -173,7 +173,7 @@ public class AddItemsToBasketWithOptionsAdapter extends BaseExpandableListAdapte
             // Inflated with no parent, so the root layout parameters from the XML are not applied.
             convertView = infalInflater.inflate(R.layout.list_group, null);
         }
-        TextView lblListHeader = (TextView) convertView
+        TextView lblListHeader = convertView
                 .findViewById(R.id.textView2);
         lblListHeader.setTypeface(null, Typeface.BOLD);
         lblListHeader.setText(headerTitle.getOptionLable());

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
@@ -91,9 +90,9 @@ public class AddToBasketPager extends BaseBlackActivity {
     }
 
     private void initControls() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        basket = (ImageView) findViewById(R.id.basket);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        toolbar = findViewById(R.id.toolbar);
+        basket = findViewById(R.id.basket);
+        viewPager = findViewById(R.id.viewpager);
     }
 
     private void getIntentData() {

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -215,14 +214,14 @@ public class PagerActivity extends BaseBlackActivity {
     }
 
     private void initControls() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        notification = (ImageView) findViewById(R.id.notification);
-        basket = (ImageView) findViewById(R.id.basket);
+        toolbar = findViewById(R.id.toolbar);
+        notification = findViewById(R.id.notification);
+        basket = findViewById(R.id.basket);
 
-        viewPager = (RtlViewPager) findViewById(R.id.viewpager);
-        tabLayout = (SmartTabLayout) findViewById(R.id.sliding_tabs);
+        viewPager = findViewById(R.id.viewpager);
+        tabLayout = findViewById(R.id.sliding_tabs);
 
-        viewCartButton = (RelativeLayout) findViewById(R.id.viewCartButton);
+        viewCartButton = findViewById(R.id.viewCartButton);
         priceFooter = findViewById(R.id.priceFooter);
         quantityFooter = findViewById(R.id.quantityFooter);
     }
