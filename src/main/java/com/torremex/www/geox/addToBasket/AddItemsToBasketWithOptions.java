@@ -650,15 +650,15 @@ public class AddItemsToBasketWithOptions extends Fragment implements DataBaseAbl
 
         GlobalConstants.db.GetApp("Basket", 0, new DataBaseAble() {
             @Override
-            public void GetApp_db(String allKeysValues, String newValue, int status) {
+            public void GetApp_db(String key, String value, int status) {
 
-                if (newValue != null) {
+                if (value != null) {
 
                     if (status == 0) {
 
                         JSONObject jobject;
                         try {
-                            jobject = new JSONObject(newValue);
+                            jobject = new JSONObject(value);
                             JSONArray BasketItems = jobject.getJSONArray("BasketItems");
                             dialogQuantity = "1";
                             for (int i = 0; i < BasketItems.length(); i++) {
@@ -694,7 +694,7 @@ public class AddItemsToBasketWithOptions extends Fragment implements DataBaseAbl
             }
 
             @Override
-            public void GetCache_db(String allKeysValues, String newValue, int status) {
+            public void GetCache_db(String key, String value, int status) {
 
             }
 
@@ -728,10 +728,10 @@ public class AddItemsToBasketWithOptions extends Fragment implements DataBaseAbl
 
         GlobalConstants.db.GetApp("Basket", 0, new DataBaseAble() {
             @Override
-            public void GetApp_db(String allKeysValues, String newValue, int status) {
+            public void GetApp_db(String key, String value, int status) {
 
 
-                if (newValue != null) {
+                if (value != null) {
 
                     // A non-zero status with a value present writes nothing, so the add is
                     // silently dropped.
@@ -739,7 +739,7 @@ public class AddItemsToBasketWithOptions extends Fragment implements DataBaseAbl
 
                         JSONObject jobect;
                         try {
-                            jobect = new JSONObject(newValue);
+                            jobect = new JSONObject(value);
                             JSONArray BasketItems = jobect.getJSONArray("BasketItems");
 
 
@@ -813,7 +813,7 @@ public class AddItemsToBasketWithOptions extends Fragment implements DataBaseAbl
             }
 
             @Override
-            public void GetCache_db(String allKeysValues, String newValue, int status) {
+            public void GetCache_db(String key, String value, int status) {
 
 
             }
@@ -859,12 +859,12 @@ public class AddItemsToBasketWithOptions extends Fragment implements DataBaseAbl
     }
 
     @Override
-    public void GetApp_db(String allKeysValues, String newValue, int status) {
+    public void GetApp_db(String key, String value, int status) {
 
     }
 
     @Override
-    public void GetCache_db(String allKeysValues, String newValue, int status) {
+    public void GetCache_db(String key, String value, int status) {
 
     }
 

@@ -248,15 +248,15 @@ public class PagerActivity extends BaseBlackActivity {
         if (viewCartButton != null)
             viewCartButton.setVisibility(View.GONE);
 
-        // Result arrives via callback; only GetApp_db matters here, and i == 0 is treated as
+        // Result arrives via callback; only GetApp_db matters here, and status == 0 is treated as
         // success.
         GlobalConstants.db.GetApp("Basket", 0, new DataBaseAble() {
             @Override
-            public void GetApp_db(String s, String s1, int i) {
-                if (s1 != null) {
-                    if (i == 0) {
+            public void GetApp_db(String key, String value, int status) {
+                if (value != null) {
+                    if (status == 0) {
                         try {
-                            JSONObject jsonObject = new JSONObject(s1);
+                            JSONObject jsonObject = new JSONObject(value);
                             JSONArray jsonArray = jsonObject.getJSONArray("BasketItems");
                             if (jsonArray != null) {
                                 if (jsonArray.length() > 0) {
@@ -279,7 +279,7 @@ public class PagerActivity extends BaseBlackActivity {
 
                                         Type type = new TypeToken<Basket>() {
                                         }.getType();
-                                        String brand = s1;
+                                        String brand = value;
                                         Basket basket = GlobalConstants.gson.fromJson("" + brand, type);
                                         double price = 0;
                                         if (basket.getBasketItems() != null && basket.getBasketItems().size() > 0) {
@@ -319,17 +319,17 @@ public class PagerActivity extends BaseBlackActivity {
             }
 
             @Override
-            public void GetCache_db(String s, String s1, int i) {
+            public void GetCache_db(String key, String value, int status) {
 
             }
 
             @Override
-            public void SetApp_db(String s, int i) {
+            public void SetApp_db(String key, int status) {
 
             }
 
             @Override
-            public void SetCache_db(String s, int i) {
+            public void SetCache_db(String key, int status) {
 
             }
         }, apiHelper.App, apiHelper.Cache);
