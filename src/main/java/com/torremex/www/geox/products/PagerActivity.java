@@ -279,20 +279,19 @@ public class PagerActivity extends BaseBlackActivity {
 
                                         Type type = new TypeToken<Basket>() {
                                         }.getType();
-                                        String brand = value;
-                                        Basket basket = GlobalConstants.gson.fromJson("" + brand, type);
+                                        Basket storedBasket = GlobalConstants.gson.fromJson("" + value, type);
                                         double price = 0;
-                                        if (basket.getBasketItems() != null && basket.getBasketItems().size() > 0) {
+                                        if (storedBasket.getBasketItems() != null && storedBasket.getBasketItems().size() > 0) {
                                             // Sums each item's total price string; a non-numeric
                                             // value throws NumberFormatException, which the
                                             // JSONException catch does not handle.
-                                            for (int p = 0; p < basket.getBasketItems().size(); p++)
-                                                price = price + Double.parseDouble(basket.getBasketItems().get(p).getItemTotalPrice());
+                                            for (int p = 0; p < storedBasket.getBasketItems().size(); p++)
+                                                price = price + Double.parseDouble(storedBasket.getBasketItems().get(p).getItemTotalPrice());
 
                                             // Rounds to two decimals, e.g. 12.5 + 3.333 = 15.833
                                             // shown as 15.83, prefixed with the first item's unit.
                                             double total = UtilityHelper.round(price, 2);
-                                            priceFooter.setText(basket.getBasketItems().get(0).getItemPriceUnit() + " " + total);
+                                            priceFooter.setText(storedBasket.getBasketItems().get(0).getItemPriceUnit() + " " + total);
                                         }
 
                                         viewCartButton.setVisibility(View.VISIBLE);
