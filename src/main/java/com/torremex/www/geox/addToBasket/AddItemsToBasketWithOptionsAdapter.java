@@ -72,7 +72,7 @@ public class AddItemsToBasketWithOptionsAdapter extends BaseExpandableListAdapte
     public View getChildView(final int groupPosition, final int childPosition,
                              boolean isLastChild, View convertView, ViewGroup parent) {
 
-        final OptionItems childText = (OptionItems) getChild(groupPosition, childPosition);
+        final OptionItems optionItem = (OptionItems) getChild(groupPosition, childPosition);
         ProductItemOptions productItemOptions = (ProductItemOptions) getGroup(groupPosition);
         ChildViewHolder viewHolder;
 
@@ -90,9 +90,9 @@ public class AddItemsToBasketWithOptionsAdapter extends BaseExpandableListAdapte
             viewHolder = (ChildViewHolder) convertView.getTag();
         }
 
-        viewHolder.checkTitle.setText(childText.getName());
+        viewHolder.checkTitle.setText(optionItem.getName());
         // A price of exactly 0 hides the price but keeps its space (INVISIBLE, not GONE).
-        if (childText.getPrice() == 0)
+        if (optionItem.getPrice() == 0)
             viewHolder.checkPrice.setVisibility(View.INVISIBLE);
         else {
             viewHolder.checkPrice.setVisibility(View.VISIBLE);
@@ -100,7 +100,7 @@ public class AddItemsToBasketWithOptionsAdapter extends BaseExpandableListAdapte
             NumberFormat format=NumberFormat.getInstance();
             format.setMaximumFractionDigits(2);
             format.setMinimumFractionDigits(2);
-            String value=format.format(childText.getPrice());
+            String value=format.format(optionItem.getPrice());
             Log.e("value","" + value);
             viewHolder.checkPrice.setText("" + value);
         }
@@ -109,20 +109,20 @@ public class AddItemsToBasketWithOptionsAdapter extends BaseExpandableListAdapte
         viewHolder.checkBox.setFocusable(false);
         viewHolder.radioButton.setFocusable(false);
         Log.e("child.getIsSelected()","groupPosition = "+groupPosition+" childPosition = "+
-                childPosition + " " + childText.getIsSelected());
+                childPosition + " " + optionItem.getIsSelected());
         // Type 1 shows a checkbox and type 2 a radio button; any other type leaves the recycled
         // row's controls as they were.
         if (productItemOptions.getOptionType() == 1){
             viewHolder.checkBox.setVisibility(View.VISIBLE);
             viewHolder.radioButton.setVisibility(View.GONE);
-            if (childText.getIsSelected())
+            if (optionItem.getIsSelected())
                 viewHolder.checkBox.setChecked(true);
             else
                 viewHolder.checkBox.setChecked(false);
         }else if (productItemOptions.getOptionType() == 2){
             viewHolder.checkBox.setVisibility(View.GONE);
             viewHolder.radioButton.setVisibility(View.VISIBLE);
-            if (childText.getIsSelected())
+            if (optionItem.getIsSelected())
                 viewHolder.radioButton.setChecked(true);
             else
                 viewHolder.radioButton.setChecked(false);
@@ -166,7 +166,7 @@ public class AddItemsToBasketWithOptionsAdapter extends BaseExpandableListAdapte
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded,
                              View convertView, ViewGroup parent) {
-        ProductItemOptions headerTitle = (ProductItemOptions) getGroup(groupPosition);
+        ProductItemOptions optionGroup = (ProductItemOptions) getGroup(groupPosition);
         if (convertView == null) {
             LayoutInflater infalInflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -176,7 +176,7 @@ public class AddItemsToBasketWithOptionsAdapter extends BaseExpandableListAdapte
         TextView lblListHeader = convertView
                 .findViewById(R.id.textView2);
         lblListHeader.setTypeface(null, Typeface.BOLD);
-        lblListHeader.setText(headerTitle.getOptionLable());
+        lblListHeader.setText(optionGroup.getOptionLable());
         return convertView;
     }
 
