@@ -60,16 +60,14 @@ public class AddMoreAdapter extends RecyclerView.Adapter<AddMoreAdapter.MyViewHo
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        // This local shadows the field of the same name, so below "items" means the single row
-        // item and "this.items" means the list.
-        ProductsItems.ProductItems items = this.items.get(position);
+        ProductsItems.ProductItems item = this.items.get(position);
 
-        holder.productTitle.setText(items.getName());
+        holder.productTitle.setText(item.getName());
 
         // Only the first price entry is shown. When there are no prices the text is cleared, so a
         // recycled holder shows no earlier row's price.
-        if (items.getProductItemPrices() != null && items.getProductItemPrices().size() > 0) {
-            holder.priceHeaderTxt.setText(items.getProductItemPrices().get(0).getCurrancyDisplayName()+" "+items.getProductItemPrices().get(0).getPrice());
+        if (item.getProductItemPrices() != null && item.getProductItemPrices().size() > 0) {
+            holder.priceHeaderTxt.setText(item.getProductItemPrices().get(0).getCurrancyDisplayName()+" "+item.getProductItemPrices().get(0).getPrice());
         } else {
             holder.priceHeaderTxt.setText("");
         }
@@ -79,7 +77,7 @@ public class AddMoreAdapter extends RecyclerView.Adapter<AddMoreAdapter.MyViewHo
         if (this.items.get(position).getUrl() != null  && !this.items.get(position).getUrl().isEmpty()) {
 
             Picasso.get()
-                    .load(items.getUrl())
+                    .load(item.getUrl())
                     .fit()
                     .transform(new RoundedCornersTransformation(25, 0))
                     .into(holder.productImage);
