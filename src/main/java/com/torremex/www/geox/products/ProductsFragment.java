@@ -72,16 +72,16 @@ public class ProductsFragment extends Fragment implements AdapterView.OnItemClic
     private String CategoryName, selectedBrandName, selectedBrandId;
 
     // newInstance constructor for creating fragment with arguments
-    public static ProductsFragment newInstance(int page, String CategoryName, boolean IsMostPopular, String selectedBrandName, String selectedBrandId) {
+    public static ProductsFragment newInstance(int categoryId, String CategoryName, boolean IsMostPopular, String selectedBrandName, String selectedBrandId) {
         Bundle args = new Bundle();
-        args.putInt(ARG_PAGE, page);
+        args.putInt(ARG_PAGE, categoryId);
         args.putString("CategoryName",CategoryName);
         args.putString("selectedBrandName",selectedBrandName);
         args.putString("selectedBrandId",selectedBrandId);
         args.putBoolean("IsMostPopular",IsMostPopular);
-        ProductsFragment fragmentFirst = new ProductsFragment();
-        fragmentFirst.setArguments(args);
-        return fragmentFirst;
+        ProductsFragment fragment = new ProductsFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     // Store instance variables based on arguments passed
