@@ -133,9 +133,7 @@ public class AddItemsToBasketWithOptions extends Fragment implements DataBaseAbl
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v;
-
-        v = inflater.inflate(R.layout.items_details_fragment, container, false);
+        View v = inflater.inflate(R.layout.items_details_fragment, container, false);
 
 
         // The UI is wired only while attached, because initUI and getDataItems need activity.
@@ -528,9 +526,7 @@ public class AddItemsToBasketWithOptions extends Fragment implements DataBaseAbl
                     // A shared-element transition on the "image" name is used only where the
                     // platform supports it; older versions open the screen without animation.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        ActivityOptionsCompat options = null;
-
-                        options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, productImage, "image");
+                        ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, productImage, "image");
                         activity.startActivity(intent, options.toBundle());
                     } else
                         activity.startActivity(intent);
