@@ -105,10 +105,10 @@ public class PagerActivity extends BaseBlackActivity {
             // has something to cancel.
             handler.postDelayed(runnable, 15000);
 
-            retrofit2.Call<CategoriesItems> call = RetrofitClient.getInstance(getApplicationContext()).getAPIWorker()
+            Call<CategoriesItems> call = RetrofitClient.getInstance(getApplicationContext()).getAPIWorker()
                     .getSubCategories(id, "1", GlobalConstants.AccessToken,
                             GlobalConstants.UserLanguageValue);
-            call.enqueue(new retrofit2.Callback<CategoriesItems>() {
+            call.enqueue(new Callback<CategoriesItems>() {
                 @Override
                 public void onResponse(Call<CategoriesItems> call, final Response<CategoriesItems> response) {
                     handler.removeCallbacks(runnable);
@@ -363,7 +363,7 @@ public class PagerActivity extends BaseBlackActivity {
             loading.show();
             handler.postDelayed(runnable, 15000);
             // Later pages come from the same sub-category endpoint and id as page 1.
-            retrofit2.Call<CategoriesItems> call = RetrofitClient.getInstance(this).getAPIWorker().getSubCategories(
+            Call<CategoriesItems> call = RetrofitClient.getInstance(this).getAPIWorker().getSubCategories(
                     id, currentPage + "", GlobalConstants.AccessToken, GlobalConstants.UserLanguageValue);
             call.enqueue(new Callback<CategoriesItems>() {
                 @Override
