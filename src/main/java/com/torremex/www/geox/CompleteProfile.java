@@ -469,17 +469,17 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
     }
 
     private void initControls() {
-        scrollview = (ScrollView) findViewById(R.id.scrollview);
-        GenderSpinner = (MaterialSpinner) findViewById(R.id.GenderSpinner);
-        StatusSpinner = (MaterialSpinner) findViewById(R.id.StatusSpinner);
-        CitySpinner = (MaterialSpinner) findViewById(R.id.CitySpinner);
-        FirstName = (EditText) findViewById(R.id.FirstName);
-        LastName = (EditText) findViewById(R.id.LastName);
-        birthday = (EditText) findViewById(R.id.birthday);
-        SpouseBirthday = (EditText) findViewById(R.id.SpouseBirthday);
-        anniversaryBirthday = (EditText) findViewById(R.id.anniversaryBirthday);
-        buttonSave = (Button) findViewById(R.id.buttonSave);
-        AreaEditText = (EditText) findViewById(R.id.AreaEditText);
+        scrollview = findViewById(R.id.scrollview);
+        GenderSpinner = findViewById(R.id.GenderSpinner);
+        StatusSpinner = findViewById(R.id.StatusSpinner);
+        CitySpinner = findViewById(R.id.CitySpinner);
+        FirstName = findViewById(R.id.FirstName);
+        LastName = findViewById(R.id.LastName);
+        birthday = findViewById(R.id.birthday);
+        SpouseBirthday = findViewById(R.id.SpouseBirthday);
+        anniversaryBirthday = findViewById(R.id.anniversaryBirthday);
+        buttonSave = findViewById(R.id.buttonSave);
+        AreaEditText = findViewById(R.id.AreaEditText);
         FirstName.requestFocus();
         // Hidden until Married is chosen in the status spinner.
         SpouseBirthday.setVisibility(View.GONE);

@@ -8,8 +8,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -77,14 +75,14 @@ public class ConnectWithUs extends BaseActivity {
     }
 
     private void initControls() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        notification = (ImageView) findViewById(R.id.notification);
-        logoApp = (ImageView) findViewById(R.id.logoApp);
-        face_icon = (ImageView) findViewById(R.id.face_icon);
-        insta_icon = (ImageView) findViewById(R.id.insta_icon);
-        snap_icon = (ImageView) findViewById(R.id.snap_icon);
-        bigRelative = (RelativeLayout) findViewById(R.id.bigRelative);
-        bigImage = (ImageView) findViewById(R.id.bigImage);
+        toolbar = findViewById(R.id.toolbar);
+        notification = findViewById(R.id.notification);
+        logoApp = findViewById(R.id.logoApp);
+        face_icon = findViewById(R.id.face_icon);
+        insta_icon = findViewById(R.id.insta_icon);
+        snap_icon = findViewById(R.id.snap_icon);
+        bigRelative = findViewById(R.id.bigRelative);
+        bigImage = findViewById(R.id.bigImage);
     }
 
     /**

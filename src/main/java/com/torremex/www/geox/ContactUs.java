@@ -14,8 +14,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.daimajia.androidanimations.library.Techniques;
@@ -360,18 +358,18 @@ public class ContactUs extends BaseActivity {
 
     private void initControls() {
 
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
-        notification = (ImageView)findViewById(R.id.notification);
+        toolbar = findViewById(R.id.toolbar);
+        notification = findViewById(R.id.notification);
 
-        emailEdit = (EditText)findViewById(R.id.emailEdit);
-        messageEdit = (EditText)findViewById(R.id.messageEdit);
-        CallImage = (TextView) findViewById(R.id.CallImage);
+        emailEdit = findViewById(R.id.emailEdit);
+        messageEdit = findViewById(R.id.messageEdit);
+        CallImage = findViewById(R.id.CallImage);
 
-        scrollContact = (ScrollView)findViewById(R.id.scrollContact);
+        scrollContact = findViewById(R.id.scrollContact);
 
-        sendButton = (Button)findViewById(R.id.sendButton);
-        emailInput = (TextInputLayout)findViewById(R.id.emailInput);
-        messageInput = (TextInputLayout)findViewById(R.id.messageInput);
+        sendButton = findViewById(R.id.sendButton);
+        emailInput = findViewById(R.id.emailInput);
+        messageInput = findViewById(R.id.messageInput);
 
     }
 

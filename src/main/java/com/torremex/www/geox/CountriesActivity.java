@@ -192,10 +192,10 @@ public class CountriesActivity extends AppCompatActivity {
         Thread.setDefaultUncaughtExceptionHandler(new CustomExceptionHandler(getApplicationContext(), CountriesActivity.class, "CountriesActivity"));
         setContentView(R.layout.activity_countries);
 
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
-        searchEdit = (EditText)findViewById(R.id.searchEdit);
-        listView = (ListView)findViewById(R.id.searchList);
-        progressBar = (ProgressBar)findViewById(R.id.progressBar);
+        toolbar = findViewById(R.id.toolbar);
+        searchEdit = findViewById(R.id.searchEdit);
+        listView = findViewById(R.id.searchList);
+        progressBar = findViewById(R.id.progressBar);
 
         materialMenu = new MaterialMenuDrawable(this, Color.WHITE , MaterialMenuDrawable.Stroke.THIN);
 

@@ -528,16 +528,16 @@ public class SignUp extends AppCompatActivity
 
     private void initControls()
     {
-        logo = (ImageView) findViewById(R.id.logo);
-        PhoneEdit = (EditText) findViewById(R.id.PhoneEdit);
-        CodeEdit = (EditText) findViewById(R.id.CodeEdit);
-        CountryEdit = (EditText) findViewById(R.id.CountryEdit);
-        button = (Button) findViewById(R.id.button);
-        Desc = (TextView) findViewById(R.id.Desc);
-        NumberLayout = (LinearLayout) findViewById(R.id.NumberLayout);
-        termsText = (TextView) findViewById(R.id.termsText);
-        termsCheck = (AppCompatCheckBox) findViewById(R.id.termsCheck);
-        PrivacyPolicy = (TextView) findViewById(R.id.PrivacyPolicy);
+        logo = findViewById(R.id.logo);
+        PhoneEdit = findViewById(R.id.PhoneEdit);
+        CodeEdit = findViewById(R.id.CodeEdit);
+        CountryEdit = findViewById(R.id.CountryEdit);
+        button = findViewById(R.id.button);
+        Desc = findViewById(R.id.Desc);
+        NumberLayout = findViewById(R.id.NumberLayout);
+        termsText = findViewById(R.id.termsText);
+        termsCheck = findViewById(R.id.termsCheck);
+        PrivacyPolicy = findViewById(R.id.PrivacyPolicy);
 
     }
 

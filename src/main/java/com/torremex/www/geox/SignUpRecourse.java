@@ -7,8 +7,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.torremex.www.geox.utils.CustomExceptionHandler;
 
@@ -85,10 +83,10 @@ public class SignUpRecourse extends BaseActivity
 
     private void initControls()
     {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        notification = (ImageView) findViewById(R.id.notification);
-        basket = (ImageView) findViewById(R.id.basket);
-        webView = (WebView) findViewById(R.id.webView);
+        toolbar = findViewById(R.id.toolbar);
+        notification = findViewById(R.id.notification);
+        basket = findViewById(R.id.basket);
+        webView = findViewById(R.id.webView);
 
     }
 
