@@ -26,7 +26,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.torremex.www.geox.items.DataResponse;
-import com.torremex.www.geox.items.Errors;
 import com.torremex.www.geox.restful.RetrofitClient;
 import com.torremex.www.geox.utils.CustomExceptionHandler;
 import com.torremex.www.geox.utils.Dialogs;
@@ -288,7 +287,7 @@ public class SignUp extends AppCompatActivity
                             {
                                 // Only the first error is inspected. Code 8 gets its own message;
                                 // any other code uses the generic invalid-number message.
-                                if (((Errors) dataResponse.getErrors().get(0)).getErrorCode() == 8)
+                                if (dataResponse.getErrors().get(0).getErrorCode() == 8)
                                 {
                                     if (loading != null)
                                     {

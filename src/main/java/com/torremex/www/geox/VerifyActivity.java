@@ -311,8 +311,8 @@ public class VerifyActivity extends AppCompatActivity {
                         // stacking a new one.
                         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         if (android.os.Build.VERSION.SDK_INT >= 21) {
-                            Pair<View, String> p1 = Pair.create((View) logo, "image");
-                            Pair<View, String> p2 = Pair.create((View) verifyButton, "button");
+                            Pair<View, String> p1 = Pair.create(logo, "image");
+                            Pair<View, String> p2 = Pair.create(verifyButton, "button");
                             ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(VerifyActivity.this, p1, p2);
                             startActivity(intent, options.toBundle());
                             // With a shared-element transition, finishing at once would break the
