@@ -27,6 +27,7 @@ import com.torremex.www.geox.restful.RetrofitClient;
 import com.torremex.www.geox.utils.CustomExceptionHandler;
 import com.torremex.www.geox.utils.Dialogs;
 import com.torremex.www.geox.utils.GlobalConstants;
+import com.torremex.www.geox.utils.UiConstants;
 import com.torremex.www.geox.utils.UtilityHelper;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
@@ -108,9 +109,9 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
         String date = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
         // flag is set by whichever date field was tapped last; 0 is birthday, 1 is spouse
         // birthday, anything else goes to the anniversary field.
-        if (flag == 0) {
+        if (flag == UiConstants.dateDialogs.birthdate) {
             birthday.setText(date);
-        } else if (flag == 1) {
+        } else if (flag == UiConstants.dateDialogs.spouseBirthdate) {
             SpouseBirthday.setText(date);
         } else {
             anniversaryBirthday.setText(date);
@@ -156,7 +157,7 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
             @Override
             public void onClick(View v) {
 
-                flag = 0;
+                flag = UiConstants.dateDialogs.birthdate;
                 dpd.show(getFragmentManager(), "Dialog");
             }
         });
@@ -164,7 +165,7 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
         SpouseBirthday.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                flag = 1;
+                flag = UiConstants.dateDialogs.spouseBirthdate;
                 dpd.show(getFragmentManager(), "Dialog");
             }
         });
@@ -172,7 +173,7 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
         anniversaryBirthday.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                flag = 2;
+                flag = UiConstants.dateDialogs.anniversaryBirthdate;
                 dpd.show(getFragmentManager(), "Dialog");
             }
         });

@@ -119,7 +119,7 @@ public class ConnectWithUs extends BaseActivity {
         insta_icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://www.instagram.com/examplestore/"));
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.instagram.com/examplestore/"));
                 startActivity(viewIntent);
             }
         });
@@ -127,7 +127,7 @@ public class ConnectWithUs extends BaseActivity {
         face_icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://www.facebook.com/ExampleStore/"));
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/ExampleStore/"));
                 startActivity(viewIntent);
             }
         });

@@ -111,9 +111,9 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.O
         // Month is zero based in the picker, so March 5, 2001 gives "2001-3-5" with no zero
         // padding.
         String date = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
-        if (flag == 0)
+        if (flag == UiConstants.dateDialogs.birthdate)
             birthday.setText(date);
-        else if (flag == 1)
+        else if (flag == UiConstants.dateDialogs.spouseBirthdate)
             SpouseBirthday.setText(date);
         else
             anniversaryBirthday.setText(date);
@@ -207,7 +207,7 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.O
         birthday.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                flag = 0;
+                flag = UiConstants.dateDialogs.birthdate;
                 dpd.show(getFragmentManager(), "Dialog");
 
             }
@@ -216,14 +216,14 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.O
         SpouseBirthday.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                flag = 1;
+                flag = UiConstants.dateDialogs.spouseBirthdate;
                 dpd.show(getFragmentManager(), "Dialog");
             }
         });
         anniversaryBirthday.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                flag = 2;
+                flag = UiConstants.dateDialogs.anniversaryBirthdate;
                 dpd.show(getFragmentManager(), "Dialog");
             }
         });

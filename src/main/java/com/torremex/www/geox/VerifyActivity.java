@@ -310,7 +310,7 @@ public class VerifyActivity extends AppCompatActivity {
                         // REORDER_TO_FRONT brings an existing SignUp instance forward instead of
                         // stacking a new one.
                         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                        if (android.os.Build.VERSION.SDK_INT >= 21) {
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                             Pair<View, String> p1 = Pair.create(logo, "image");
                             Pair<View, String> p2 = Pair.create(verifyButton, "button");
                             ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(VerifyActivity.this, p1, p2);
