@@ -207,18 +207,18 @@ public class ChangeLanguageSettings extends BaseActivity {
      * Order matters: the locale and preference are set before Master is restarted so it inflates
      * in the new language.
      */
-    private void setLanguage(String langugae) {
+    private void setLanguage(String language) {
         if (loading != null) {
             loading.dismiss();
         }
-        Locale locale = new Locale(langugae);
+        Locale locale = new Locale(language);
         Locale.setDefault(locale);
         Configuration config = new Configuration();
         config.locale = locale;
         getResources().updateConfiguration(config, null);
 
-        UtilityHelper.putPref("UserLanguage", langugae, ChangeLanguageSettings.this);
-        GlobalConstants.UserLanguage = langugae;
+        UtilityHelper.putPref("UserLanguage", language, ChangeLanguageSettings.this);
+        GlobalConstants.UserLanguage = language;
         Intent intent = new Intent(ChangeLanguageSettings.this, Master.class);
         // CLEAR_TOP takes precedence over REORDER_TO_FRONT here, closing the screens above Master
         // so they are rebuilt with the new locale.

@@ -92,13 +92,13 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
     private EditText AreaEditText;
     private String AreaId = "";
 
-    private int flag;
-    private int ariaFlag = 5;
+    private int dateDialog;
+    private int areaRequestCode = 5;
 
 
     public CompleteProfile() {
         // The picker is built once here, defaulting to year 2001 with the current month and day;
-        // the same instance is reused for all three date fields and told apart by flag.
+        // the same instance is reused for all three date fields and told apart by dateDialog.
         dpd = DatePickerDialog.newInstance(CompleteProfile.this, 2001, (now = Calendar.getInstance()).get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
     }
 
@@ -107,11 +107,11 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
         // Month from the picker is zero-based, so one is added; no zero padding, e.g. 2001, 0, 5
         // gives "2001-1-5".
         String date = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
-        // flag is set by whichever date field was tapped last; 0 is birthday, 1 is spouse
+        // dateDialog is set by whichever date field was tapped last; 0 is birthday, 1 is spouse
         // birthday, anything else goes to the anniversary field.
-        if (flag == UiConstants.dateDialogs.birthdate) {
+        if (dateDialog == UiConstants.dateDialogs.birthdate) {
             birthday.setText(date);
-        } else if (flag == UiConstants.dateDialogs.spouseBirthdate) {
+        } else if (dateDialog == UiConstants.dateDialogs.spouseBirthdate) {
             SpouseBirthday.setText(date);
         } else {
             anniversaryBirthday.setText(date);
@@ -157,7 +157,7 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
             @Override
             public void onClick(View v) {
 
-                flag = UiConstants.dateDialogs.birthdate;
+                dateDialog = UiConstants.dateDialogs.birthdate;
                 dpd.show(getFragmentManager(), "Dialog");
             }
         });
@@ -165,7 +165,7 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
         SpouseBirthday.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                flag = UiConstants.dateDialogs.spouseBirthdate;
+                dateDialog = UiConstants.dateDialogs.spouseBirthdate;
                 dpd.show(getFragmentManager(), "Dialog");
             }
         });
@@ -173,7 +173,7 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
         anniversaryBirthday.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                flag = UiConstants.dateDialogs.anniversaryBirthdate;
+                dateDialog = UiConstants.dateDialogs.anniversaryBirthdate;
                 dpd.show(getFragmentManager(), "Dialog");
             }
         });
@@ -189,8 +189,8 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
                 } else {
                     Intent intent = new Intent(CompleteProfile.this, AreaActivity.class);
                     intent.putExtra("CityId", CityId);
-                    // ariaFlag is the request code matched in onActivityResult.
-                    startActivityForResult(intent, ariaFlag);
+                    // The same request code is matched in onActivityResult.
+                    startActivityForResult(intent, areaRequestCode);
                 }
 
             }
@@ -578,7 +578,7 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful result from the area picker updates the area; a cancel keeps the
         // previous value.
-        if (requestCode == ariaFlag && resultCode == Activity.RESULT_OK) {
+        if (requestCode == areaRequestCode && resultCode == Activity.RESULT_OK) {
             AreaId = data.getStringExtra("AreaId");
             AreaEditText.setText(data.getStringExtra("AreaName"));
         }

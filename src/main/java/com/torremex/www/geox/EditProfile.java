@@ -94,26 +94,26 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.O
     private ArrayList<String> cityNames = new ArrayList<String>();
     private CityItems cityItems;
     private int intentCityId, intentAreaId;
-    private String intetnAreaName;
+    private String intentAreaName;
     private String CityId = "", AreaId = "";
     /**
      * Request code used to recognise the result coming back from AreaActivity.
      */
-    private int ariaFlag = 5;
+    private int areaRequestCode = 5;
     /**
      * Tells onDateSet which field the shared date picker was opened for: 0 birthday, 1 spouse
      * birthday, anything else anniversary.
      */
-    private int flag;
+    private int dateDialog;
 
     @Override
     public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
         // Month is zero based in the picker, so March 5, 2001 gives "2001-3-5" with no zero
         // padding.
         String date = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
-        if (flag == UiConstants.dateDialogs.birthdate)
+        if (dateDialog == UiConstants.dateDialogs.birthdate)
             birthday.setText(date);
-        else if (flag == UiConstants.dateDialogs.spouseBirthdate)
+        else if (dateDialog == UiConstants.dateDialogs.spouseBirthdate)
             SpouseBirthday.setText(date);
         else
             anniversaryBirthday.setText(date);
@@ -188,7 +188,7 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.O
         WifeST = intent.getStringExtra("Wife");
         AnniversaryST = intent.getStringExtra("Anniversary");
         intentCityId = intent.getIntExtra("CityId", 0);
-        intetnAreaName = intent.getStringExtra("AreaName");
+        intentAreaName = intent.getStringExtra("AreaName");
         intentAreaId = intent.getIntExtra("AreaId", 0);
         // Ids are kept as strings; a missing id becomes "0", not empty, so the city and area
         // checks against "" pass for it.
@@ -207,7 +207,7 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.O
         birthday.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                flag = UiConstants.dateDialogs.birthdate;
+                dateDialog = UiConstants.dateDialogs.birthdate;
                 dpd.show(getFragmentManager(), "Dialog");
 
             }
@@ -216,14 +216,14 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.O
         SpouseBirthday.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                flag = UiConstants.dateDialogs.spouseBirthdate;
+                dateDialog = UiConstants.dateDialogs.spouseBirthdate;
                 dpd.show(getFragmentManager(), "Dialog");
             }
         });
         anniversaryBirthday.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                flag = UiConstants.dateDialogs.anniversaryBirthdate;
+                dateDialog = UiConstants.dateDialogs.anniversaryBirthdate;
                 dpd.show(getFragmentManager(), "Dialog");
             }
         });
@@ -238,7 +238,7 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.O
                 } else {
                     Intent intent = new Intent(EditProfile.this, AreaActivity.class);
                     intent.putExtra("CityId", CityId);
-                    startActivityForResult(intent, ariaFlag);
+                    startActivityForResult(intent, areaRequestCode);
                 }
             }
         });
@@ -456,36 +456,36 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.O
         ArrayAdapter<String> StatusAdapter;
         if ((GlobalConstants.UserLanguage != null)
                 && GlobalConstants.UserLanguage.equals("ar")) {
-            String[] prioritesst = {"الحالة الإجتماعية", "أعزب", "متزوج"};
+            String[] labels = {"الحالة الإجتماعية", "أعزب", "متزوج"};
             StatusAdapter = new ArrayAdapter<String>(this,
-                    R.layout.spinner_item, prioritesst);
+                    R.layout.spinner_item, labels);
         } else {
-            String[] prioritesst = {"Marital Status", "Single", "Married"};
+            String[] labels = {"Marital Status", "Single", "Married"};
 
             StatusAdapter = new ArrayAdapter<String>(this,
-                    R.layout.spinner_item, prioritesst);
+                    R.layout.spinner_item, labels);
         }
 
         StatusAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         StatusSpinner.setAdapter(StatusAdapter);
         StatusSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> arg0,
-                                       View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent,
+                                       View view, int position, long id) {
                 // Position 0 is the prompt entry and leaves StatusId empty so validation rejects
                 // it; -1 is handled the same way.
-                if (arg2 == 0) {
+                if (position == 0) {
                     StatusId = "";
                     SpouseBirthday.setVisibility(View.GONE);
                     anniversaryBirthday.setVisibility(View.GONE);
-                } else if (arg2 == 1) {
+                } else if (position == 1) {
                     StatusId = "1";
                     SpouseBirthday.setVisibility(View.GONE);
                     anniversaryBirthday.setVisibility(View.GONE);
-                } else if (arg2 == 2) {
+                } else if (position == 2) {
                     StatusId = "2";
                     SpouseBirthday.setVisibility(View.VISIBLE);
                     anniversaryBirthday.setVisibility(View.VISIBLE);
-                } else if (arg2 == -1) {
+                } else if (position == -1) {
                     StatusId = "";
                     SpouseBirthday.setVisibility(View.GONE);
                     anniversaryBirthday.setVisibility(View.GONE);
@@ -493,7 +493,7 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.O
 
             }
 
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
                 StatusId = "";
             }
         });
@@ -504,33 +504,33 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.O
         ArrayAdapter<String> genderAdapter;
         if ((GlobalConstants.UserLanguage != null)
                 && GlobalConstants.UserLanguage.equals("ar")) {
-            String[] prioritesst = {"الجنس", "ذكر", "أنثى"};
+            String[] labels = {"الجنس", "ذكر", "أنثى"};
             genderAdapter = new ArrayAdapter<String>(this,
-                    R.layout.spinner_item, prioritesst);
+                    R.layout.spinner_item, labels);
         } else {
-            String[] prioritesst = {"Gender", "Male", "Female"};
+            String[] labels = {"Gender", "Male", "Female"};
             genderAdapter = new ArrayAdapter<String>(this,
-                    R.layout.spinner_item, prioritesst);
+                    R.layout.spinner_item, labels);
         }
 
         genderAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         GenderSpinner.setAdapter(genderAdapter);
         GenderSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> arg0,
-                                       View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent,
+                                       View view, int position, long id) {
                 // Position 0 is the "Gender" prompt and counts as no choice.
-                if (arg2 == 0) {
+                if (position == 0) {
                     GenderId = "";
-                } else if (arg2 == 1) {
+                } else if (position == 1) {
                     GenderId = "1";
-                } else if (arg2 == 2) {
+                } else if (position == 2) {
                     GenderId = "2";
-                } else if (arg2 == -1) {
+                } else if (position == -1) {
                     GenderId = "";
                 }
             }
 
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
                 GenderId = "";
             }
         });
@@ -600,10 +600,10 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.O
         }
         // The literal text "null" is treated like a missing extra, so the area field stays empty
         // in both cases.
-        if (intetnAreaName != null && !intetnAreaName.equals("null")) {
+        if (intentAreaName != null && !intentAreaName.equals("null")) {
             isFirst = true;
-            AreaEditText.setText(intetnAreaName);
-            Log.e("intetnAreaName", intetnAreaName + " !");
+            AreaEditText.setText(intentAreaName);
+            Log.e("intentAreaName", intentAreaName + " !");
             Log.e("intentCityId", intentCityId + " !");
         }
         CitySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -665,7 +665,7 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.O
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == ariaFlag) {
+        if (requestCode == areaRequestCode) {
             if (resultCode == RESULT_OK) {
                 // AreaId is taken as a string extra from AreaActivity and replaces the previous
                 // value; other results leave area unchanged.

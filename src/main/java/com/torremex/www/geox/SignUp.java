@@ -222,10 +222,10 @@ public class SignUp extends AppCompatActivity
                 UtilityHelper.putPref("playerId", playerId, SignUp.this);
             }
             Log.e("playerId", playerId + " !");
-            RequestBody state = setMobileEntity(playerId);
+            RequestBody mobileEntity = setMobileEntity(playerId);
 
             RetrofitClient.getInstance(getApplicationContext()).getAPIWorker()
-                    .postVerifyMobileNumber(state, GlobalConstants.UserLanguageValue).enqueue(new Callback<DataResponse>()
+                    .postVerifyMobileNumber(mobileEntity, GlobalConstants.UserLanguageValue).enqueue(new Callback<DataResponse>()
             {
                 @Override
                 public void onResponse(Call<DataResponse> call, Response<DataResponse> response)

@@ -43,7 +43,7 @@ public class VerifyActivity extends AppCompatActivity {
     private static final int REQUEST_CODE = 17;
     int time = 60;
     private TextView NeedHelp, desc, wrong, seconds;
-    private EditText PhoneEdit;
+    private EditText codeEdit;
     private ImageView logo;
     private Button verifyButton, resendButton;
     private String userPhone;
@@ -113,7 +113,7 @@ public class VerifyActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        PhoneEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        codeEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Handles both the hardware Enter key and the keyboard Done action. Returning
@@ -129,12 +129,12 @@ public class VerifyActivity extends AppCompatActivity {
     private void sendData() {
         // Codes shorter than 4 characters are rejected on the device with a shake, with no network
         // call.
-        if (PhoneEdit.getText().length() < 4) {
-            YoYo.with(Techniques.Shake).playOn(PhoneEdit);
+        if (codeEdit.getText().length() < 4) {
+            YoYo.with(Techniques.Shake).playOn(codeEdit);
             return;
         }
         if (Dialogs.isConnectedDialog(VerifyActivity.this, false)) {
-            String code = PhoneEdit.getText().toString();
+            String code = codeEdit.getText().toString();
             loading = Dialogs.initLoadingDialog(VerifyActivity.this);
             loading.show();
             // Starts a 15000 ms watchdog that shows an error if no response arrives first. It is
@@ -195,10 +195,10 @@ public class VerifyActivity extends AppCompatActivity {
                                 finish();
                             }
                         } else {
-                            YoYo.with(Techniques.Shake).playOn(PhoneEdit);
+                            YoYo.with(Techniques.Shake).playOn(codeEdit);
                             // Clears the field after a rejected code so the next attempt starts
                             // empty.
-                            PhoneEdit.setText("");
+                            codeEdit.setText("");
                             showWrongVerificationDialog();
                         }
                     }
@@ -225,11 +225,11 @@ public class VerifyActivity extends AppCompatActivity {
                 YoYo.with(Techniques.FadeInDown).playOn(desc);
             }
         }, 400);
-        PhoneEdit.postDelayed(new Runnable() {
+        codeEdit.postDelayed(new Runnable() {
             @Override
             public void run() {
-                PhoneEdit.setVisibility(View.VISIBLE);
-                YoYo.with(Techniques.FadeInLeft).playOn(PhoneEdit);
+                codeEdit.setVisibility(View.VISIBLE);
+                YoYo.with(Techniques.FadeInLeft).playOn(codeEdit);
             }
         }, 400);
     }
@@ -256,7 +256,7 @@ public class VerifyActivity extends AppCompatActivity {
         setContentView(R.layout.verify_activity);
         NeedHelp = findViewById(R.id.NeedHelp);
         desc = findViewById(R.id.desc);
-        PhoneEdit = findViewById(R.id.PhoneEdit);
+        codeEdit = findViewById(R.id.PhoneEdit);
         logo = findViewById(R.id.logo);
         verifyButton = findViewById(R.id.verifyButton);
         resendButton = findViewById(R.id.resendButton);
@@ -265,8 +265,8 @@ public class VerifyActivity extends AppCompatActivity {
         // Kept invisible until animateControls reveals them, so the fade-in does not flash the
         // final state first.
         desc.setVisibility(View.INVISIBLE);
-        PhoneEdit.setVisibility(View.INVISIBLE);
-        UtilityHelper.tintWidget(PhoneEdit, UiConstants.Colors.colorBlack);
+        codeEdit.setVisibility(View.INVISIBLE);
+        UtilityHelper.tintWidget(codeEdit, UiConstants.Colors.colorBlack);
         animateControls();
     }
 
