@@ -68,7 +68,7 @@ public class AreaActivity extends AppCompatActivity {
         // Throws if the activity starts without extras, so callers must always pass "CityId".
         CityId = extras.getString("CityId");
         initUI();
-        getAllCountries();
+        getAllAreas();
         /*Handling Search Input*/
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -115,7 +115,7 @@ public class AreaActivity extends AppCompatActivity {
         });
     }
 
-    private void getAllCountries() {
+    private void getAllAreas() {
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorPrimaryDark), PorterDuff.Mode.MULTIPLY);
         if (Dialogs.isConnectedDialog(AreaActivity.this, true)) {
             progressBar.setVisibility(View.VISIBLE);

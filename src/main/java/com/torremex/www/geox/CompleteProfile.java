@@ -128,7 +128,7 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
         initUI();
         // The city list is fetched after initUI so CitySpinner already exists when the response
         // arrives.
-        initCountrySpinner();
+        initCitySpinner();
     }
 
     private void initUI() {
@@ -338,7 +338,7 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
             return false;
         } else if (CityId.matches("")) {
             // A city list that failed to load is asked for again, so a city can still be chosen.
-            if (cityItems == null) initCountrySpinner();
+            if (cityItems == null) initCitySpinner();
             YoYo.with(Techniques.Shake).playOn(CitySpinner);
             focusOnView(CitySpinner);
             return false;
@@ -487,7 +487,7 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
         anniversaryBirthday.setVisibility(View.GONE);
     }
 
-    private void initCountrySpinner() {
+    private void initCitySpinner() {
         RetrofitClient
                 .getInstance(getApplicationContext())
                 .getAPIWorker().getAddressCities("113", GlobalConstants.UserLanguageValue).enqueue(new Callback<CityItems>() {
@@ -496,7 +496,7 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
                 if (response.body() != null) {
                     cityItems = response.body();
                     if (cityItems != null) {
-                        setCountryAdapterList();
+                        setCityAdapterList();
                     }
                 }
             }
@@ -513,7 +513,7 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
      * Fills the city spinner from cityItems with a prompt inserted at index 0, so spinner position
      * n maps to list index n - 1.
      */
-    private void setCountryAdapterList() {
+    private void setCityAdapterList() {
         int citiesCount = 0;
         if (cityItems.getCitiesList() != null) {
             if (cityNames != null) {

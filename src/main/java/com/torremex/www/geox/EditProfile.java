@@ -127,7 +127,7 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.O
         initUI();
         UtilityHelper.getTokens(this);
         setEventsListner();
-        initCountrySpinner();
+        initCitySpinner();
 
           // Status must be resolved after initUI, because initStatusSpinner selects position 0 and
           // the listener would otherwise reset StatusId back to empty.
@@ -552,7 +552,7 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.O
         AreaEditText = findViewById(R.id.AreaEditText);
     }
 
-    private void initCountrySpinner() {
+    private void initCitySpinner() {
         // The cities request uses a fixed country id of "113" rather than the intent's CountryId;
         // on failure the city spinner stays empty and the error toast shows.
         RetrofitClient.getInstance(getApplicationContext()).getAPIWorker()
@@ -562,7 +562,7 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.O
                 if (response.body() != null) {
                     cityItems = response.body();
                     if (cityItems != null)
-                        setCountryAdapterList();
+                        setCityAdapterList();
                 }
             }
 
@@ -573,7 +573,7 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.O
         });
     }
 
-    private void setCountryAdapterList() {
+    private void setCityAdapterList() {
         isFirst = false;
         // Rebuilding the list clears old names first, so a repeated response does not duplicate
         // entries.

@@ -79,7 +79,7 @@ public class SignUp extends AppCompatActivity
     {
         public void run()
         {
-            // The runnable is posted only from showDialog after loading has been assigned, so the
+            // The runnable is posted only from sendNumber after loading has been assigned, so the
             // dismiss-and-toast branch is the usual path. The finish branch runs only if the
             // dialog reference is null.
             if (loading != null)
@@ -118,7 +118,7 @@ public class SignUp extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                // validateNumber rewrites userPhoneString, so it must run before showDialog, which
+                // validateNumber rewrites userPhoneString, so it must run before sendNumber, which
                 // reads that field into the request body.
                 if (validateNumber())
                 {
@@ -128,7 +128,7 @@ public class SignUp extends AppCompatActivity
                         YoYo.with(Techniques.Shake).playOn(termsCheck);
                     } else if (Dialogs.isConnectedDialog(SignUp.this, false))
                     {
-                        showDialog();
+                        sendNumber();
                     }
                 }
 
@@ -205,7 +205,7 @@ public class SignUp extends AppCompatActivity
      * response and failure path removes the timeout runnable, so the timeout fires only if no
      * callback arrives.
      */
-    private void showDialog()
+    private void sendNumber()
     {
         if (Dialogs.isConnectedDialog(SignUp.this, false))
         {
