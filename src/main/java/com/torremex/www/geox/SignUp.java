@@ -250,8 +250,7 @@ public class SignUp extends AppCompatActivity
                         // available if the in-memory value is lost.
                         if (dataResponse.getIsSucceeded())
                         {
-                            String GorshewaData = dataResponse.getData();
-                            GlobalConstants.TempSessionToken = GorshewaData;
+                            GlobalConstants.TempSessionToken = dataResponse.getData();
                             UtilityHelper.putPref("TempSessionToken", GlobalConstants.TempSessionToken, SignUp.this);
                             if (loading != null)
                             {

@@ -91,8 +91,7 @@ public class VerifyActivity extends AppCompatActivity {
                 showWrongNumberDialog();
             }
         });
-        String dis = getResources().getString(R.string.WrongMobileNumber_st);
-        wrong.setText(dis);
+        wrong.setText(getResources().getString(R.string.WrongMobileNumber_st));
         updateTime();
         resendButton.setOnClickListener(new View.OnClickListener() {
             @Override
