@@ -322,7 +322,7 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.O
             }
             Log.e("Json", json.toString());
             return RequestBody.create(
-                    MediaType.parse("application/json; charset=utf-8"), (json).toString());
+                    MediaType.parse("application/json; charset=utf-8"), json.toString());
         } catch (JSONException e) {
             return null;
         }

@@ -137,7 +137,7 @@ public class ProfileActivity extends AppCompatActivity {
         // Only a confirmed save from EditProfile (RESULT_OK) refetches; a cancel keeps the shown
         // data.
         if (requestCode == 1 && resultCode == RESULT_OK) {
-            if (((Connectivity.isConnected(ProfileActivity.this)))) {
+            if (Connectivity.isConnected(ProfileActivity.this)) {
                 progressBar.setVisibility(View.VISIBLE);
                 RetrofitClient.getInstance(getApplicationContext())
                         .getAPIWorker()
