@@ -60,7 +60,7 @@ public class Notifications extends BaseBlackActivity {
     private NotificationItems items;
     private NotificationAdapter adapter;
 
-    private NotificationItems nextPageItems;
+    private NotificationItems newleyItems;
 
     // Items
     private int page = 1;
@@ -276,14 +276,14 @@ public class Notifications extends BaseBlackActivity {
                     public void onResponse(Call<NotificationItems> call, Response<NotificationItems> response) {
                         // Check if response is coming or no
                         if (response.body() != null) {
-                            nextPageItems = response.body();
-                            if (nextPageItems != null) {
+                            newleyItems = response.body();
+                            if (newleyItems != null) {
                                 // A non-empty page goes through the date rewrite on its own, then
                                 // is appended to the existing list, so each row is shifted once.
-                                if (nextPageItems.getNotificationList() != null && nextPageItems.getNotificationList().size() >= 1) {
+                                if (newleyItems.getNotificationList() != null && newleyItems.getNotificationList().size() >= 1) {
                                     relatedLoading = false;
-                                    setCorrectTimeZone(nextPageItems);
-                                    items.getNotificationList().addAll(nextPageItems.getNotificationList());
+                                    setCorrectTimeZone(newleyItems);
+                                    items.getNotificationList().addAll(newleyItems.getNotificationList());
                                     setAdapterList();
                                 } else {
                                     relatedLoading = true;

@@ -77,7 +77,7 @@ public class AddNewAddress extends BaseActivity {
      * Request code for the area picker; it must differ from PLACE_PICKER_REQUEST so
      * onActivityResult can tell the results apart.
      */
-    private int ariaFlag = 5;
+    private int areaRequestCode = 5;
     /**
      * Cleared whenever the city changes, since an area is only valid for the city it was picked
      * in.
@@ -96,7 +96,7 @@ public class AddNewAddress extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initUI();
-        initCountrySpinner();
+        initCitySpinner();
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -160,7 +160,7 @@ public class AddNewAddress extends BaseActivity {
                 else{
                     Intent startGoAreaIntent = new Intent(AddNewAddress.this,AreaActivity.class);
                     startGoAreaIntent.putExtra("CityId",CityId);
-                    startActivityForResult(startGoAreaIntent, ariaFlag);
+                    startActivityForResult(startGoAreaIntent, areaRequestCode);
 
                 }
             }
@@ -188,7 +188,7 @@ public class AddNewAddress extends BaseActivity {
                 AddressTextView.setText(GlobalAddress);
 
             }
-        }else if(requestCode==ariaFlag){
+        }else if(requestCode==areaRequestCode){
 
             if (resultCode == Activity.RESULT_OK) {
                 AreaId = data.getStringExtra("AreaId");
@@ -248,7 +248,7 @@ public class AddNewAddress extends BaseActivity {
     }
 
     //initialzing and setting city list
-    private void initCountrySpinner() {
+    private void initCitySpinner() {
         // The city list is fetched on every open; a failed call leaves the spinner empty, so no
         // city can be chosen, and says so.
         Call<CityItems> cityListCall = RetrofitClient.getInstance(getApplicationContext()).getAPIWorker().getAddressCities("113", GlobalConstants.UserLanguageValue);
@@ -258,7 +258,7 @@ public class AddNewAddress extends BaseActivity {
                 if (response.body() != null) {
                     cityItems = response.body();
                     if (cityItems != null) {
-                        setCountryAdapterList();
+                        setCityAdapterList();
                     }
                 }
             }
@@ -271,7 +271,7 @@ public class AddNewAddress extends BaseActivity {
     }
 
     //setting city list
-    private void setCountryAdapterList() {
+    private void setCityAdapterList() {
         // Runs on the network callback; a null list leaves the spinner without items.
         if (cityItems.getCitiesList() != null) {
             if (cityNames != null) {
