@@ -285,7 +285,7 @@ public class Brands extends AppCompatActivity implements DataBaseAble {
         if (cache_value != null) {
             listType = new TypeToken<BrandDetails>() {
             }.getType();
-            items = (BrandDetails) GlobalConstants.gson.fromJson(cache_value, listType);
+            items = GlobalConstants.gson.fromJson(cache_value, listType);
 
             setUI();
             getData();

@@ -204,7 +204,7 @@ public class Master extends AppCompatActivity implements DataBaseAble {
         // The slider takes 55% of the screen height, truncated to an int. For example, a 1920 px
         // tall screen gives (int)(1920 * 0.55) = 1056 px. The container's params are cast to
         // LinearLayout.LayoutParams, so SliderContainer's parent must be a LinearLayout.
-        int height = (int) ((double) screenHeight * 0.55);
+        int height = (int) (screenHeight * 0.55);
 
         android.util.Log.e("sliderHeight", height + " !");
 
@@ -499,8 +499,8 @@ public class Master extends AppCompatActivity implements DataBaseAble {
             public void onTabSelected(TabLayout.Tab tab) {
                 super.onTabSelected(tab);
                 int color = ContextCompat.getColor(Master.this, R.color.white);
-                ImageView tabIcon = (ImageView) tab.getCustomView().findViewById(R.id.icon);
-                TextView tabTextView = (TextView) tab.getCustomView().findViewById(R.id.tab);
+                ImageView tabIcon = tab.getCustomView().findViewById(R.id.icon);
+                TextView tabTextView = tab.getCustomView().findViewById(R.id.tab);
                 tabIcon.getBackground().setColorFilter(color, PorterDuff.Mode.SRC_IN);
                 tabTextView.setTextColor(UiConstants.Colors.colorWhite);
 
@@ -510,8 +510,8 @@ public class Master extends AppCompatActivity implements DataBaseAble {
             public void onTabUnselected(TabLayout.Tab tab) {
                 super.onTabUnselected(tab);
                 int color = ContextCompat.getColor(Master.this, R.color.colorPrimary);
-                ImageView tabIcon = (ImageView) tab.getCustomView().findViewById(R.id.icon);
-                TextView tabTextView = (TextView) tab.getCustomView().findViewById(R.id.tab);
+                ImageView tabIcon = tab.getCustomView().findViewById(R.id.icon);
+                TextView tabTextView = tab.getCustomView().findViewById(R.id.tab);
                 tabIcon.getBackground().setColorFilter(color, PorterDuff.Mode.SRC_IN);
                 tabTextView.setTextColor(UiConstants.Colors.colorPrimary);
 
@@ -543,11 +543,11 @@ public class Master extends AppCompatActivity implements DataBaseAble {
 
         toolbar = findViewById(R.id.toolbar);
 
-        imgNotifications = (ImageView) findViewById(R.id.notification);
+        imgNotifications = findViewById(R.id.notification);
         SliderContainer = findViewById(R.id.SliderContainer);
 
-        basket = (ImageView) findViewById(R.id.basket);
-        checkInColored = (ImageView) findViewById(R.id.checkInColored);
+        basket = findViewById(R.id.basket);
+        checkInColored = findViewById(R.id.checkInColored);
 
         QrLayout = findViewById(R.id.QrLayout);
         QrBigImage = findViewById(R.id.QrBigImage);

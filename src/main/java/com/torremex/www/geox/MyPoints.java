@@ -159,11 +159,11 @@ public class MyPoints extends AppCompatActivity {
 	}
 
 	private void initControls() {
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		notification = (ImageView) findViewById(R.id.notification);
+		toolbar = findViewById(R.id.toolbar);
+		notification = findViewById(R.id.notification);
 
-		listview = (ListView) findViewById(R.id.listview);
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
+		listview = findViewById(R.id.listview);
+		progressBar = findViewById(R.id.progressBar);
 		progressBar.getIndeterminateDrawable().setColorFilter(UiConstants.Colors.colorPrimary,
 				PorterDuff.Mode.MULTIPLY);
 
@@ -174,13 +174,13 @@ public class MyPoints extends AppCompatActivity {
 		View footerView = inflater.inflate(R.layout.my_points_header, null, false);
 		listview.addHeaderView(footerView);
 
-		MyPointsNumber = (TextView) footerView.findViewById(R.id.MyPointsNumber);
-		MyBalanceNumber = (TextView) footerView.findViewById(R.id.MyBalanceNumber);
-		RedeemedText = (TextView) footerView.findViewById(R.id.RedeemedText);
-		VisitsText = (TextView) footerView.findViewById(R.id.VisitsText);
-		ExpiredText = (TextView) footerView.findViewById(R.id.ExpiredText);
-		rewardsGalleryButton = (Button) footerView.findViewById(R.id.rewardsGalleryButton);
-		logo = (ImageView) footerView.findViewById(R.id.logo);
+		MyPointsNumber = footerView.findViewById(R.id.MyPointsNumber);
+		MyBalanceNumber = footerView.findViewById(R.id.MyBalanceNumber);
+		RedeemedText = footerView.findViewById(R.id.RedeemedText);
+		VisitsText = footerView.findViewById(R.id.VisitsText);
+		ExpiredText = footerView.findViewById(R.id.ExpiredText);
+		rewardsGalleryButton = footerView.findViewById(R.id.rewardsGalleryButton);
+		logo = footerView.findViewById(R.id.logo);
 
 		rewardsGalleryButton.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -168,15 +168,15 @@ public class RewardWallet extends AppCompatActivity implements RedemptionRewardA
 
     private void initControls() {
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        notification = (ImageView) findViewById(R.id.notification);
-        listview = (ListView) findViewById(R.id.listview);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        toolbar = findViewById(R.id.toolbar);
+        notification = findViewById(R.id.notification);
+        listview = findViewById(R.id.listview);
+        progressBar = findViewById(R.id.progressBar);
         // Tints the spinner by multiplying its colours with colorPrimaryDark.
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorPrimaryDark), PorterDuff.Mode.MULTIPLY);
-        emptyLinearLayout = (LinearLayout) findViewById(R.id.backgroundEmpty);
-        emptyTextView = (TextView) findViewById(R.id.textEmpty);
-        MyPointsNumber = (TextView) findViewById(R.id.MyPointsNumber);
+        emptyLinearLayout = findViewById(R.id.backgroundEmpty);
+        emptyTextView = findViewById(R.id.textEmpty);
+        MyPointsNumber = findViewById(R.id.MyPointsNumber);
 
     }
 

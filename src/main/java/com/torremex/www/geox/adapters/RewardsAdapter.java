@@ -79,10 +79,10 @@ public class RewardsAdapter extends ArrayAdapter<RewardModel> {
         if (convertView == null) {
             viewHolder = new viewHolder();
             convertView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.rewards_items, parent, false);
-            viewHolder.TitleReward = (TextView) convertView.findViewById(R.id.TitleReward);
-            viewHolder.RewardDescription = (TextView) convertView.findViewById(R.id.RewardDescription);
-            viewHolder.RewardImage = (ImageView) convertView.findViewById(R.id.RewardImage);
-            viewHolder.Date = (TextView) convertView.findViewById(R.id.Date);
+            viewHolder.TitleReward = convertView.findViewById(R.id.TitleReward);
+            viewHolder.RewardDescription = convertView.findViewById(R.id.RewardDescription);
+            viewHolder.RewardImage = convertView.findViewById(R.id.RewardImage);
+            viewHolder.Date = convertView.findViewById(R.id.Date);
             convertView.setTag(viewHolder);
         } else
             viewHolder = (viewHolder) convertView.getTag();

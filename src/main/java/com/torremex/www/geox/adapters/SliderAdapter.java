@@ -42,7 +42,7 @@ public class SliderAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View view = mLayoutInflater.inflate(R.layout.slider_item, container, false);
-        ImageView imageView = (ImageView) view.findViewById(R.id.sliderImage);
+        ImageView imageView = view.findViewById(R.id.sliderImage);
         // With an empty or null URL the page shows the layout's default image.
         if (items.get(position).getImageUrl() != null && !items.get(position).getImageUrl().isEmpty()){
             // fit() needs the ImageView measured first, so the load is deferred until layout.
