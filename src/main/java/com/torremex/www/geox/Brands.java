@@ -323,8 +323,8 @@ public class Brands extends AppCompatActivity implements DataBaseAble {
                     setUI();
                     // The body is serialized again so the cache holds the same JSON shape that
                     // GetCache_db parses.
-                    String cashedResult = new Gson().toJson(response.body());
-                    GlobalConstants.db.SetCache(RetrofitClient.BASE_URL + "Brand/GetBrandDetails?brandId=" + id, cashedResult, 0, null, apiHelper.App, apiHelper.Cache);
+                    String cachedResult = new Gson().toJson(response.body());
+                    GlobalConstants.db.SetCache(RetrofitClient.BASE_URL + "Brand/GetBrandDetails?brandId=" + id, cachedResult, 0, null, apiHelper.App, apiHelper.Cache);
                 }
             }
 

@@ -158,11 +158,11 @@ public class LoyaltyFragment extends Fragment {
                         // Cash per point uses float division of integer values, e.g. 5 cash per
                         // 100 points gives 0.05, so 340 points shows a balance of 17.0 after
                         // rounding to 2 places.
-                        float tempPoints = (float) userLoyaltyItems.getRedeemConvertionData().getEquivalentCashAmountPerUnit().intValue() /
+                        float cashPerPoint = (float) userLoyaltyItems.getRedeemConvertionData().getEquivalentCashAmountPerUnit().intValue() /
                                 userLoyaltyItems.getRedeemConvertionData().getNumberOfPoints().intValue();
 
                         String Balance = activity.getResources().getString(R.string.MyBalance_st) +
-                                "  " + UtilityHelper.round(( userPoints * tempPoints), 2)
+                                "  " + UtilityHelper.round(( userPoints * cashPerPoint), 2)
                                 + " " + userLoyaltyItems.getCurrencyDisplayName();
                         MyBalanceNumber.setText(Balance);
                     }

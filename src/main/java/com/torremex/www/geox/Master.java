@@ -101,7 +101,7 @@ public class Master extends AppCompatActivity implements DataBaseAble {
     public ViewPager viewPager;
     public TabLayout viewPagerTab;
     private int numberNotification = 0;
-    private View view1, view2;
+    private View homeTabView, loyaltyTabView;
     private BadgeView badgeViewNotification;
     private Toolbar toolbar;
     private Drawer drawer;
@@ -481,14 +481,14 @@ public class Master extends AppCompatActivity implements DataBaseAble {
         viewPagerTab = findViewById(R.id.tabs);
 
 
-        view1 = getLayoutInflater().inflate(R.layout.home_tab, null);
-        view2 = getLayoutInflater().inflate(R.layout.branches_home_tab, null);
+        homeTabView = getLayoutInflater().inflate(R.layout.home_tab, null);
+        loyaltyTabView = getLayoutInflater().inflate(R.layout.branches_home_tab, null);
 
         viewPagerTab.setupWithViewPager(viewPager);
 
 
-        viewPagerTab.getTabAt(0).setCustomView(view1);
-        viewPagerTab.getTabAt(1).setCustomView(view2);
+        viewPagerTab.getTabAt(0).setCustomView(homeTabView);
+        viewPagerTab.getTabAt(1).setCustomView(loyaltyTabView);
 
 
         // Selected tabs get a white icon and text, and unselected tabs get colorPrimary. Both

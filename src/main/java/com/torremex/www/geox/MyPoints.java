@@ -171,16 +171,16 @@ public class MyPoints extends AppCompatActivity {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// The summary layout is added as a list header so that it scrolls with the history. It
 		// must be added before setAdapter is called.
-		View footerView = inflater.inflate(R.layout.my_points_header, null, false);
-		listview.addHeaderView(footerView);
+		View headerView = inflater.inflate(R.layout.my_points_header, null, false);
+		listview.addHeaderView(headerView);
 
-		MyPointsNumber = footerView.findViewById(R.id.MyPointsNumber);
-		MyBalanceNumber = footerView.findViewById(R.id.MyBalanceNumber);
-		RedeemedText = footerView.findViewById(R.id.RedeemedText);
-		VisitsText = footerView.findViewById(R.id.VisitsText);
-		ExpiredText = footerView.findViewById(R.id.ExpiredText);
-		rewardsGalleryButton = footerView.findViewById(R.id.rewardsGalleryButton);
-		logo = footerView.findViewById(R.id.logo);
+		MyPointsNumber = headerView.findViewById(R.id.MyPointsNumber);
+		MyBalanceNumber = headerView.findViewById(R.id.MyBalanceNumber);
+		RedeemedText = headerView.findViewById(R.id.RedeemedText);
+		VisitsText = headerView.findViewById(R.id.VisitsText);
+		ExpiredText = headerView.findViewById(R.id.ExpiredText);
+		rewardsGalleryButton = headerView.findViewById(R.id.rewardsGalleryButton);
+		logo = headerView.findViewById(R.id.logo);
 
 		rewardsGalleryButton.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -54,9 +54,9 @@ public class PointsSchema extends AppCompatActivity {
         // The key spelling "UserTear" must match the key used when the tier is stored, or this
         // returns no value. The parsed tier is kept in UserTier but is not used elsewhere in this
         // class.
-        String UserT = UtilityHelper.getPref("UserTear", PointsSchema.this);
-        if (UserT != null )
-            UserTier = Integer.parseInt(UserT);
+        String storedTier = UtilityHelper.getPref("UserTear", PointsSchema.this);
+        if (storedTier != null )
+            UserTier = Integer.parseInt(storedTier);
 
         // The request is only sent when a connection is present. Otherwise the tier fields keep
         // their layout defaults.
@@ -67,8 +67,8 @@ public class PointsSchema extends AppCompatActivity {
                     // The body is serialised for the log before the null check, so a missing body
                     // is logged as "null".
                     Gson gson = new GsonBuilder().setPrettyPrinting().create();
-                    String OrderJson = gson.toJson(response.body());
-                    Log.e("UserTiersch", OrderJson + " !");
+                    String schemaJson = gson.toJson(response.body());
+                    Log.e("UserTiersch", schemaJson + " !");
                     if (response.body() != null) {
                         items = response.body();
 

@@ -180,7 +180,7 @@ public class RewardsListActivity extends AppCompatActivity {
     private void setCorrectTimeZone(RewardItems items) {
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.getDefault());
         TimeZone tz = TimeZone.getDefault();
-        long larstUpdate;
+        long expiryTime;
         if (items.getRewardModel() != null && items.getRewardModel().size() > 0) {
             for (int i = 0; i < items.getRewardModel().size(); i++) {
                 // The server date is expected as "yyyy-MM-dd" followed by "T" and a time, both
@@ -191,13 +191,13 @@ public class RewardsListActivity extends AppCompatActivity {
                     // The zone's full offset at that instant (half hours and DST included) turns
                     // it into the server's time.
                     staticDate = staticDate + tz.getOffset(staticDate);
-                    larstUpdate = staticDate;
+                    expiryTime = staticDate;
                 } catch (ParseException e) {
                     // An unparseable date becomes the current time. A null expiry date is not
                     // caught and throws at the replace call.
-                    larstUpdate = System.currentTimeMillis();
+                    expiryTime = System.currentTimeMillis();
                 }
-                String formattedTime = UtilityHelper.convertDate(String.valueOf(larstUpdate), "yyyy-MM-dd");
+                String formattedTime = UtilityHelper.convertDate(String.valueOf(expiryTime), "yyyy-MM-dd");
                 items.getRewardModel().get(i).setExpiryDate(formattedTime);
             }
         }

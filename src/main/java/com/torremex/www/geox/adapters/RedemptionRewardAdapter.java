@@ -30,11 +30,11 @@ public class RedemptionRewardAdapter extends ArrayAdapter<RedemptionRewardsModel
      */
     private int CurrentPoints;
 
-    public RedemptionRewardAdapter(@NonNull Context context, int resource, List<RedemptionRewardsModel.Datum> items, int CP) {
+    public RedemptionRewardAdapter(@NonNull Context context, int resource, List<RedemptionRewardsModel.Datum> items, int currentPoints) {
         super(context, resource, items);
         this.context = context;
         this.items = items;
-        CurrentPoints = CP;
+        CurrentPoints = currentPoints;
 
     }
 

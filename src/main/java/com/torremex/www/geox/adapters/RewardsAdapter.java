@@ -29,8 +29,8 @@ public class RewardsAdapter extends ArrayAdapter<RewardModel> {
     private Context context;
     private List<RewardModel> items;
     private RewardsListActivity rewardsListActivity;
-    public RewardsAdapter(@NonNull Context context, int rewards_items, List<RewardModel> items, RewardsListActivity rewardsListActivity) {
-        super(context, rewards_items, items);
+    public RewardsAdapter(@NonNull Context context, int resource, List<RewardModel> items, RewardsListActivity rewardsListActivity) {
+        super(context, resource, items);
         this.context = context;
         this.items = items;
         this.rewardsListActivity = rewardsListActivity;
