@@ -37,7 +37,6 @@ import com.afollestad.materialdialogs.GravityEnum;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.mikepenz.materialdrawer.Drawer;
 import com.torremex.www.geox.adapters.SliderAdapter;
@@ -633,7 +632,6 @@ public class Master extends AppCompatActivity implements DataBaseAble {
                 @Override
                 public void onResponse(Call<DataResponse> call, Response<DataResponse> response) {
                     if (response.body() != null) {
-                        String response_string = new Gson().toJson(response.body());
                         DataResponse dataResponse = response.body();
                         if (dataResponse != null && dataResponse.getIsSucceeded()) {
                             numberNotification = 0;
