@@ -558,7 +558,7 @@ public class Master extends AppCompatActivity implements DataBaseAble {
             getSupportActionBar().setTitle("");
         }
 
-        drawer = new DrawerInit(drawer, 0).initDrawer(this, toolbar);
+        drawer = new DrawerInit(drawer, UiConstants.Drawer.Master).initDrawer(this, toolbar);
         basket.setVisibility(View.GONE);
     }
 
@@ -617,7 +617,7 @@ public class Master extends AppCompatActivity implements DataBaseAble {
     protected void onResume() {
         super.onResume();
         if (drawer != null)
-            drawer.setSelection(0L, false);
+            drawer.setSelection(UiConstants.Drawer.Master, false);
 
         getTokens(this);
         setBasketNumber();
