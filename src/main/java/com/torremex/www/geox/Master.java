@@ -244,17 +244,17 @@ public class Master extends AppCompatActivity implements DataBaseAble {
 
         Slider.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                pageIndicatorView.setSelection(i);
-                currentPage = i;
+            public void onPageSelected(int position) {
+                pageIndicatorView.setSelection(position);
+                currentPage = position;
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -876,8 +876,8 @@ public class Master extends AppCompatActivity implements DataBaseAble {
                     // Only the read tagged outID 0 is handled. Reads with other ids are ignored.
                     if (outID == 0) {
                         try {
-                            JSONObject obj = new JSONObject(value);
-                            JSONArray jaItems = obj.getJSONArray("BasketItems");
+                            JSONObject basketJson = new JSONObject(value);
+                            JSONArray jaItems = basketJson.getJSONArray("BasketItems");
                             if (jaItems != null) {
                                 if (jaItems.length() > 0) {
                                     numberBadge = 0;

@@ -90,7 +90,7 @@ public class MyPoints extends AppCompatActivity {
 								if (userLoyaltyItems != null) {
 									if (userLoyaltyItems.getIsSucceeded()) {
 										userPoints = userLoyaltyItems.getBalance();
-										String MyPoints = getResources().getString(R.string.MyPoints2_st) + "  " + String.valueOf(userPoints);
+										String pointsText = getResources().getString(R.string.MyPoints2_st) + "  " + String.valueOf(userPoints);
 										// Only the balance needs the conversion data; the other labels are
 										// filled without it.
 										if (userLoyaltyItems.getRedeemConvertionData() != null) {
@@ -102,10 +102,10 @@ public class MyPoints extends AppCompatActivity {
 											// throwing.
 											float pointCash = (float) userLoyaltyItems.getRedeemConvertionData().getEquivalentCashAmountPerUnit().intValue()
 													/ userLoyaltyItems.getRedeemConvertionData().getNumberOfPoints().intValue();
-											String MyBalance = getResources().getString(R.string.MyBalance_st) + "  " + UtilityHelper.round(userPoints * pointCash, 2) + " " + userLoyaltyItems.getCurrencyDisplayName();
-											MyBalanceNumber.setText(MyBalance);
+											String balanceText = getResources().getString(R.string.MyBalance_st) + "  " + UtilityHelper.round(userPoints * pointCash, 2) + " " + userLoyaltyItems.getCurrencyDisplayName();
+											MyBalanceNumber.setText(balanceText);
 										}
-										MyPointsNumber.setText(MyPoints);
+										MyPointsNumber.setText(pointsText);
 										VisitsText.setText(String.valueOf(userLoyaltyItems.getNumberOfVisits()));
 										RedeemedText.setText(String.valueOf(userLoyaltyItems.getRedeemedPoints()));
 										ExpiredText.setText(String.valueOf(userLoyaltyItems.getExpiredPoints()));

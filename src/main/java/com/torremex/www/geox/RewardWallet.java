@@ -61,9 +61,9 @@ public class RewardWallet extends AppCompatActivity implements RedemptionRewardA
     private int CurrentPoints;
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
+    protected void onCreate(Bundle savedInstanceState) {
 
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         // Hides the progress bar when a request takes too long
         runnable = new Runnable() {
             public void run() {
