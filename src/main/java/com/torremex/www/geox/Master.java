@@ -159,8 +159,8 @@ public class Master extends AppCompatActivity implements DataBaseAble {
         screenHeight = displayDimension.y;
 
         screenWidth = displayDimension.x;
-        android.util.Log.e("screenHeight", screenHeight + " !");
-        android.util.Log.e("screenwidth", screenWidth + " !");
+        Log.e("screenHeight", screenHeight + " !");
+        Log.e("screenwidth", screenWidth + " !");
 
 
         // The locale must be applied before initUI calls setContentView. Otherwise the layout
@@ -192,8 +192,8 @@ public class Master extends AppCompatActivity implements DataBaseAble {
         // The static master reference is non-null only while this activity is resumed. onPause,
         // onDestroy and the exiting branch of back() clear it, and onResume sets it again.
         master = this;
-        android.util.Log.e("SessionToken", SessionToken + " !");
-        android.util.Log.e("AccessToken", AccessToken + " !");
+        Log.e("SessionToken", SessionToken + " !");
+        Log.e("AccessToken", AccessToken + " !");
     }
 
     private void setSlider() {
@@ -205,7 +205,7 @@ public class Master extends AppCompatActivity implements DataBaseAble {
         // LinearLayout.LayoutParams, so SliderContainer's parent must be a LinearLayout.
         int height = (int) (screenHeight * 0.55);
 
-        android.util.Log.e("sliderHeight", height + " !");
+        Log.e("sliderHeight", height + " !");
 
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) SliderContainer.getLayoutParams();
         params.height = height;
@@ -301,7 +301,7 @@ public class Master extends AppCompatActivity implements DataBaseAble {
                 @Override
                 public void onOSSubscriptionChanged(OSSubscriptionStateChanges stateChanges) {
                     String dToken = stateChanges.getTo().getUserId();
-                    android.util.Log.e("onOSSubscriptionChanged", "stateChanges.getTo().getUserId()" + dToken);
+                    Log.e("onOSSubscriptionChanged", "stateChanges.getTo().getUserId()" + dToken);
                     if (dToken != null) {
                         UtilityHelper.putPref("playerId", dToken, Master.this);
                         updateNotificationToken(dToken);
@@ -314,17 +314,17 @@ public class Master extends AppCompatActivity implements DataBaseAble {
             String pushToken = state.getSubscriptionStatus().getPushToken();
             if (dToken != null) {
                 UtilityHelper.putPref("playerId", dToken, Master.this);
-                android.util.Log.e("isEnabled", isEnabled + "");
-                android.util.Log.e("userID", dToken + "");
-                android.util.Log.e("pushToken", pushToken + "");
+                Log.e("isEnabled", isEnabled + "");
+                Log.e("userID", dToken + "");
+                Log.e("pushToken", pushToken + "");
                 updateNotificationToken(dToken);
             } else {
-                android.util.Log.e("userID", "null");
+                Log.e("userID", "null");
                 OneSignal.addSubscriptionObserver(new OSSubscriptionObserver() {
                     @Override
                     public void onOSSubscriptionChanged(OSSubscriptionStateChanges stateChanges) {
                         String dToken = stateChanges.getTo().getUserId();
-                        android.util.Log.e("onOSSubscriptionChanged", "stateChanges.getTo().getUserId()" + dToken);
+                        Log.e("onOSSubscriptionChanged", "stateChanges.getTo().getUserId()" + dToken);
                         if (dToken != null) {
                             UtilityHelper.putPref("playerId", dToken, Master.this);
                             updateNotificationToken(dToken);
@@ -346,12 +346,12 @@ public class Master extends AppCompatActivity implements DataBaseAble {
         call.enqueue(new Callback<DataResponse>() {
             @Override
             public void onResponse(Call<DataResponse> call, Response<DataResponse> response) {
-                android.util.Log.e("ResponseToken", "" + new GsonBuilder().setPrettyPrinting().create().toJson(response.body()));
+                Log.e("ResponseToken", "" + new GsonBuilder().setPrettyPrinting().create().toJson(response.body()));
             }
 
             @Override
             public void onFailure(Call<DataResponse> call, Throwable t) {
-                android.util.Log.e("ResponseToken", "onFailure");
+                Log.e("ResponseToken", "onFailure");
             }
         });
     }
@@ -401,10 +401,10 @@ public class Master extends AppCompatActivity implements DataBaseAble {
                                     joQrCode.put("Balance", userData.getData().getCashBalance());
 
                                 } catch (JSONException e) {
-                                    android.util.Log.e("JSONException", e.toString());
+                                    Log.e("JSONException", e.toString());
                                 }
                                 String QrString = joQrCode.toString();
-                                android.util.Log.e("qrString", QrString);
+                                Log.e("qrString", QrString);
 
                                 Bitmap bitmap = QRCode.from(QrString).withCharset("UTF-8").bitmap();
                                 QrBigImage.setImageBitmap(bitmap);
@@ -752,7 +752,7 @@ public class Master extends AppCompatActivity implements DataBaseAble {
      */
     public void showRateUsDialog(String gcmId, String gcmBody) {
 
-        android.util.Log.e("Master", "showRateUsDialog != null");
+        Log.e("Master", "showRateUsDialog != null");
 
         BranchId = gcmId;
 
@@ -1009,7 +1009,7 @@ public class Master extends AppCompatActivity implements DataBaseAble {
                     final String appPackageName = getPackageName();
                     try {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
-                    } catch (android.content.ActivityNotFoundException anfe) {
+                    } catch (ActivityNotFoundException anfe) {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
                     }
                 }
